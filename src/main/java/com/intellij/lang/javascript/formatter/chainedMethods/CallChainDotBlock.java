@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.formatter.chainedMethods;
+
+/**
+ * @see ChainedBlocksSpacingStrategy
+ */
+public interface CallChainDotBlock {
+}

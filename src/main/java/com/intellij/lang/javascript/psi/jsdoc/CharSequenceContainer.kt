@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi.jsdoc
+
+/**
+ * Membership test over character sequences, independent of any concrete CharSequence
+ * implementation.
+ */
+interface CharSequenceContainer {
+    fun contains(seq: CharSequence): Boolean
+}

@@ -1,0 +1,13 @@
+package com.intellij.lang.javascript.psi.jsdoc
+
+/**
+ * Falls back to the generic JSDoc tag visit.
+ */
+internal object JSDocBlockTagsClosure98 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+  override fun invoke(
+    visitor: JSDocCommentVisitor,
+    tag: JSDocTag,
+  ) {
+    visitor.visitJSDocTag(tag)
+  }
+}

@@ -1,0 +1,12 @@
+package com.intellij.lang.javascript.psi.types.typescript
+
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.types.JSResolvableType
+
+/**
+ * Object type that also resolves as a JS type, exposing its base type and type arguments.
+ */
+internal interface TypeScriptCompilerObjectType : TypeScriptCompilerType, JSResolvableType {
+  val baseType: JSType?
+  val typeArguments: List<JSType>
+}
