@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
+  public static final TextRange[] EMPTY_ARRAY = new TextRange[0];
 
   private final int myStartOffset;
   private final int myEndOffset;

@@ -160,7 +160,7 @@ object JSExtendedLanguagesTokenSetProvider {
 
   @JvmField
   val DESTRUCTURING_ELEMENTS: TokenSet = TokenSet.forAllMatching { elementType: IElementType ->
-    elementType is JSDestructuringElementElementType || elementType is JSDestructuringParameterElementType
+    elementType is JSDestructuringElementElementType<*> || elementType is JSDestructuringParameterElementType
   }
 
   /**
@@ -177,7 +177,7 @@ object JSExtendedLanguagesTokenSetProvider {
   private val classTokenSet: TokenSet
     get() {
       return TokenSet.forAllMatching { elementType: IElementType ->
-        elementType is JSClassElementTypeBase || elementType == JSElementTypes.TYPESCRIPT_INTERFACE || elementType == JSElementTypes.TYPESCRIPT_ENUM
+        elementType is JSClassElementTypeBase<*> || elementType == JSElementTypes.TYPESCRIPT_INTERFACE || elementType == JSElementTypes.TYPESCRIPT_ENUM
       }
     }
 }

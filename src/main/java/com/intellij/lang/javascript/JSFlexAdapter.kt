@@ -18,10 +18,10 @@ class JSFlexAdapter @JvmOverloads constructor(
 ) : MergingLexerAdapterBase(FlexAdapter(optionHolder.createLexer(highlightMode, jsDocTypesMode) as FlexLexer)) {
   private class MyMergeFunction : MergeFunction {
     override fun merge(type: IElementType, originalLexer: Lexer): IElementType {
-      // A string literal part absorbs at most one following part token and is always reported as
+      // A string literal part absorbs the following part tokens and is always reported as
       // STRING_LITERAL.
       if (type === JSTokenTypes.STRING_LITERAL_PART) {
-        if (originalLexer.tokenType === type) {
+        while (originalLexer.tokenType === type) {
           originalLexer.advance()
         }
         return JSTokenTypes.STRING_LITERAL

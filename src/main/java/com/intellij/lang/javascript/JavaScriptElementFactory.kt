@@ -30,7 +30,7 @@ class JavaScriptElementFactory : BasicJavaScriptElementFactory {
     }
     // A generator may return null, in which case the doc-comment check and then the generic
     // wrapper apply.
-    if (elementType is PsiGenerator) {
+    if (elementType is PsiGenerator<*>) {
       val psi = elementType.construct(node)
       if (psi != null) return psi
     }

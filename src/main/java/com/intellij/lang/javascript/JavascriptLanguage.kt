@@ -13,4 +13,6 @@ object JavascriptLanguage : JSLanguageDialect("JavaScript", DialectOptionHolder.
                                               "javascript1.2",
                                               "text/ecmascript",
                                               "application/ecmascript",
-                                              "text/paperscript")
+                                              "text/paperscript") {
+  val INSTANCE: JavascriptLanguage get() = this
+}

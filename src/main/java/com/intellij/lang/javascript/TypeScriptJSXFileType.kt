@@ -15,4 +15,5 @@ object TypeScriptJSXFileType : LanguageFileType(JavaScriptSupportLoader.TYPESCRI
    */
   override fun getDefaultExtension(): String = "tsx"
   override fun getIcon(): Icon = JavaScriptCoreIcons.FileTypes.TSX
+  val INSTANCE: TypeScriptJSXFileType get() = this
 }

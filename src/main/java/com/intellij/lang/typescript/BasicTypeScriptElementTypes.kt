@@ -3,7 +3,7 @@ package com.intellij.lang.typescript
 import com.intellij.lang.actionscript.BasicActionScriptElementTypes
 import com.intellij.lang.javascript.BasicElementTypeFactory
 import com.intellij.lang.javascript.JSElementTypes
-import com.intellij.lang.javascript.flow.getFlowJSElementTypes
+import com.intellij.lang.javascript.flow.flowJSElementTypes
 import com.intellij.psi.tree.IElementType
 import com.intellij.psi.tree.TokenSet
 import org.jetbrains.annotations.ApiStatus
@@ -221,6 +221,6 @@ object BasicTypeScriptElementTypes {
   val EXPORT_ASSIGNMENTS: TokenSet = TokenSet.create(
     JSElementTypes.EXPORT_DEFAULT_ASSIGNMENT,
     EXPORT_ASSIGNMENT,
-    getFlowJSElementTypes().declareExportDeclaration
+    flowJSElementTypes.declareExportDeclaration
   )
 }

@@ -102,7 +102,7 @@ public final class TypeScriptSignatureChooser {
    * compile-time types sort after them, and modules sort after non-modules within each group.
    */
   private static final Comparator<PsiElement> FUNCTIONS_FIRST =
-    Comparator.<PsiElement>comparing(el -> el instanceof TypeScriptCompileTimeType ? 1 : -1)
+    Comparator.<PsiElement, Integer>comparing(el -> el instanceof TypeScriptCompileTimeType ? 1 : -1)
               .thenComparing(el -> el instanceof TypeScriptModule ? 1 : -1);
   public static final Comparator<ResolveResultSink.JSResolveResultForSymbolProcessor> FUNCTIONS_FIRST_RESOLVE_RESULT =
     (o1, o2) -> FUNCTIONS_FIRST.compare(o1.getResolveResult().getElement(), o2.getResolveResult().getElement());

@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.editing
 
+import com.intellij.lang.Language
 import com.intellij.lang.javascript.JSElementTypes
+import com.intellij.lang.javascript.JavascriptLanguage
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.PsiBasedStripTrailingSpacesFilter
 import com.intellij.psi.PsiFile
@@ -19,4 +21,10 @@ private class JSStripTrailingSpacesFilter(document: Document) : PsiBasedStripTra
       .filterTypes { it === JSElementTypes.STRING_TEMPLATE_EXPRESSION }
       .forEach { disableRange(it.textRange, false) }
   }
+}
+
+class JSStripTrailingSpacesFilterFactory : PsiBasedStripTrailingSpacesFilter.Factory() {
+  override fun createFilter(document: Document): PsiBasedStripTrailingSpacesFilter = JSStripTrailingSpacesFilter(document)
+
+  override fun isApplicableTo(language: Language): Boolean = language.isKindOf(JavascriptLanguage)
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
 import org.jetbrains.annotations.PropertyKey
 
-open class JavaScriptParserBase<T : JavaScriptParser<*>> protected constructor(@JvmField val parser: T) {
+open class JavaScriptParserBase<T : JavaScriptParser> protected constructor(@JvmField val parser: T) {
 
   @JvmField
   protected val builder: PsiBuilder = parser.builder

@@ -411,7 +411,7 @@ public final class JSVisibilityUtil {
     }
 
     final var contextNames = frameworkContextNames.stream()
-                                                  .map(JSQualifiedNameImpl::fromQualifiedName)
+                                                  .<JSQualifiedName>map(JSQualifiedNameImpl::fromQualifiedName)
                                                   .collect(Collectors.toCollection(ArrayList::new));
     // Walks outward through enclosing functions, adding each resolved context name after the names
     // supplied by frameworks.

@@ -19,6 +19,6 @@ public final class JSFunctionElementType extends JSFunctionElementTypeBase<JSFun
   @Override
   public PsiElement construct(@NotNull final ASTNode node) {
     // A fresh PSI wrapper is made for each node; nothing is cached here.
-    return new JSFunctionImpl<JSFunction>(node);
+    return new JSFunctionImpl<>(node);
   }
 }

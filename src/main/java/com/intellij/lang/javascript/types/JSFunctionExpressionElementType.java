@@ -23,7 +23,7 @@ public class JSFunctionExpressionElementType extends JSFunctionElementTypeBase<J
 
   @Override
   public PsiElement construct(@NotNull final ASTNode node) {
-    return new JSFunctionExpressionImpl<JSFunctionExpression>(node);
+    return new JSFunctionExpressionImpl<>(node);
   }
 
   @Override

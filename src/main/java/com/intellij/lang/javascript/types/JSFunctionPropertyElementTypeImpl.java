@@ -26,6 +26,6 @@ public class JSFunctionPropertyElementTypeImpl<PsiT extends JSFunctionProperty> 
   @Override
   public PsiElement construct(@NotNull final ASTNode node) {
     // Always builds the base property implementation, whatever PsiT a subclass declares.
-    return new JSFunctionPropertyImpl<JSFunctionProperty>(node);
+    return new JSFunctionPropertyImpl<>(node);
   }
 }

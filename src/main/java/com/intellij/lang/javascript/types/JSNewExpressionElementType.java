@@ -21,6 +21,6 @@ public final class JSNewExpressionElementType extends JSElementType<JSNewExpress
   @Nullable
   public PsiElement construct(@NotNull final ASTNode node) {
     // Marked nullable, but a new wrapper is returned on every call.
-    return new JSNewExpressionImpl<JSNewExpression>(node);
+    return new JSNewExpressionImpl<>(node);
   }
 }

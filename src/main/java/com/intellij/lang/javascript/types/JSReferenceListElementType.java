@@ -21,6 +21,6 @@ public final class JSReferenceListElementType extends JSElementType<JSReferenceL
   @Override
   public PsiElement construct(@NotNull final ASTNode node) {
     // Every list type built here yields the same implementation class.
-    return new JSReferenceListImpl<JSReferenceList>(node);
+    return new JSReferenceListImpl<>(node);
   }
 }

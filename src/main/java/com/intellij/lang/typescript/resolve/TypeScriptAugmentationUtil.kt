@@ -10,7 +10,7 @@ import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule
 import com.intellij.lang.javascript.psi.resolve.JSModuleReferenceContributorSupport
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
-import com.intellij.lang.javascript.psi.util.JSStubSafeUtil
+import com.intellij.lang.javascript.psi.util.getStubSafeChildren
 import com.intellij.lang.typescript.psi.TypeScriptPsiUtil
 import com.intellij.lang.typescript.tsconfig.TypeScriptConfigUtil
 import com.intellij.openapi.progress.ProgressManager
@@ -118,7 +118,7 @@ object TypeScriptAugmentationUtil {
     }
 
     val augmentedNames =
-      JSStubSafeUtil.getStubSafeChildren(augmentation, PsiElement::class)
+      augmentation.getStubSafeChildren(PsiElement::class)
         .filterIsInstance<JSNamedElement>()
         .mapNotNull(JSNamedElement::getName)
     val result = augmentedModules.toMutableSet()
@@ -204,7 +204,7 @@ object TypeScriptAugmentationUtil {
     // containing file.
     return (TypeScriptConfigUtil.getConfigForPsiFile(contextFile, true)?.configFile?.let { it.findPsiFile(context.project) })
            ?: PsiUtilCore.getVirtualFile(context)?.let {
-             if (JSCorePredefinedLibrariesProviderSupport.getInstance().reactPredefinedLibraryFiles.contains(it)) {
+             if (JSCorePredefinedLibrariesProviderSupport.instance.reactPredefinedLibraryFiles.contains(it)) {
                return null
              }
              return TypeScriptUtil.getPackageJsonOutsideNodeModules(it)?.let { context.manager.findFile(it) } ?: contextFile

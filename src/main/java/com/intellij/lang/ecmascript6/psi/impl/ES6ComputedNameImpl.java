@@ -33,11 +33,12 @@ public final class ES6ComputedNameImpl extends JSStubElementImpl<ES6ComputedName
 
   @Override
   public @Nullable JSExpression getExpression() {
-    // Only the node right after '[' is taken; whitespace, a comment or a non-expression there
-    // yields null.
+    // The first node after '[' that is not whitespace or a comment is taken; a non-expression
+    // there yields null.
     ASTNode lbracket = getNode().findChildByType(JSTokenTypes.LBRACKET);
     if (lbracket != null) {
       ASTNode next = lbracket.getTreeNext();
+      while (next != null && JSElementTypes.COMMENTS_AND_WHITESPACES.contains(next.getElementType())) next = next.getTreeNext();
       if (next != null) {
         IElementType type = next.getElementType();
         if (JSElementTypes.EXPRESSIONS.contains(type)) {

@@ -8,7 +8,7 @@ interface JSModulePathMappings<T : JSModulePathSubstitution> {
 
   val substitutions: Collection<T>
 
-  fun findMaxElementByPaths(textToMatch: String): Pair<out T, JSModuleMapping>?
+  fun findMaxElementByPaths(textToMatch: String): Pair<out T, JSModuleMapping?>?
 
   fun findByMappedName(name: String): List<T>
 
@@ -21,7 +21,7 @@ interface JSModulePathMappings<T : JSModulePathSubstitution> {
       override val substitutions: Collection<JSModulePathSubstitution>
         get() = emptyList()
 
-      override fun findMaxElementByPaths(textToMatch: String): Pair<JSModulePathSubstitution, JSModuleMapping>? {
+      override fun findMaxElementByPaths(textToMatch: String): Pair<JSModulePathSubstitution, JSModuleMapping?>? {
         return null
       }
 
@@ -52,7 +52,7 @@ interface JSModulePathMappings<T : JSModulePathSubstitution> {
  * Length of the common prefix, never ending in the middle of a surrogate pair.
  */
 @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-private fun String.commonPrefixLength(other: CharSequence, ignoreCase: Boolean = false): Int {
+internal fun String.commonPrefixLength(other: CharSequence, ignoreCase: Boolean = false): Int {
   // The scan cannot run past the shorter string.
   val shortestLength = minOf(this.length, other.length)
 

@@ -4,7 +4,7 @@ import com.intellij.openapi.util.Pair
 import com.intellij.util.SmartList
 import java.util.TreeMap
 
-private class JSModulePathMappingsLarge<T : JSModulePathSubstitution>(substitutions: Collection<T>)
+internal class JSModulePathMappingsLarge<T : JSModulePathSubstitution>(substitutions: Collection<T>)
   : JSModulePathMappingsBase<T>(substitutions) {
 
   /**
@@ -13,7 +13,7 @@ private class JSModulePathMappingsLarge<T : JSModulePathSubstitution>(substituti
    */
   private val pathsData: PathsData<T> by lazy(LazyThreadSafetyMode.PUBLICATION) { buildData() }
 
-  override fun isEmpty(): Boolean = substitutions.isEmpty()
+  override val isEmpty: Boolean get() = substitutions.isEmpty()
 
   override fun findMaxElementByPaths(textToMatch: String): Pair<T, JSModuleMapping?>? {
     if (textToMatch.isEmpty()) return null
@@ -29,7 +29,7 @@ private class JSModulePathMappingsLarge<T : JSModulePathSubstitution>(substituti
     // longer prefixes of the text first, so the first full match is the longest prefix.
     for ((prefix, patterns) in data.patternMappings.headMap(textToMatch, true).descendingMap()) {
       if (prefix.length > maxPrefixLength) continue
-      val commonPrefixLength = commonPrefixLength(textToMatch, prefix)
+      val commonPrefixLength = textToMatch.commonPrefixLength(prefix)
       // A key sharing fewer leading chars than any pattern prefix has means no earlier key can be
       // a prefix either.
       if (commonPrefixLength < data.shortestPrefixLength) break

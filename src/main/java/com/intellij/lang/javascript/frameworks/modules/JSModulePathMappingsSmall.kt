@@ -2,10 +2,10 @@ package com.intellij.lang.javascript.frameworks.modules
 
 import com.intellij.openapi.util.Pair
 
-private class JSModulePathMappingsSmall<T : JSModulePathSubstitution>(substitutions: Collection<T>)
+internal class JSModulePathMappingsSmall<T : JSModulePathSubstitution>(substitutions: Collection<T>)
   : JSModulePathMappingsBase<T>(substitutions) {
 
-  override fun isEmpty(): Boolean = substitutions.isEmpty()
+  override val isEmpty: Boolean get() = substitutions.isEmpty()
 
   override fun findMaxElementByPaths(textToMatch: String): Pair<T, JSModuleMapping?>? {
     var matchedElement: Pair<T, JSModuleMapping?>? = null

@@ -336,10 +336,10 @@ public final class JSPathMappingsUtil {
     if (!conditionsMatches.isEmpty()) {
       List<JSModuleMapping> conditionAndModuleMatches = ContainerUtil.filter(conditionsMatches, m -> m.suitableFor(moduleStatus));
       if (!conditionAndModuleMatches.isEmpty()) {
-        return conditionAndModuleMatches.getFirst(); // match both by conditions and module, it's the best one
+        return conditionAndModuleMatches.get(0); // match both by conditions and module, it's the best one
       }
       else {
-        return conditionsMatches.getFirst(); // we have mapping fit by conditions, but not fit by module, let it be
+        return conditionsMatches.get(0); // we have mapping fit by conditions, but not fit by module, let it be
       }
     }
 

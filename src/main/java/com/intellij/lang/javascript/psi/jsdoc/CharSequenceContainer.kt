@@ -4,6 +4,6 @@ package com.intellij.lang.javascript.psi.jsdoc
  * Membership test over character sequences, independent of any concrete CharSequence
  * implementation.
  */
-interface CharSequenceContainer {
-    fun contains(seq: CharSequence): Boolean
+fun interface CharSequenceContainer {
+    operator fun contains(seq: CharSequence): Boolean
 }

@@ -243,10 +243,10 @@ open class AccessibilityProcessingHandler(place: PsiElement?) {
     @JvmStatic
     protected val CHECKERS: List<JSAccessibilityChecker> = listOf(
       TypeScriptImportTypeChecker,
-      TypeScriptConfigAccessibilityChecker,
+      TypeScriptConfigAccessibilityChecker.INSTANCE,
       TypeScriptModuleAccessibilityChecker,
-      ES6ExportOnlyAccessibilityChecker,
-      TypeScriptClassTypeParametersChecker
+      ES6ExportOnlyAccessibilityChecker.INSTANCE,
+      TypeScriptClassTypeParametersChecker.INSTANCE
     )
 
     private const val MAX_DEPTH = 10
@@ -290,12 +290,12 @@ open class AccessibilityProcessingHandler(place: PsiElement?) {
       val oldValue = processor.isProcessStatics
       // The previous flag is restored in finally, so nested or failing actions leave the
       // processor's static state unchanged.
-      processor.setProcessStatics(newStatic)
+      processor.isProcessStatics = newStatic
       try {
         return action.get()
       }
       finally {
-        processor.setProcessStatics(oldValue)
+        processor.isProcessStatics = oldValue
       }
     }
   }

@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.types
 
 import com.intellij.lang.javascript.psi.JSRecordType
+import com.intellij.lang.javascript.psi.JSRecordType.*
+import com.intellij.lang.javascript.psi.JSType.TypeTextFormat
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder
 import com.intellij.util.ProcessingContext

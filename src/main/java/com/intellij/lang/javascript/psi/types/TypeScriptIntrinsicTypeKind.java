@@ -37,12 +37,12 @@ public enum TypeScriptIntrinsicTypeKind {
   public static TypeScriptIntrinsicTypeKind fromString(@Nullable String name) {
     // Names must match exactly, case included. A null or unknown name yields null instead of
     // throwing.
-    return switch (name) {
+    return name == null ? null : switch (name) {
       case "Uppercase" -> UPPERCASE;
       case "Lowercase" -> LOWERCASE;
       case "Capitalize" -> CAPITALIZE;
       case "Uncapitalize" -> UNCAPITALIZE;
-      case null, default -> null;
+      default -> null;
     };
   }
 }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.util
 
 /**
- * Sealed, so the only kinds are the indexed-access and rest-property elements.
+ * Sealed, so the only kinds are the property, indexed-access and rest-property elements.
  */
 sealed interface JSDestructuringContextElement

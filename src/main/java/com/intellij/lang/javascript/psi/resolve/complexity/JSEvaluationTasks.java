@@ -19,7 +19,7 @@ public final class JSEvaluationTasks {
    */
   public static @NotNull JSEvaluationTask fromList(@NotNull List<? extends JSEvaluationTask> elements) {
     if (elements.isEmpty()) return EMPTY;
-    if (elements.size() == 1) return elements.getFirst();
+    if (elements.size() == 1) return elements.get(0);
 
     // Nested lists are spliced into one flat list, and the recursion collapses the new list again,
     // so one spliced list of size 1 gives its single task back.

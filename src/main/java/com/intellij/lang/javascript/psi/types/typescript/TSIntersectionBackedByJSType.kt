@@ -6,6 +6,6 @@ import com.intellij.lang.javascript.psi.types.JSIntersectionTypeImpl
 /**
  * Intersection type view over a JS intersection type.
  */
-class TSIntersectionBackedByJSType(
+internal class TSIntersectionBackedByJSType(
   jsType: JSIntersectionTypeImpl
 ) : TSUnionOrIntersectionBackedByJSType<JSIntersectionTypeImpl>(jsType), TSIntersectionType

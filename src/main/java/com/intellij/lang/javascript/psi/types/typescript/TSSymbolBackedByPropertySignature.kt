@@ -22,7 +22,7 @@ internal class TSSymbolBackedByPropertySignature(
    */
   override val isTransient: Boolean get() = propertySignature is TypeScriptProxyImplicitElement
 
-  override fun findPsiDeclarations(): List<PsiElement?> = propertySignature.memberSource.allSourceElements
+  override fun findPsiDeclarations(): List<PsiElement> = propertySignature.memberSource.allSourceElements
 
   /**
    * Null when the signature has no type.

@@ -19,6 +19,6 @@ internal abstract class TSUnionOrIntersectionBackedByJSType<T : JSCompositeTypeB
    * Properties come from the whole composite type, not from each member listed separately.
    */
   override fun getProperties(): List<TSSymbol> {
-    return getTSSymbolProperties(jsType)
+    return jsType.getTSSymbolProperties()
   }
 }

@@ -55,7 +55,7 @@ public final class JSMergeOperation extends JSCompositeOperation {
       }
     }
     if (result.size() == 1)
-      return result.getFirst();
+      return result.iterator().next();
     if (result.isEmpty())
       return whenEmpty;
     // A merged result may itself merge again, so simplification recurses until a pass removes
@@ -95,8 +95,8 @@ public final class JSMergeOperation extends JSCompositeOperation {
     // A condition merged with its inverse yields the operation returned by mergeCondition, which
     // covers both branches.
     if (first instanceof JSConditionalTypeOperation &&
-        ((JSConditionalTypeOperation<?>)first).isInverse(second)) {
-      return ((JSConditionalTypeOperation<?>)first).mergeCondition();
+        ((JSConditionalTypeOperation)first).isInverse(second)) {
+      return ((JSConditionalTypeOperation)first).mergeCondition();
     }
     return null;
   }

@@ -1,0 +1,3 @@
+package com.intellij.lang.javascript
+
+interface BasicJSDocElementTypesSupplierService : BasicElementTypesSupplierService

@@ -1,0 +1,5 @@
+package com.intellij.lang.javascript.flow
+
+import com.intellij.lang.javascript.BasicElementTypesSupplierService
+
+interface BasicFlowJSElementTypesSupplierService : BasicElementTypesSupplierService

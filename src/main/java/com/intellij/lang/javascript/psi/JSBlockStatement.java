@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface JSBlockStatement extends JSStatement, JSVariableDeclaringScope {
+  JSSourceElement @NotNull [] getStatementListItems();
+}

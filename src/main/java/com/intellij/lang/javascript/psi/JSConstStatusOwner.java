@@ -1,0 +1,5 @@
+package com.intellij.lang.javascript.psi;
+
+public interface JSConstStatusOwner extends JSElement {
+  boolean isConst();
+}

@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSExpression;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface TypeScriptCastExpression extends JSExpression {
+  @Nullable JSExpression getExpression();
+}

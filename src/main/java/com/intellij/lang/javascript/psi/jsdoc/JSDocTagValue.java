@@ -1,0 +1,4 @@
+package com.intellij.lang.javascript.psi.jsdoc;
+
+public interface JSDocTagValue extends JSDocTagPart {
+}

@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.psi.stubs;
+
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+
+public interface JSArrayLiteralExpressionStub extends JSStubElement<JSArrayLiteralExpression> {
+}

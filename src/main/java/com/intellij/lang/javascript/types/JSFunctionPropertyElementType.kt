@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.types
+
+/**
+ * Marks the element types of functions written as object properties.
+ */
+interface JSFunctionPropertyElementType

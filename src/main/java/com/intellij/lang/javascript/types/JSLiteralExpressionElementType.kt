@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.types
+
+/**
+ * Marks the element types of literal expressions.
+ */
+interface JSLiteralExpressionElementType

@@ -1,0 +1,107 @@
+// Stand-in for the host platform: virtual files over the files and folders on disk, one object per path.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+
+public final class LocalFileSystem {
+  private static final LocalFileSystem INSTANCE = new LocalFileSystem();
+  private final Map<Path, LocalFile> myFiles = new ConcurrentHashMap<>();
+
+  public static @NotNull LocalFileSystem getInstance() {
+    return INSTANCE;
+  }
+
+  public @Nullable VirtualFile findFileByPath(@NotNull String path) {
+    return findFileByNioFile(Path.of(path));
+  }
+
+  public @Nullable VirtualFile findFileByNioFile(@NotNull Path path) {
+    Path normalized = path.toAbsolutePath().normalize();
+    return Files.exists(normalized) ? myFiles.computeIfAbsent(normalized, LocalFile::new) : null;
+  }
+
+  private final class LocalFile extends VirtualFile {
+    private final Path myPath;
+
+    private LocalFile(Path path) {
+      myPath = path;
+    }
+
+    @Override
+    public @NotNull String getName() {
+      Path name = myPath.getFileName();
+      return name != null ? name.toString() : myPath.toString();
+    }
+
+    @Override
+    public @NotNull String getPath() {
+      return myPath.toString().replace('\\', '/');
+    }
+
+    @Override
+    public @Nullable VirtualFile getParent() {
+      Path parent = myPath.getParent();
+      return parent != null ? findFileByNioFile(parent) : null;
+    }
+
+    @Override
+    public VirtualFile @NotNull [] getChildren() {
+      if (!isDirectory()) return EMPTY_ARRAY;
+      try (Stream<Path> children = Files.list(myPath)) {
+        return children.sorted().map(LocalFileSystem.this::findFileByNioFile).toArray(VirtualFile[]::new);
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+
+    @Override
+    public boolean isDirectory() {
+      return Files.isDirectory(myPath);
+    }
+
+    @Override
+    public boolean isValid() {
+      return Files.exists(myPath);
+    }
+
+    @Override
+    public long getLength() {
+      try {
+        return Files.size(myPath);
+      }
+      catch (IOException e) {
+        return 0;
+      }
+    }
+
+    @Override
+    public byte @NotNull [] contentsToByteArray() throws IOException {
+      return Files.readAllBytes(myPath);
+    }
+
+    @Override
+    public long getModificationStamp() {
+      try {
+        return Files.getLastModifiedTime(myPath).toMillis();
+      }
+      catch (IOException e) {
+        return 0;
+      }
+    }
+
+    @Override
+    public boolean isInLocalFileSystem() {
+      return true;
+    }
+  }
+}
