@@ -60,7 +60,12 @@ import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.SyntaxTraverser;
+import com.intellij.psi.codeStyle.CodeStyleConfigurable;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
+import com.intellij.psi.codeStyle.arrangement.ArrangementEngine;
 import com.intellij.psi.templateLanguages.MultipleLangCommentProvider;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -74,16 +79,24 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeSet;
 
 public final class Host {
   /** One command of the start: runs on a file of an open project and prints its result. */
@@ -96,6 +109,7 @@ public final class Host {
 
   static {
     COMMANDS.put("filetype", Host::fileType);
+    COMMANDS.put("tree", Host::tree);
     COMMANDS.put("highlight", Host::highlight);
     COMMANDS.put("select", Host::select);
     COMMANDS.put("join", Host::join);
@@ -107,6 +121,8 @@ public final class Host {
     COMMANDS.put("access", Host::access);
     COMMANDS.put("describe", Host::describe);
     COMMANDS.put("errors", Host::errors);
+    COMMANDS.put("format", Host::format);
+    COMMANDS.put("rearrange", Host::rearrange);
   }
 
   private record ServiceDeclaration(String serviceInterface, String implementation) {}
@@ -124,9 +140,14 @@ public final class Host {
 
   /** Runs one command; the exit code is 0 on success and 2 on a wrong command line. */
   public static int run(String @NotNull [] args, @NotNull PrintStream out) throws Exception {
+    if (args.length >= 2 && args[0].equals("codestyle")) {
+      load();
+      codeStyle(Arrays.asList(args).subList(1, args.length), out);
+      return 0;
+    }
     Command command = args.length >= 2 ? COMMANDS.get(args[0]) : null;
     if (command == null) {
-      out.println("usage: COMMAND FILE [ARGS...]; commands: " + String.join(", ", COMMANDS.keySet()));
+      out.println("usage: COMMAND FILE [ARGS...], or codestyle LANGUAGE [SETTINGS-FILE] [--save]; commands: " + String.join(", ", COMMANDS.keySet()));
       return 2;
     }
     load();
@@ -551,6 +572,21 @@ public final class Host {
   }
 
   /** errors FILE: the syntax errors of the file, each shown or filtered by the registered error and highlight filters. */
+  /** tree FILE: the syntax tree that the parser definition registered for the file's language builds, lazy parts opened, whitespace left out. */
+  private static void tree(Project project, VirtualFile file, List<String> args, PrintStream out) {
+    printTree(psiFile(project, file).getNode(), 0, out);
+  }
+
+  private static void printTree(com.intellij.lang.ASTNode node, int depth, PrintStream out) {
+    if (node.getPsi() instanceof PsiWhiteSpace) return;
+    com.intellij.lang.ASTNode child = node.getFirstChildNode();
+    String name = node.getPsi() instanceof PsiErrorElement error ? "ERROR: " + error.getErrorDescription() : node.getElementType().toString();
+    TextRange range = node.getTextRange();
+    out.println("  ".repeat(depth) + name + " " + range.getStartOffset() + "-" + range.getEndOffset() +
+                (child == null ? " '" + show(node.getText()) + "'" : ""));
+    for (; child != null; child = child.getTreeNext()) printTree(child, depth + 1, out);
+  }
+
   private static void errors(Project project, VirtualFile file, List<String> args, PrintStream out) {
     PsiFile psiFile = psiFile(project, file);
     List<HighlightErrorFilter> errorFilters = ExtensionPointName.<HighlightErrorFilter>create("com.intellij.highlightErrorFilter").getExtensionList();
@@ -561,6 +597,80 @@ public final class Host {
       boolean shown = errorFilters.stream().allMatch(filter -> filter.shouldHighlightErrorElement(error)) &&
                       infoFilters.stream().allMatch(filter -> filter.accept(info, psiFile));
       out.println(range.getStartOffset() + "-" + range.getEndOffset() + " " + error.getErrorDescription() + (shown ? "" : " (filtered)"));
+    }
+  }
+
+  /** Reads the code style options of the project from the properties file named by the first argument, if any. */
+  private static void readCodeStyle(Project project, List<String> args) throws IOException {
+    if (args.isEmpty()) return;
+    Properties properties = new Properties();
+    try (Reader reader = Files.newBufferedReader(Path.of(args.get(0)))) {
+      properties.load(reader);
+    }
+    CodeStyle.getSettings(project).readExternal(properties);
+  }
+
+  private static void printDocument(Project project, PsiFile psiFile, PrintStream out) {
+    Document document = PsiDocumentManager.getInstance(project).getDocument(psiFile);
+    out.print(document != null ? document.getText() : psiFile.getText());
+  }
+
+  /** format FILE [SETTINGS-FILE]: reformats the file through the registered formatter and post-format passes, with the code style of the settings file. */
+  private static void format(Project project, VirtualFile file, List<String> args, PrintStream out) throws IOException {
+    readCodeStyle(project, args);
+    PsiFile psiFile = psiFile(project, file);
+    CodeStyleManager.getInstance(project).reformatText(psiFile, 0, psiFile.getTextLength());
+    printDocument(project, psiFile, out);
+  }
+
+  /** rearrange FILE [SETTINGS-FILE]: orders the members of the file through the registered rearranger, with the code style of the settings file. */
+  private static void rearrange(Project project, VirtualFile file, List<String> args, PrintStream out) throws IOException {
+    readCodeStyle(project, args);
+    PsiFile psiFile = psiFile(project, file);
+    ArrangementEngine.arrange(psiFile, List.of(psiFile.getTextRange()));
+    printDocument(project, psiFile, out);
+  }
+
+  /**
+   * codestyle LANGUAGE [SETTINGS-FILE] [--save]: opens the code style page of the language's registered provider over the
+   * settings of the file; with --save the page applies its options instead, and the settings are printed and stored back.
+   */
+  private static void codeStyle(List<String> args, PrintStream out) throws IOException {
+    LanguageCodeStyleSettingsProvider provider = null;
+    for (LanguageCodeStyleSettingsProvider candidate : LanguageCodeStyleSettingsProvider.EP_NAME.getExtensionList()) {
+      if (candidate.getLanguage().getID().equals(args.get(0))) provider = candidate;
+    }
+    CodeStyleSettings settings = new CodeStyleSettings();
+    Path file = args.size() > 1 && !args.get(1).equals("--save") ? Path.of(args.get(1)) : null;
+    Properties properties = new Properties();
+    if (file != null && Files.exists(file)) {
+      try (Reader reader = Files.newBufferedReader(file)) {
+        properties.load(reader);
+      }
+      settings.readExternal(properties);
+    }
+    CodeStyleConfigurable configurable = provider == null ? null : provider.createConfigurable(settings, settings.clone());
+    if (configurable == null) {
+      out.println("no code style page for " + args.get(0));
+      return;
+    }
+    JComponent component = configurable.createComponent();
+    if (!args.contains("--save")) {
+      JFrame frame = new JFrame(configurable.getDisplayName());
+      frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+      frame.add(component);
+      frame.pack();
+      frame.setVisible(true);
+      return;
+    }
+    configurable.apply();
+    properties.clear();
+    settings.writeExternal(properties);
+    for (String key : new TreeSet<>(properties.stringPropertyNames())) out.println(key + "=" + properties.getProperty(key));
+    if (file != null) {
+      try (Writer writer = Files.newBufferedWriter(file)) {
+        properties.store(writer, null);
+      }
     }
   }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: virtual files over the files and folders on disk, one object per path.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.util.SystemInfo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
-public final class LocalFileSystem {
+public final class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
   private final Map<Path, LocalFile> myFiles = new ConcurrentHashMap<>();
 
@@ -20,6 +21,12 @@ public final class LocalFileSystem {
     return INSTANCE;
   }
 
+  @Override
+  public boolean isCaseSensitive() {
+    return SystemInfo.isFileSystemCaseSensitive;
+  }
+
+  @Override
   public @Nullable VirtualFile findFileByPath(@NotNull String path) {
     return findFileByNioFile(Path.of(path));
   }

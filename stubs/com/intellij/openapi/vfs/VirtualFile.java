@@ -76,6 +76,15 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return FileTypeRegistry.getInstance().getFileTypeByFile(this);
   }
 
+  /** The file system the file lives in; the host keeps its files on the local disk. */
+  public @NotNull VirtualFileSystem getFileSystem() {
+    return LocalFileSystem.getInstance();
+  }
+
+  public boolean isCaseSensitive() {
+    return getFileSystem().isCaseSensitive();
+  }
+
   public boolean isInLocalFileSystem() {
     return false;
   }

@@ -11,4 +11,6 @@ import org.jetbrains.annotations.NotNull;
 public interface CustomLanguageASTComparator {
   @NotNull ThreeState compareAST(@NotNull ASTNode oldNode, @NotNull LighterASTNode newNode,
                                  @NotNull FlyweightCapableTreeStructure<LighterASTNode> structure);
+
+  @NotNull ThreeState compareAST(@NotNull ASTNode oldNode, @NotNull ASTNode newNode);
 }

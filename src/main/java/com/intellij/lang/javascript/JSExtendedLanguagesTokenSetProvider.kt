@@ -104,6 +104,9 @@ object JSExtendedLanguagesTokenSetProvider {
   @JvmField
   val OPERATIONS: TokenSet = TokenSet.orSet(JSTokenTypes.OPERATIONS, JSElementTypes.EQUAL_SIGNS)
 
+  @JvmField
+  val ASSIGNMENT_OPERATIONS: TokenSet = JSElementTypes.ASSIGNMENT_OPERATIONS
+
   /**
    * forAllMatching tests only the element types registered so far, so subclass types created later
    * are not in the set.

@@ -36,7 +36,7 @@ public class CompositeElement extends TreeElement {
     return myLastChild;
   }
 
-  void clearCaches() {
+  public void clearCaches() {
     myCachedLength = -1;
   }
 

@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class CompositePsiElement extends CompositeElement implements TreePsiElement {
   protected CompositePsiElement(@NotNull IElementType type) {
@@ -19,6 +20,11 @@ public abstract class CompositePsiElement extends CompositeElement implements Tr
   @Override
   public PsiElement getPsi() {
     return this;
+  }
+
+  /** A node has no name unless its class gives it one. */
+  public @Nullable String getName() {
+    return null;
   }
 
   @Override

@@ -760,7 +760,7 @@ public final class TypeScriptSignatureChooser {
 
     // Call signatures are collected from the interface and its whole hierarchy, each with the
     // substitutor of the class it came from.
-    JSClassUtils.processClassesInHierarchy(interfaceToProcess, true, (aClass, typeSubstitutor, fromImplements) -> {
+    JSClassUtils.processClassesInHierarchy(interfaceToProcess, true, (aClass, typeSubstitutor, fromImplements, fromStaticContext, depth) -> {
       List<JSFunctionItem> interfaceSignatures = getCallSignatures(aClass.getMembers(), isNew);
       result.addAll(ContainerUtil.map(interfaceSignatures, fun -> new JSFunctionWithSubstitutor(fun, typeSubstitutor)));
       return true;

@@ -20,5 +20,5 @@ fun getCurrentJSTypeEngineContext(): JSTypeEngineContext = if (JSBuiltInTypeEngi
   JSBuiltInTypeEngineContext
 }
 else {
-  JSServicePoweredTypeEngineContext(JSTypeEvaluationLocationProvider.getTypeEvaluationConfig())
+  JSServicePoweredTypeEngineContext(JSTypeEvaluationLocationProvider.typeEvaluationConfig)
 }

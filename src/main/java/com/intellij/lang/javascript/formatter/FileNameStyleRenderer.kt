@@ -6,7 +6,7 @@ import javax.swing.JList
 /**
  * Lists each file name style by its presentable text, not its enum name.
  */
-private class FileNameStyleRenderer : SimpleListCellRenderer<JSCodeStyleSettings.JSFileNameStyle>() {
+internal class FileNameStyleRenderer : SimpleListCellRenderer<JSCodeStyleSettings.JSFileNameStyle>() {
     override fun customize(
         list: JList<out JSCodeStyleSettings.JSFileNameStyle>,
         value: JSCodeStyleSettings.JSFileNameStyle,

@@ -119,7 +119,7 @@ constructor(language: Language,
           // All three naming rows share the "naming" width group, so the two prefix fields and
           // this combo box get the same width.
           comboBox(EnumComboBoxModel(JSCodeStyleSettings.JSFileNameStyle::class.java),
-                   JSGeneratedCodeStylePanelCreatePanelInnerPanelClosure1x4x3x1()).widthGroup("naming").onChanged {
+                   FileNameStyleRenderer()).widthGroup("naming").onChanged {
             if (!insideUpdate) {
               somethingChanged()
             }

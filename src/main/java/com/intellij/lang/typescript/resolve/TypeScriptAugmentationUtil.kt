@@ -204,7 +204,7 @@ object TypeScriptAugmentationUtil {
     // containing file.
     return (TypeScriptConfigUtil.getConfigForPsiFile(contextFile, true)?.configFile?.let { it.findPsiFile(context.project) })
            ?: PsiUtilCore.getVirtualFile(context)?.let {
-             if (JSCorePredefinedLibrariesProviderSupport.instance.reactPredefinedLibraryFiles.contains(it)) {
+             if (JSCorePredefinedLibrariesProviderSupport.instance.getReactPredefinedLibraryFiles().contains(it)) {
                return null
              }
              return TypeScriptUtil.getPackageJsonOutsideNodeModules(it)?.let { context.manager.findFile(it) } ?: contextFile

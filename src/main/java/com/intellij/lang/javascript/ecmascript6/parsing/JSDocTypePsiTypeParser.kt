@@ -262,7 +262,8 @@ class JSDocTypePsiTypeParser(parser: ES6Parser) : TypeScriptPsiTypeParser<ES6Par
       // A null token means the end of input and also counts as the end of a type.
       return nextToken == null || nextToken === JSTokenTypes.RPAR ||
              nextToken === JSTokenTypes.RBRACE || nextToken === JSTokenTypes.SEMICOLON ||
-             nextToken === JSTokenTypes.OR
+             nextToken === JSTokenTypes.OR || nextToken === JSTokenTypes.COMMA ||
+             nextToken === JSTokenTypes.GT || nextToken === JSTokenTypes.RBRACKET
     }
   }
 }

@@ -104,7 +104,7 @@ class JSDestructuringPropertyReference(property: JSDestructuringProperty) :
       else {
         val tsQualifierResolve = JSResolveUtil.getElementJSType(element.parent)
         if (tsQualifierResolve != null) {
-          val index = resolveObjectTypeProperty(tsQualifierResolve, name)
+          val index = tsQualifierResolve.resolveObjectTypeProperty(name)
           // An empty result here falls through to the symbol search below instead of returning.
           if (index.isNotEmpty()) return index
         }

@@ -43,7 +43,7 @@ public class JSImportHandler {
    * @return resolved elements
    */
   public @NotNull Collection<? extends PsiElement> resolveObjectOrTypeName(@NotNull final String type, @NotNull final PsiElement context) {
-    final Collection<PsiElement> elements = (resolveName(type, context).getElements());
+    final Collection<? extends PsiElement> elements = (resolveName(type, context).getElements());
     return elements;
   }
 

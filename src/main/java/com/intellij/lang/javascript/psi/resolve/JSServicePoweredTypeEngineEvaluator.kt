@@ -19,7 +19,7 @@ object JSServicePoweredTypeEngineEvaluator {
     val service = project.service<TypeScriptCompilerEvaluationFacade>()
     // When no compiler evaluation is enabled the service is not queried; getTSTypeFromService
     // below has no such check.
-    if (!service.isAnyEnabled()) return null
+    if (!service.isAnyEnabled) return null
     return service.getTypeFromService(element, usageContext)
   }
 

@@ -141,9 +141,9 @@ public abstract class ResolveProcessor extends JSResolveProcessorBase implements
       }
     }
     else if (event == INHERITED_CLASSES_FINISHED) {
-      // STARTED and FINISHED must be paired, because removeLast on the empty stack throws. The
+      // STARTED and FINISHED must be paired, because removing the last entry of the empty stack throws. The
       // inherited-classes flag is cleared only when the outermost pair finishes.
-      int level = inheritedClassesNestingLevelStack.removeLast();
+      int level = inheritedClassesNestingLevelStack.remove(inheritedClassesNestingLevelStack.size() - 1);
       if (inheritedClassesNestingLevelStack.isEmpty()) {
         accessibilityProcessingHandler.setProcessingInheritedClasses(false);
       }

@@ -257,7 +257,7 @@ public final class TypeScriptNamedGenericArgumentTypeImpl extends JSStubElementI
       return null;
     }
 
-    JSType resolved = ((JSResolvableType)type).resolveType();
+    var resolved = ((JSResolvableType)type).resolveType();
     return resolved.getDeclarationOfType(TypeScriptTypeParameterListOwner.class);
   }
 

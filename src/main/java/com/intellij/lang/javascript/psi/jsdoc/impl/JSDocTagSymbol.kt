@@ -12,6 +12,7 @@ import com.intellij.model.Pointer
 import com.intellij.openapi.project.Project
 import com.intellij.platform.backend.documentation.DocumentationTarget
 import com.intellij.polySymbols.PolySymbol
+import com.intellij.polySymbols.PolySymbol.Priority
 import com.intellij.polySymbols.PolySymbolOrigin
 import com.intellij.polySymbols.PolySymbolQualifiedKind
 import com.intellij.polySymbols.documentation.PolySymbolDocumentationBuilder
@@ -36,7 +37,7 @@ class JSDocTagSymbol(
     definition.dialects.filter { filterDialect(it) }
   }
   else {
-    definition.synonyms[name]?.filter { filterDialect(it) } ?: emptyList()
+    definition.synonyms_2[name]?.filter { filterDialect(it) } ?: emptyList()
   }
 
   // The preferred dialect wins, otherwise the first supported one in declaration order
@@ -45,7 +46,7 @@ class JSDocTagSymbol(
   /**
    * Null when no dialect is supported; the documentation section then stays empty.
    */
-  private val tagDocumentation get() = definition.documentation[dialect]
+  private val tagDocumentation get() = definition.getDocumentation()[dialect]
 
   override val qualifiedKind: PolySymbolQualifiedKind
     get() = definition.qualifiedKind
@@ -84,8 +85,8 @@ class JSDocTagSymbol(
    * name added in its place. Names whose dialects all fail filterDialect are left out.
    */
   private val synonyms: Map<String, Set<JSDocDialect>> by lazy(LazyThreadSafetyMode.PUBLICATION) {
-    (if (definition.name == name) definition.synonyms
-    else definition.synonyms - name + (definition.name to definition.dialects))
+    (if (definition.name == name) definition.synonyms_2
+    else definition.synonyms_2 - name + (definition.name to definition.dialects))
       .asSequence()
       .mapNotNull { (name, dialects) ->
         dialects.filter { filterDialect(it) }.toSet()

@@ -1,0 +1,7 @@
+package com.intellij.javascript.types
+
+interface TSSignature {
+  val parameters: List<TSSymbol>
+
+  val resolvedReturnType: TSType?
+}

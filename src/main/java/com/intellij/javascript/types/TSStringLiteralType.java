@@ -1,0 +1,4 @@
+package com.intellij.javascript.types;
+
+public interface TSStringLiteralType extends TSStringType {
+}

@@ -1,0 +1,4 @@
+package com.intellij.javascript.types;
+
+public interface TSVoidType extends TSType {
+}

@@ -1,0 +1,35 @@
+package com.intellij.lang.ecmascript6.resolve;
+
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The exports a module declares itself: the declarations marked {@code export}, {@code export {a, b as c}} and
+ * {@code export * as ns}; and for TypeScript {@code export = N}, the exports of the namespace N.
+ */
+public final class ES6ModuleExportsProvider implements JSModuleExportsProvider {
+  @Override
+  public boolean processExports(@NotNull PsiElement scope, @NotNull JSModuleElementsProcessor processor, boolean weakResolve) {
+    boolean exportsAll = weakResolve && !ES6PsiUtil.isExternalModule(scope) && !(scope instanceof TypeScriptModule);
+    return JSStubBasedPsiTreeUtil.processDeclarationsInScope(scope, exportsAll ? processor : new ES6PsiUtil.ES6ExportedElementsProcessor(processor), false);
+  }
+
+  @Override
+  public @NotNull Collection<PsiElement> getAdditionalScopes(@NotNull PsiElement scope, @NotNull Collection<PsiElement> visited) {
+    if (TypeScriptPsiUtil.findExportAssignment(scope) == null) return Collections.emptyList();
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement element : ES6PsiUtil.convertWithExportAssignments(Collections.singletonList(scope), scope)) {
+      if (element != scope && element instanceof TypeScriptModule && !visited.contains(element)) result.add(element);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,11 @@
+package com.intellij.lang.javascript.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface JSForInStatement extends JSLoopStatement {
+  @Nullable JSVarStatement getVarDeclaration();
+
+  @Nullable JSExpression getVariableExpression();
+
+  @Nullable JSExpression getCollectionExpression();
+}

@@ -1,0 +1,11 @@
+package com.intellij.lang.javascript.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface JSForStatement extends JSLoopStatement, JSConditionOwner {
+  @Nullable JSVarStatement getVarDeclaration();
+
+  @Nullable JSExpression getInitialization();
+
+  @Nullable JSExpression getUpdate();
+}

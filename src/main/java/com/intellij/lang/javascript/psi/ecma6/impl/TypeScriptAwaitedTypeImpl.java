@@ -1,0 +1,44 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptAwaitedType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The awaited type of a type, as a promise resolves it.
+ */
+public class TypeScriptAwaitedTypeImpl extends JSStubElementImpl<JSStubElement<TypeScriptAwaitedType>> implements TypeScriptAwaitedType {
+  public TypeScriptAwaitedTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitTypeScriptType(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+
+  @Override
+  public @NotNull JSType calculateType() {
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(this, true);
+    TypeScriptType inner = TypeScriptPsiUtil.getStubOrPsiTypeElement(this);
+    JSType type = inner != null ? inner.calculateType() : null;
+    return JSCompositeTypeFactory.createAwaitedType(type != null ? type : JSAnyType.get(source), source);
+  }
+}

@@ -1,0 +1,95 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptSingleTypeStub;
+import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeContext;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.IElementType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A named type, possibly qualified and with type arguments: `Name`, `ns.Name<A, B>`.
+ */
+public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingleTypeStub> implements TypeScriptSingleType {
+  public TypeScriptSingleTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptSingleTypeImpl(@NotNull TypeScriptSingleTypeStub stub, @NotNull IElementType type) {
+    super(stub, type);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitTypeScriptType(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+
+  @Override
+  public @Nullable JSReferenceExpression getReferenceExpression() {
+    return findChildByClass(JSReferenceExpression.class);
+  }
+
+  @Override
+  public @Nullable String getQualifiedTypeName() {
+    TypeScriptSingleTypeStub stub = getGreenStub();
+    if (stub != null) return stub.getQualifiedTypeName();
+    JSReferenceExpression reference = getReferenceExpression();
+    return reference != null ? reference.getText() : null;
+  }
+
+  @Override
+  public @Nullable TypeScriptTypeArgumentList getTypeArgumentList() {
+    return findChildByClass(TypeScriptTypeArgumentList.class);
+  }
+
+  @Override
+  public JSTypeDeclaration @NotNull [] getTypeArguments() {
+    TypeScriptTypeArgumentList list = getTypeArgumentList();
+    return list != null ? list.getTypeArguments() : JSTypeDeclaration.EMPTY_ARRAY;
+  }
+
+  /**
+   * The type a name stands for, without its type arguments.
+   */
+  protected @NotNull JSType getSimpleType(@NotNull JSTypeSource source, @NotNull String typeName) {
+    return JSNamedTypeFactory.createType(typeName, source, JSTypeContext.INSTANCE);
+  }
+
+  @Override
+  public @NotNull JSType calculateType() {
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(this, true);
+    String name = getQualifiedTypeName();
+    if (name == null) return JSAnyType.get(source);
+    JSType type = getSimpleType(source, name);
+    JSTypeDeclaration[] arguments = getTypeArguments();
+    if (arguments.length == 0) return type;
+    List<JSType> argumentTypes = new ArrayList<>();
+    for (JSTypeDeclaration argument : arguments) {
+      JSType argumentType = argument.calculateType();
+      argumentTypes.add(argumentType != null ? argumentType : JSAnyType.get(source));
+    }
+    return new JSGenericTypeImpl(source, type, argumentTypes);
+  }
+}

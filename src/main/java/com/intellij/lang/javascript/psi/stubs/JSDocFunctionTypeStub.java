@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.psi.stubs;
+
+import com.intellij.lang.javascript.psi.ecma6.JSDocFunctionType;
+
+public interface JSDocFunctionTypeStub extends JSStubElement<JSDocFunctionType> {
+}

@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.psi.stubs;
+
+import com.intellij.lang.javascript.psi.JSVarStatement;
+
+public interface JSVarStatementStub extends JSStubElement<JSVarStatement> {
+}

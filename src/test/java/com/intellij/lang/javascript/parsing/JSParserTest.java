@@ -1,0 +1,79 @@
+package com.intellij.lang.javascript.parsing;
+
+import com.intellij.idea.Host;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The start prints the tree that the parser definition registered for each dialect builds.
+ */
+class JSParserTest {
+  @TempDir
+  Path dir;
+
+  private String tree(String name, String text) throws Exception {
+    Path file = Files.writeString(dir.resolve(name), text);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"tree", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    return out.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
+  }
+
+  @Test
+  void javaScriptWithJsx() throws Exception {
+    String tree = tree("app.jsx", """
+      import { a as b } from 'm';
+      export default class A extends B { async *gen({ x, y: [z] } = {}, ...rest) { yield* rest; } }
+      const f = async (p) => p?.q ?? `t${p}`;
+      const el = <div id="x" {...props}>{f(1)}<>text</></div>;
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n        DESTRUCTURING_PARAMETER 74-92\n"), tree);
+    assertTrue(tree.contains("\n      JSX_XML_LITERAL_EXPRESSION 173-217\n"), tree);
+    assertTrue(tree.contains("\n          YIELD_EXPRESSION 105-116\n"), tree);
+  }
+
+  @Test
+  void typeScript() throws Exception {
+    String tree = tree("app.ts", """
+      interface I<T> { readonly a: T; m?(x: number): void }
+      type U<T> = T extends string ? `p${T}` : { [K in keyof T]?: T[K] } | [a: number, ...b: string[]];
+      enum E { A = 1, B }
+      namespace N { export abstract class C<T> implements I<T> { private constructor(public a: T) { super(); } } }
+      let v = x as unknown satisfies object, n = y!.z;
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n    CONDITIONAL_TYPE 66-150\n"), tree);
+    assertTrue(tree.contains("\n        MAPPED_TYPE 95-120\n"), tree);
+    assertTrue(tree.contains("\n          TYPESCRIPT_PARAMETER 251-262\n"), tree);
+  }
+
+  @Test
+  void flow() throws Exception {
+    String tree = tree("types.js.flow", """
+      type P = {| +a: ?string, ...Q |};
+      function f<T: Object>(x: T): boolean %checks { return !!x; }
+      const c = (v: any);
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n        MAYBE_TYPE 16-23\n"), tree);
+    assertTrue(tree.contains("\n      TYPE_CAST 105-113\n"), tree);
+  }
+
+  @Test
+  void missingParenthesisGivesAnErrorAndTheRestParses() throws Exception {
+    String tree = tree("broken.js", "if (a { call(1, 2; }\nlet z = 3;\n");
+    assertTrue(tree.contains("\n    ERROR: ) expected 6-6 ''\n"), tree);
+    assertTrue(tree.contains("\n            ERROR: ) expected 17-17 ''\n"), tree);
+    assertTrue(tree.contains("\n  VAR_STATEMENT 21-31\n"), tree);
+  }
+}
