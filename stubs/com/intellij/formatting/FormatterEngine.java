@@ -20,10 +20,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class FormatterEngine {
   public static final LanguageExtension<FormattingModelBuilder> BUILDERS = new LanguageExtension<>("com.intellij.lang.formatter");
@@ -108,6 +110,8 @@ public final class FormatterEngine {
     private Map<Block, Integer> myBlockLineIndent;
     private Map<Block, Boolean> myBlockStartsLine;
     private Map<Wrap, WrapState> myWraps;
+    // the alignments of the current line: only the first block of a line that has an alignment is aligned by it
+    private Set<Alignment> myLineAlignments;
 
     Layout(Block root, CharSequence text, TextRange range, CodeStyleSettings settings, Language language) {
       myText = text;
@@ -163,6 +167,7 @@ public final class FormatterEngine {
       myBlockLineIndent = new IdentityHashMap<>();
       myBlockStartsLine = new IdentityHashMap<>();
       myWraps = new IdentityHashMap<>();
+      myLineAlignments = Collections.newSetFromMap(new IdentityHashMap<>());
       List<Change> changes = new ArrayList<>();
       if (myLeaves.isEmpty()) return changes;
       Leaf first = myLeaves.get(0);
@@ -192,7 +197,10 @@ public final class FormatterEngine {
           ws = old;
           startsLine = oldLineFeeds > 0;
           column = advance(column, old, tabSize);
-          if (startsLine) lineIndent = lineIndentAfter(old, tabSize);
+          if (startsLine) {
+            lineIndent = lineIndentAfter(old, tabSize);
+            myLineAlignments.clear();
+          }
           noteWraps(i, k, column, false);
         }
         else {
@@ -206,6 +214,7 @@ public final class FormatterEngine {
           if (noteWraps(i, k, column + spaces, lineFeeds == 0)) lineFeeds = 1;
           startsLine = lineFeeds > 0;
           if (startsLine) {
+            myLineAlignments.clear();
             Integer aligned = alignedColumn(leaf, k);
             column = aligned != null ? aligned : indentColumn(leaf, k);
             lineIndent = column;
@@ -250,7 +259,7 @@ public final class FormatterEngine {
         myBlockLineIndent.put(block, lineIndent);
         myBlockStartsLine.put(block, startsLine);
         Alignment alignment = block.getAlignment();
-        if (alignment != null) {
+        if (alignment != null && myLineAlignments.add(alignment)) {
           myAnchors.putIfAbsent(alignment, column);
           if (alignment.isAllowBackwardShift()) myNextRequired.merge(alignment, column, Math::max);
         }
@@ -267,6 +276,7 @@ public final class FormatterEngine {
     private @Nullable Integer alignedColumn(Leaf leaf, int k) {
       for (int j = k; j < leaf.path.length; j++) {
         Alignment alignment = leaf.path[j].getAlignment();
+        if (alignment != null && myLineAlignments.contains(alignment)) continue;
         for (Alignment current = alignment; current != null; current = current.getParentAlignment()) {
           Integer column = current.isAllowBackwardShift() ? myRequired.get(current) : null;
           if (column == null) column = myAnchors.get(current);
@@ -279,7 +289,7 @@ public final class FormatterEngine {
     private boolean backwardShiftAlignment(Leaf leaf, int k) {
       for (int j = k; j < leaf.path.length; j++) {
         Alignment alignment = leaf.path[j].getAlignment();
-        if (alignment != null) return alignment.isAllowBackwardShift();
+        if (alignment != null && !myLineAlignments.contains(alignment)) return alignment.isAllowBackwardShift();
       }
       return false;
     }
@@ -319,13 +329,20 @@ public final class FormatterEngine {
       return result;
     }
 
-    /** The column of a leaf that starts a line: the indent of the line its parent starts on, plus its own indent. */
+    /**
+     * The column of a leaf that starts a line: the indent of the line its parent starts on, plus its own indent and the
+     * indents of the blocks in it that start with it.
+     */
     private int indentColumn(Leaf leaf, int k) {
       Block block = leaf.path[k];
       Block parent = leaf.path[k - 1];
       CommonCodeStyleSettings.IndentOptions options = indentOptions(leaf.path, k);
       Indent indent = block.getIndent();
       int add = indentSize(indent, block, parent, options);
+      // the blocks nested in it that start at the same leaf add their own indents
+      for (int j = k + 1; j < leaf.path.length; j++) {
+        add += indentSize(leaf.path[j].getIndent(), leaf.path[j], leaf.path[j - 1], options);
+      }
       if (indent != null && indent.isRelativeToDirectParent()) {
         return myBlockColumn.getOrDefault(parent, 0) + add;
       }

@@ -3,6 +3,7 @@ package com.intellij.polySymbols;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,6 +20,11 @@ public final class PolySymbolQualifiedKind {
 
   public static @NotNull PolySymbolQualifiedKind get(@NotNull String namespace, @NotNull String kind) {
     return ourKinds.computeIfAbsent(namespace + "/" + kind, key -> new PolySymbolQualifiedKind(namespace, kind));
+  }
+
+  /** Every kind made so far. */
+  public static @NotNull Collection<PolySymbolQualifiedKind> all() {
+    return ourKinds.values();
   }
 
   public @NotNull String getNamespace() {

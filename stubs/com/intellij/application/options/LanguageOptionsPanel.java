@@ -222,7 +222,7 @@ public class LanguageOptionsPanel extends CodeStyleAbstractPanel implements Code
       return option.control;
     }
     JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    row.add(new JLabel(option.title + ":"));
+    row.add(new JLabel(option.title.endsWith(":") ? option.title : option.title + ":"));
     if (option.labels != null && option.values != null) option.control = new JComboBox<>(option.labels);
     else if (type.isEnum()) option.control = new JComboBox<>(type.getEnumConstants());
     else if (type == int.class) option.control = new JSpinner(new SpinnerNumberModel(0, -1, 1000, 1));

@@ -14,7 +14,9 @@ public abstract class PsiFileBase extends PsiFileImpl {
 
   protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     super(viewProvider);
-    myLanguage = language;
+    // a view provider of a dialect of the language (its file type's or a substituted one) keeps the dialect
+    Language base = viewProvider.getBaseLanguage();
+    myLanguage = base.isKindOf(language) ? base : language;
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
     if (definition == null) throw new IllegalStateException("No parser definition for " + language);
     IFileElementType nodeType = definition.getFileNodeType();

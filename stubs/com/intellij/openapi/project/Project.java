@@ -2,6 +2,9 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.components.ComponentManager;
+import org.jetbrains.annotations.Nullable;
 
 public interface Project extends ComponentManager {
+  /** The folder the project was opened on. */
+  @Nullable String getBasePath();
 }

@@ -7,6 +7,7 @@ import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.LanguageSubstitutor;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -46,7 +47,7 @@ public final class PsiManagerImpl extends PsiManager {
     if (provider == null) {
       FileType fileType = file.getFileType();
       if (!(fileType instanceof LanguageFileType)) return null;
-      Language language = ((LanguageFileType)fileType).getLanguage();
+      Language language = LanguageSubstitutor.substitute(((LanguageFileType)fileType).getLanguage(), file, myProject);
       provider = new SingleRootFileViewProvider(this, file, !(file instanceof LightVirtualFile), language);
       FileViewProvider old = myViewProviders.putIfAbsent(file, provider);
       if (old != null) provider = old;

@@ -60,7 +60,7 @@ public final class CachedValuesManager {
   }
 
   public static <T> T getCachedValue(@NotNull PsiElement psi, @NotNull CachedValueProvider<T> provider) {
-    return ourInstance.getCachedValue(psi, provider);
+    return ourInstance.getCachedValue((UserDataHolder)psi, provider);
   }
 
   public static <T> T getCachedValue(@NotNull PsiElement psi, @NotNull Key<CachedValue<T>> key, @NotNull CachedValueProvider<T> provider) {

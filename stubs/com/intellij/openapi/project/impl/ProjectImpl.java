@@ -21,6 +21,11 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
   }
 
   @Override
+  public @NotNull String getBasePath() {
+    return myBaseDir.toString().replace('\\', '/');
+  }
+
+  @Override
   public String toString() {
     return "Project " + myBaseDir;
   }

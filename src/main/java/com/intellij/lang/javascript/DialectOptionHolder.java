@@ -16,15 +16,15 @@ public final class DialectOptionHolder {
   public static final DialectOptionHolder JS_1_5 =
     new DialectOptionHolder("JS_1_5", false, false, false, false, false, EnumSet.noneOf(JSLanguageFeature.class));
   public static final DialectOptionHolder JS_WITH_JSX =
-    new DialectOptionHolder("JS_WITH_JSX", false, true, false, false, true, EnumSet.of(JSLanguageFeature.TRAILING_FUNCTION_COMMA));
+    new DialectOptionHolder("JS_WITH_JSX", false, true, false, false, true, EnumSet.of(JSLanguageFeature.E4X, JSLanguageFeature.TRAILING_FUNCTION_COMMA));
   public static final DialectOptionHolder ECMA_6 =
-    new DialectOptionHolder("ECMA_6", false, true, false, false, true, EnumSet.of(JSLanguageFeature.TRAILING_FUNCTION_COMMA));
+    new DialectOptionHolder("ECMA_6", false, true, false, false, true, EnumSet.of(JSLanguageFeature.E4X, JSLanguageFeature.TRAILING_FUNCTION_COMMA));
   public static final DialectOptionHolder FLOW =
-    new DialectOptionHolder("FLOW", false, true, false, true, true, EnumSet.of(JSLanguageFeature.TRAILING_FUNCTION_COMMA));
+    new DialectOptionHolder("FLOW", false, true, false, true, true, EnumSet.of(JSLanguageFeature.E4X, JSLanguageFeature.TRAILING_FUNCTION_COMMA));
   public static final DialectOptionHolder TS =
     new DialectOptionHolder("TS", false, true, true, false, false, EnumSet.of(JSLanguageFeature.TRAILING_FUNCTION_COMMA));
   public static final DialectOptionHolder TSX =
-    new DialectOptionHolder("TSX", false, true, true, false, true, EnumSet.of(JSLanguageFeature.TRAILING_FUNCTION_COMMA));
+    new DialectOptionHolder("TSX", false, true, true, false, true, EnumSet.of(JSLanguageFeature.E4X, JSLanguageFeature.TRAILING_FUNCTION_COMMA));
   public static final DialectOptionHolder ECMA_4 =
     new DialectOptionHolder("ECMA_4", true, false, false, false, false, EnumSet.of(JSLanguageFeature.E4X));
 

@@ -1,18 +1,29 @@
 // Stand-in for the host platform: brings a file's tree in line with a new text. The text is parsed anew and
-// merged into the old tree so that nodes whose text did not change (and their PSI) stay in place.
+// merged into the old tree so that nodes whose text did not change (and their PSI) stay in place, unless a
+// comparator registered for the file's language (lang.astComparator) tells that an old node differs.
 package com.intellij.psi.impl.source.text;
 
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.FileElement;
 import com.intellij.psi.impl.source.tree.LazyParseableElement;
+import com.intellij.psi.tree.CustomLanguageASTComparator;
 import com.intellij.psi.tree.ILazyParseableElementTypeBase;
+import com.intellij.util.ThreeState;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.List;
+
 public final class BlockSupportImpl {
-  private BlockSupportImpl() {
+  private static final LanguageExtension<CustomLanguageASTComparator> COMPARATORS = new LanguageExtension<>("com.intellij.lang.astComparator");
+
+  private final List<CustomLanguageASTComparator> myComparators;
+
+  private BlockSupportImpl(@NotNull List<CustomLanguageASTComparator> comparators) {
+    myComparators = comparators;
   }
 
   public static void reparse(@NotNull PsiFileImpl file, @NotNull CharSequence newText) {
@@ -21,19 +32,29 @@ public final class BlockSupportImpl {
     FileElement newRoot = (FileElement)ASTFactory.lazy((ILazyParseableElementTypeBase)oldRoot.getElementType(), newText);
     newRoot.setPsi(file);
     newRoot.getFirstChildNode();
-    merge(oldRoot, newRoot);
+    new BlockSupportImpl(COMPARATORS.allForLanguage(file.getLanguage())).merge(oldRoot, newRoot);
   }
 
-  private static boolean sameNode(ASTNode a, ASTNode b) {
-    return a.getElementType() == b.getElementType() && a.getTextLength() == b.getTextLength() && a.getText().equals(b.getText());
+  /** False when a comparator tells that the old node must not stand for the new one. */
+  private boolean mayKeep(ASTNode oldNode, ASTNode newNode) {
+    for (CustomLanguageASTComparator comparator : myComparators) {
+      ThreeState result = comparator.compareAST(oldNode, newNode);
+      if (result != ThreeState.UNSURE) return result == ThreeState.YES;
+    }
+    return true;
   }
 
-  private static boolean canMergeInto(ASTNode a, ASTNode b) {
+  private boolean sameNode(ASTNode a, ASTNode b) {
+    return a.getElementType() == b.getElementType() && a.getTextLength() == b.getTextLength() && a.getText().equals(b.getText())
+           && mayKeep(a, b);
+  }
+
+  private boolean canMergeInto(ASTNode a, ASTNode b) {
     return a.getElementType() == b.getElementType() && a instanceof CompositeElement && b instanceof CompositeElement
-           && a.getClass() == b.getClass() && !(a instanceof LazyParseableElement && !((LazyParseableElement)a).isParsed());
+           && a.getClass() == b.getClass() && !(a instanceof LazyParseableElement && !((LazyParseableElement)a).isParsed()) && mayKeep(a, b);
   }
 
-  private static void merge(CompositeElement oldParent, CompositeElement newParent) {
+  private void merge(CompositeElement oldParent, CompositeElement newParent) {
     ASTNode[] oldKids = oldParent.getChildren(null);
     ASTNode[] newKids = newParent.getChildren(null);
     int start = 0;

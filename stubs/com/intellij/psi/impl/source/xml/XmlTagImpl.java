@@ -60,13 +60,17 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
     return type == XmlTokenType.XML_TAG_END || type == XmlTokenType.XML_EMPTY_ELEMENT_END;
   }
 
+  private static boolean isSpace(ASTNode node) {
+    return node.getPsi() instanceof PsiWhiteSpace || node.getElementType() == XmlTokenType.TAG_WHITE_SPACE;
+  }
+
   /** The adjacent name tokens after the given opening token (a dotted or prefixed name may take several). */
   private static List<ASTNode> nameTokensAfter(@Nullable ASTNode opening) {
     List<ASTNode> result = new ArrayList<>();
     if (opening == null) return result;
     ASTNode node = opening.getTreeNext();
-    while (node != null && node.getPsi() instanceof PsiWhiteSpace) node = node.getTreeNext();
-    while (node instanceof LeafElement && !(node.getPsi() instanceof PsiWhiteSpace) && !isTagEnd(node.getElementType())) {
+    while (node != null && isSpace(node)) node = node.getTreeNext();
+    while (node instanceof LeafElement && !isSpace(node) && !isTagEnd(node.getElementType())) {
       result.add(node);
       node = node.getTreeNext();
     }

@@ -1,12 +1,4 @@
 package com.intellij.lang.ecmascript6.psi;
 
-import com.intellij.lang.javascript.psi.JSNamedElement;
-import com.intellij.psi.PsiElement;
-
-import java.util.Collection;
-
-import org.jetbrains.annotations.NotNull;
-
-public interface ES6ImportedBinding extends JSNamedElement {
-  @NotNull Collection<PsiElement> findReferencedElements();
+public interface ES6ImportedBinding extends ES6ImportedExportedDefaultBinding {
 }

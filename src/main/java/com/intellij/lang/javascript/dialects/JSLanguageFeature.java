@@ -5,7 +5,7 @@ package com.intellij.lang.javascript.dialects;
  */
 public enum JSLanguageFeature {
   /**
-   * XML literals in code (ECMAScript for XML).
+   * XML literals in code: JSX elements, and ECMAScript for XML in ActionScript.
    */
   E4X,
   /**

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocBlockTags;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocDescriptionProcessor;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocTag;
@@ -198,14 +199,19 @@ public final class JSDocumentationUtils {
    * only {@code @config} tags in between.
    */
   public static @Nullable JSDocTag getPreviousParamTagForConfigTag(@Nullable JSDocTag tag) {
-    if (tag == null || !tag.is("config")) return null;
+    if (tag == null || !isConfigTag(tag)) return null;
     for (PsiElement prev = tag.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
-      if (!(prev instanceof JSDocTag)) continue;
-      JSDocTag prevTag = (JSDocTag)prev;
-      if (prevTag.is("param")) return prevTag;
-      if (!prevTag.is("config")) return null;
+      if (!(prev instanceof JSDocTag prevTag) || isConfigTag(prevTag)) continue;
+      return prevTag.is(JSDocBlockTags.PARAM) ? prevTag : null;
     }
     return null;
+  }
+
+  /**
+   * By its written name: the definition of a config tag is the one of the tag it stands for, found through this.
+   */
+  private static boolean isConfigTag(@NotNull JSDocTag tag) {
+    return "config".equalsIgnoreCase(tag.getName());
   }
 
   /**
@@ -228,7 +234,7 @@ public final class JSDocumentationUtils {
 
   /**
    * The position of the next separator of a namepath ({@code .}, {@code #} or {@code ~}) at or after the index,
-   * skipping quoted parts; -1 when there is none.
+   * skipping quoted parts; the length of the value when there is none, -1 when a quote is left open.
    */
   public static int findNextNamepathSeparator(@NotNull String value, int from) {
     char quote = 0;
@@ -244,7 +250,7 @@ public final class JSDocumentationUtils {
       }
       if (NAMEPATH_SEPARATORS.indexOf(c) >= 0) return i;
     }
-    return -1;
+    return quote != 0 ? -1 : value.length();
   }
 
   /**

@@ -74,9 +74,9 @@ public final class JSExternalLibraryDocBundle {
           final String baseKey = key.replace("." + LIBRARY_NAME, "");
           // Without a version, the first base with this name is accepted.
           if (libraryVersion == null) return baseKey;
-          // When a version is given, the base must define versionMatcher, a regex matched against
-          // the whole version string; otherwise getString throws MissingResourceException.
-          if (libraryVersion.matches(getBundle().getString(baseKey + "." + VERSION_MATCHER))) return baseKey;
+          // When a version is given, the versionMatcher of the base, a regex, must match the whole version string if the base has one.
+          String versionMatcher = getVersionMatcher(baseKey);
+          if (versionMatcher == null || libraryVersion.matches(versionMatcher)) return baseKey;
         }
       }
     }

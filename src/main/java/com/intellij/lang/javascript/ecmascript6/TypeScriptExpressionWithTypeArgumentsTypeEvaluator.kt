@@ -170,7 +170,7 @@ object TypeScriptExpressionWithTypeArgumentsTypeEvaluator {
       // A generic argument is checked through its constraint when it has one, otherwise as itself.
       val argType = if (arg is JSGenericParameterType) arg.constraintType ?: arg else arg
       // Only a parameter with a constraint can reject an argument.
-      paramTypeConstraint != null && !argType.isDirectlyAssignableType(paramTypeConstraint, null)
+      paramTypeConstraint != null && !paramTypeConstraint.isDirectlyAssignableType(argType, null)
     }
 
   /**

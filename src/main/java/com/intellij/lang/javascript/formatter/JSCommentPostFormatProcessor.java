@@ -99,6 +99,7 @@ final class JSCommentPostFormatProcessor implements PostFormatProcessor {
     @Override
     public void visitJSDocComment(@NotNull JSDocComment docComment) {
       final TextRange docRange = docComment.getTextRange();
+      if (!myOriginalRange.contains(docRange)) return;
       // PSI offsets are stale here because the document is edited directly and committed only at
       // the end. myDelta adds the growth of earlier replacements: a comment at PSI offset 100,
       // after one that grew by 12, sits at document offset 112.

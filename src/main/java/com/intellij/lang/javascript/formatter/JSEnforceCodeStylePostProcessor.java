@@ -145,7 +145,7 @@ final class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
       super.visitElement(element);
       applyJavaScriptQuoteStyle(element);
 
-      if(element instanceof XmlAttributeValue) {
+      if(myEnforceHtmlQuotes && element instanceof XmlAttributeValue) {
         myQuotesConverter.visitXmlAttributeValue(((XmlAttributeValue)element));
       }
     }
@@ -209,8 +209,8 @@ final class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
 
     /**
      * There is no super call here, so the loop header is not handled as ordinary statements. Only
-     * the declared variables, the initialization, the update and the body are visited. The
-     * condition and any `;` separators in the header are never touched.
+     * the declared variables, the initialization, the condition, the update and the body are
+     * visited. The `;` separators in the header are never touched.
      */
     @Override
     public void visitJSForStatement(@NotNull JSForStatement node) {
@@ -224,6 +224,10 @@ final class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
       final JSExpression initialization = node.getInitialization();
       if (initialization != null) {
         initialization.accept(this);
+      }
+      final JSExpression condition = node.getCondition();
+      if (condition != null) {
+        condition.accept(this);
       }
       final JSExpression update = node.getUpdate();
       if (update != null) {

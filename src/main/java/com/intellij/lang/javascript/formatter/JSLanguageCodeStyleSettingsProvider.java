@@ -387,7 +387,7 @@ public class JSLanguageCodeStyleSettingsProvider extends LanguageCodeStyleSettin
                                 getFlowCategoryName());
 
       consumer.showCustomOption(JSCodeStyleSettings.class, "SPACES_WITHIN_UNION_TYPES",
-                                JavaScriptBundle.message("js.wrap.settings.union.and.intersection.types"),
+                                JavaScriptBundle.message("spaces.within.union.and.intersection"),
                                 getFlowCategoryName());
     }
   }

@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.types.JSFileElementType;
 import com.intellij.lang.typescript.BasicTypeScriptElementTypes;
 import com.intellij.lang.typescript.TypeScriptElementTypes;
+import com.intellij.psi.TokenType;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.formatter.FormatterUtil;
 import com.intellij.psi.tree.IElementType;
@@ -64,6 +65,8 @@ final class JSSpacingProcessor {
 
   @Nullable Spacing getResult() {
     if (endsWithLineComment(myNode1)) return lineFeeds(0);
+    // inside a doc comment, and around code the parser could not read, the whitespace stays
+    if (myParentType == JSElementTypes.DOC_COMMENT || hasErrorBetween()) return null;
     if (myParentType == JSElementTypes.STRING_TEMPLATE_EXPRESSION || myParentType == TypeScriptElementTypes.TEMPLATE_LITERAL_TYPE) {
       return templateSpacing();
     }
@@ -92,7 +95,8 @@ final class JSSpacingProcessor {
            JSExtendedLanguagesTokenSetProvider.EMBEDDED_CONTENTS.contains(myParentType) ||
            JSElementTypes.BLOCK_STATEMENTS.contains(myParentType) ||
            JSExtendedLanguagesTokenSetProvider.CASE_CLAUSES.contains(myParentType) && isAfterColon(myNode2) ||
-           myParentType == JSElementTypes.SWITCH_STATEMENT && (myType1 == JSTokenTypes.LBRACE || hasLBraceBefore(myNode1)) ||
+           (myParentType == JSElementTypes.SWITCH_STATEMENT || JSExtendedLanguagesTokenSetProvider.MODULES.contains(myParentType)) &&
+           (myType1 == JSTokenTypes.LBRACE || hasLBraceBefore(myNode1)) ||
            isMemberList();
   }
 
@@ -239,7 +243,7 @@ final class JSSpacingProcessor {
 
   /** else, while, catch and finally: after a block on the same line or the next as the option says; after a statement, on the next. */
   private @NotNull Spacing keywordAfterBlock(boolean onNewLine, boolean spaceBefore) {
-    if (onNewLine || !JSElementTypes.BLOCK_STATEMENTS.contains(myType1)) return lineFeeds(0);
+    if (onNewLine || !JSElementTypes.BLOCK_STATEMENTS.contains(myType1) && myType1 != JSElementTypes.CATCH_BLOCK) return lineFeeds(0);
     int spaces = spaceBefore ? 1 : 0;
     return Spacing.createSpacing(spaces, spaces, 0, false, 0);
   }
@@ -513,6 +517,30 @@ final class JSSpacingProcessor {
       last = last.getTreePrev();
     }
     return last != null ? last : node;
+  }
+
+  private boolean hasErrorBetween() {
+    if (hasErrorAtEnd(myNode1) || hasErrorAtStart(myNode2)) return true;
+    for (ASTNode node = myNode1.getTreeNext(); node != null && node != myNode2; node = node.getTreeNext()) {
+      if (node.getElementType() == TokenType.ERROR_ELEMENT) return true;
+    }
+    return false;
+  }
+
+  private static boolean hasErrorAtEnd(@NotNull ASTNode node) {
+    for (ASTNode last = node; last != null; last = last.getLastChildNode()) {
+      while (last != null && FormatterUtil.containsWhiteSpacesOnly(last)) last = last.getTreePrev();
+      if (last == null) return false;
+      if (last.getElementType() == TokenType.ERROR_ELEMENT) return true;
+    }
+    return false;
+  }
+
+  private static boolean hasErrorAtStart(@NotNull ASTNode node) {
+    for (ASTNode first = node; first != null; first = first.getFirstChildNode()) {
+      if (first.getElementType() == TokenType.ERROR_ELEMENT) return true;
+    }
+    return false;
   }
 
   private static boolean endsWithLineComment(@NotNull ASTNode node) {

@@ -79,7 +79,7 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
       return true
     }
     val target = builder.latestDoneMarker
-    if (sign === JSTokenTypes.EQ && target != null && target.startOffset == start && DEFINITION_TARGETS.contains(target.tokenType)) {
+    if (target != null && target.startOffset == start && DEFINITION_TARGETS.contains(target.tokenType)) {
       definition.done(JSElementTypes.DEFINITION_EXPRESSION)
     }
     else {
@@ -407,12 +407,7 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
           expr.done(JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION)
         }
         else {
-          if (parser.isIdentifierName(builder.tokenType) || builder.tokenType === JSTokenTypes.PRIVATE_IDENTIFIER) {
-            parser.advanceAsIdentifier()
-          }
-          else {
-            parser.error("javascript.parser.message.expected.name")
-          }
+          parseNameAfterDot()
           expr.done(JSElementTypes.REFERENCE_EXPRESSION)
         }
         expr = expr.precede()
@@ -450,6 +445,16 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
   }
 
   private fun isElvisCall(): Boolean = builder.lookAhead(1) === JSTokenTypes.LPAR
+
+  /** The name of a property access after its dot. */
+  protected open fun parseNameAfterDot() {
+    if (parser.isIdentifierName(builder.tokenType) || builder.tokenType === JSTokenTypes.PRIVATE_IDENTIFIER) {
+      parser.advanceAsIdentifier()
+    }
+    else {
+      parser.error("javascript.parser.message.expected.name")
+    }
+  }
 
   /** Dialect-specific suffixes of a member expression; the marker may be finished and replaced. */
   protected open fun parseDialectSpecificMemberExpressionPart(markerRef: Ref<PsiBuilder.Marker>, isInExtendsOrImplementsList: Boolean): Boolean =

@@ -9,6 +9,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A JavaScript file or a block of embedded script.
  */
-public interface JSFile extends PsiFile, JSElement, JSExecutionScope, JSControlFlowScope, JSVariableDeclaringScope, JSModuleStatusOwner {
+public interface JSFile extends PsiFile, JSElement, JSExecutionScope, JSControlFlowScope, JSModuleStatusOwner {
   @NotNull Map<String, String> getPragmaFlags();
 }

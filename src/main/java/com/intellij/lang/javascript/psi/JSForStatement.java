@@ -2,7 +2,7 @@ package com.intellij.lang.javascript.psi;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface JSForStatement extends JSLoopStatement, JSConditionOwner {
+public interface JSForStatement extends JSLoopStatement, JSConditionOwner, JSVariableDeclaringScope {
   @Nullable JSVarStatement getVarDeclaration();
 
   @Nullable JSExpression getInitialization();

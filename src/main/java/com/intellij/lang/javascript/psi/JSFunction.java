@@ -6,7 +6,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface JSFunction extends JSFunctionItem, JSQualifiedNamedElement, JSAttributeListOwner, JSExecutionScope, JSControlFlowScope, JSVariableDeclaringScope, JSDocOwner, JSTypeOwner, JSBoundNameOwner {
+public interface JSFunction extends JSFunctionItem, JSQualifiedNamedElement, JSAttributeListOwner, JSExecutionScope, JSControlFlowScope, JSDocOwner, JSTypeOwner, JSBoundNameOwner {
   JSFunction[] EMPTY_ARRAY = new JSFunction[0];
 
   enum FunctionKind {

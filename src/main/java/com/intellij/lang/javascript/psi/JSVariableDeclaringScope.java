@@ -1,7 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 /**
- * A scope that holds var declarations: functions and files.
+ * A statement whose header declares variables: the for loops; a var statement there takes no semicolon.
  */
 public interface JSVariableDeclaringScope extends JSElement {
 }

@@ -20,8 +20,8 @@ class JavaScriptComputedPropertyNameSelectioner : ExtendWordSelectionHandlerBase
     e.elementType in JSElementTypes.PROPERTIES && getComputedPropertyName(e) != null
 
   override fun select(e: PsiElement, editorText: CharSequence, cursorOffset: Int, editor: Editor): List<TextRange?> {
-    val lBracket = e.node.findChildByType(JSTokenTypes.LBRACKET) ?: return emptyList()
-    val rBracket = e.node.findChildByType(JSTokenTypes.RBRACKET) ?: return emptyList()
+    val lBracket = getComputedPropertyName(e)?.node?.findChildByType(JSTokenTypes.LBRACKET) ?: return emptyList()
+    val rBracket = getComputedPropertyName(e)?.node?.findChildByType(JSTokenTypes.RBRACKET) ?: return emptyList()
     // The range includes both brackets. For `{ [key]: 1 }` it covers `[key]`.
     return listOf(TextRange(lBracket.textRange.startOffset, rBracket.textRange.endOffset))
   }

@@ -2,6 +2,10 @@ package com.intellij.lang.typescript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.util.containers.ContainerUtil;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
@@ -181,9 +185,11 @@ public final class TypeScriptPsiUtil {
 
   /**
    * A declaration that may be named in a type position: classes, interfaces, enums, type aliases,
-   * type parameters and import aliases.
+   * type parameters and import aliases; an imported name by what it imports.
    */
   public static boolean isNamedTypeDefinition(@Nullable PsiElement element) {
+    Collection<PsiElement> imported = findImportedElements(element);
+    if (imported != null) return ContainerUtil.exists(imported, TypeScriptPsiUtil::isNamedTypeDefinition);
     return element instanceof JSClass ||
            element instanceof TypeScriptTypeAlias ||
            element instanceof TypeScriptGenericOrMappedTypeParameter ||
@@ -193,13 +199,28 @@ public final class TypeScriptPsiUtil {
 
   /**
    * A declaration that may qualify a name in a type position: namespaces, enums, import aliases and
-   * modules.
+   * modules; an imported name by what it imports.
    */
   public static boolean isNamedTypeContainerDefinition(@Nullable PsiElement element) {
+    Collection<PsiElement> imported = findImportedElements(element);
+    if (imported != null) return ContainerUtil.exists(imported, TypeScriptPsiUtil::isNamedTypeContainerDefinition);
     return element instanceof TypeScriptModule ||
            element instanceof TypeScriptEnum ||
            element instanceof TypeScriptImportStatement ||
            element instanceof JSFile;
+  }
+
+  /**
+   * What an imported name stands for: the declarations that a specifier (or its alias) or a default or namespace
+   * binding refers to, past re-exports; null for an element that imports nothing.
+   */
+  private static @Nullable Collection<PsiElement> findImportedElements(@Nullable PsiElement element) {
+    if (element instanceof ES6ImportExportSpecifierAlias alias) element = alias.findSpecifierElement();
+    if (element instanceof ES6ImportExportSpecifier specifier) return JSResolveResult.toElements(specifier.resolveOverAliases());
+    if (element instanceof ES6ImportedExportedDefaultBinding binding) {
+      return ContainerUtil.filter(binding.findReferencedElements(), referenced -> !(referenced instanceof ES6ImportedExportedDefaultBinding));
+    }
+    return null;
   }
 
   public static boolean referencesNamedTypeContainer(@NotNull ES6ImportExportSpecifier specifier) {

@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.resolve.JSGenericMappings;
@@ -133,7 +134,7 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
     TypeScriptTypeParameter[] typeParameters = function instanceof TypeScriptTypeParameterListOwner
                                                ? ((TypeScriptTypeParameterListOwner)function).getTypeParameters()
                                                : TypeScriptTypeParameter.EMPTY_ARRAY;
-    JSTypeDeclaration[] explicitArguments = TypeScriptPsiUtil.getNestedTypeArguments(call);
+    JSTypeDeclaration[] explicitArguments = getExplicitTypeArguments(call);
     if (explicitArguments.length > 0 && typeParameters.length > 0) {
       return JSTypeUtils.applyGenericArguments(type, getSubstitutorForTypeArguments(typeParameters,
                                                                                       getTypeArgumentsForDeclarations(explicitArguments, null)));
@@ -158,6 +159,14 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
       matchGenericTypes(mappings, processingContext, argumentTypes.get(i), parameterType, context);
     }
     return JSTypeUtils.applyGenericArguments(type, buildSubstitutor(type, typeParameters, mappings, function));
+  }
+
+  /**
+   * The type arguments written at a call ({@code f<number>(x)}) or another expression that takes them.
+   */
+  public static JSTypeDeclaration @NotNull [] getExplicitTypeArguments(@Nullable PsiElement call) {
+    TypeScriptTypeArgumentList list = call instanceof JSCallLikeExpression ? PsiTreeUtil.getChildOfType(call, TypeScriptTypeArgumentList.class) : null;
+    return list != null ? list.getTypeArguments() : TypeScriptPsiUtil.getNestedTypeArguments(call);
   }
 
   /**

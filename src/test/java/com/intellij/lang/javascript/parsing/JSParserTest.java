@@ -22,9 +22,17 @@ class JSParserTest {
   Path dir;
 
   private String tree(String name, String text) throws Exception {
+    return run("tree", name, text);
+  }
+
+  private String run(String command, String name, String text, String... args) throws Exception {
     Path file = Files.writeString(dir.resolve(name), text);
+    String[] commandLine = new String[args.length + 2];
+    commandLine[0] = command;
+    commandLine[1] = file.toString();
+    System.arraycopy(args, 0, commandLine, 2, args.length);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    assertEquals(0, Host.run(new String[]{"tree", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals(0, Host.run(commandLine, new PrintStream(out, true, StandardCharsets.UTF_8)));
     return out.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
   }
 
@@ -75,5 +83,30 @@ class JSParserTest {
     assertTrue(tree.contains("\n    ERROR: ) expected 6-6 ''\n"), tree);
     assertTrue(tree.contains("\n            ERROR: ) expected 17-17 ''\n"), tree);
     assertTrue(tree.contains("\n  VAR_STATEMENT 21-31\n"), tree);
+  }
+
+  @Test
+  void actionScriptPackageClassAndXmlLiteral() throws Exception {
+    String tree = tree("Main.as", """
+      package a.b {
+      [Event(name="change")]
+      public class Main extends Base {
+        private var v:Vector.<int>;
+        function f():XML { var x:XML = <r a="1">{v}</r>; return x.@a; }
+      }
+      }
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n  PACKAGE_STATEMENT 0-169\n"), tree);
+    assertTrue(tree.contains("\n    ACTIONSCRIPT_CLASS 14-167\n      ACTIONSCRIPT_ATTRIBUTE_LIST 14-43\n        ATTRIBUTE 14-36\n"), tree);
+    assertTrue(tree.contains("\n            GENERIC_SIGNATURE 92-98\n"), tree);
+    assertTrue(tree.contains("\n              XML_LITERAL_EXPRESSION 133-149\n"), tree);
+  }
+
+  /** The registered comparator makes a reparse replace a function whose attributes change instead of patching it. */
+  @Test
+  void reparseReplacesFunctionWithChangedAttributes() throws Exception {
+    String tree = run("reparse", "re.js", "function f() { return 1; }\nfunction g() {}\n", "0", "export ");
+    assertTrue(tree.startsWith("FILE 0-50\n  FUNCTION_DECLARATION 0-33 new\n  FUNCTION_DECLARATION 34-49\n    ATTRIBUTE_LIST 34-34 ''\n"), tree);
   }
 }

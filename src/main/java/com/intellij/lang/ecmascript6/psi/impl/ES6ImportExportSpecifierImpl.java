@@ -53,6 +53,19 @@ public abstract class ES6ImportExportSpecifierImpl<T extends StubElement<?>> ext
     return JSTokenTypes.STRING_LITERALS.contains(name.getElementType()) ? JSStringUtil.unquoteAndUnescapeString(name.getText()) : name.getText();
   }
 
+  /**
+   * The name the specifier refers to, which it also binds when it has no alias.
+   */
+  @Override
+  public @Nullable String getName() {
+    return getReferenceName();
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) throws IncorrectOperationException {
+    return handleElementRename(name);
+  }
+
   protected @Nullable ES6ImportExportSpecifierAlias getAlias() {
     return findChildByClass(ES6ImportExportSpecifierAlias.class);
   }

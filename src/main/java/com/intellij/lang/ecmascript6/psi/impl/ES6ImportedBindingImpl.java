@@ -1,9 +1,11 @@
 package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableBaseImpl;
@@ -13,6 +15,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,8 +52,17 @@ public class ES6ImportedBindingImpl extends JSStubElementImpl<JSStubElement<ES6I
     return this;
   }
 
+  /**
+   * The default export of the module, or the module itself for `* as name`.
+   */
   @Override
   public @NotNull Collection<PsiElement> findReferencedElements() {
-    return ES6PsiUtil.resolveDefaultExport(PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class));
+    ES6ImportExportDeclaration declaration = PsiTreeUtil.getParentOfType(this, ES6ImportExportDeclaration.class);
+    PsiElement previous = PsiTreeUtil.skipWhitespacesAndCommentsBackward(this);
+    if (previous != null && previous.getNode().getElementType() == JSTokenTypes.AS_KEYWORD) {
+      ES6FromClause fromClause = declaration != null ? declaration.getFromClause() : null;
+      return fromClause != null ? fromClause.resolveReferencedElements() : Collections.emptyList();
+    }
+    return ES6PsiUtil.resolveDefaultExport(declaration);
   }
 }

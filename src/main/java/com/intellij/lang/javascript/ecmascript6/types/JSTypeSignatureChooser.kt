@@ -16,7 +16,6 @@ import com.intellij.lang.javascript.psi.types.JSGenericParameterType
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory
 import com.intellij.lang.javascript.psi.types.TypeScriptJSFunctionTypeImpl
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations
-import com.intellij.lang.typescript.psi.TypeScriptPsiUtil
 import com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -44,7 +43,7 @@ class JSTypeSignatureChooser(
   private val typeArguments: Array<JSTypeDeclaration>,
 ) {
   constructor(callExpression: JSCallLikeExpression) :
-    this(callExpression, null, callExpression, TypeScriptPsiUtil.getNestedTypeArguments(callExpression))
+    this(callExpression, null, callExpression, TypeScriptGenericTypesEvaluator.getExplicitTypeArguments(callExpression))
 
   private val arguments: List<JSType?> by lazy(LazyThreadSafetyMode.NONE) {
     argumentTypes ?: callExpression?.arguments?.map { JSResolveUtil.getExpressionJSType(it) } ?: emptyList()

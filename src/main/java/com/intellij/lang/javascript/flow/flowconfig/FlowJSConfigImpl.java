@@ -131,7 +131,7 @@ public final class FlowJSConfigImpl extends UserDataHolderBase implements FlowJS
         continue;
       }
       /*проверка что не дошли до следующего тэга*/
-      boolean isAnotherTag = false;
+      boolean isAnotherTag = line.startsWith("[") && line.endsWith("]") && !line.equals(tagLine);
       for (String tag : stopTags) {
         if (line.contains("[" + tag + "]")) {
           isAnotherTag = true;

@@ -87,7 +87,7 @@ public class SubBlockVisitor {
 
   public void visit(@NotNull ASTNode node) {
     IElementType type = node.getElementType();
-    if (OPAQUE.contains(type)) return;
+    if (OPAQUE.contains(type) || isInDocComment(node)) return;
     JSLocalAlignmentFactory alignmentFactory = createLocalAlignmentFactory(myBlockContext.getTopSettings());
     alignmentFactory.setSharedAlignmentFactory(myAlignmentFactory);
     Wrap sharedWrap = JSFormatterUtil.createSharedWrapForChildren(node, myCommonSettings, myCustomSettings);
@@ -97,13 +97,22 @@ public class SubBlockVisitor {
       if (child.getTextLength() == 0 || FormatterUtil.containsWhiteSpacesOnly(child)) continue;
       Indent indent = getIndent(node, child, sharedSmartIndent);
       Wrap wrap = getWrap(node, child, sharedWrap);
-      Alignment alignment = alignmentFactory.getAlignment(child);
+      // the statement a loop or an if runs takes no alignment from the parts of its header
+      Alignment alignment = BODY_STATEMENTS.contains(type) && isBody(node, child) ? null : alignmentFactory.getAlignment(child);
       myBlocks.add(myBlockContext.createBlock(child, wrap, alignment, indent, myAlignmentFactory, myBlock));
       children.add(child);
     }
     if (type == JSElementTypes.SWITCH_STATEMENT || type == JSElementTypes.PACKAGE_STATEMENT) {
       groupBracedPart(node, children);
     }
+  }
+
+  /** The parts of a doc comment below its lines are laid out as they are. */
+  private static boolean isInDocComment(@NotNull ASTNode node) {
+    for (ASTNode parent = node.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
+      if (parent.getElementType() == JSElementTypes.DOC_COMMENT) return true;
+    }
+    return false;
   }
 
   /** Puts the blocks from the opening brace to the closing one into one composite block. */
@@ -135,6 +144,9 @@ public class SubBlockVisitor {
   protected @Nullable Indent getIndent(final ASTNode node, final ASTNode child, final @Nullable Indent sharedSmartIndent) {
     IElementType type = node.getElementType();
     IElementType childType = child.getElementType();
+    if (type == JSElementTypes.DOC_COMMENT) {
+      return child == node.getFirstChildNode() ? Indent.getNoneIndent() : Indent.getSpaceIndent(1);
+    }
     if (type instanceof JSFileElementType || JSExtendedLanguagesTokenSetProvider.EMBEDDED_CONTENTS.contains(type) ||
         node.getPsi() instanceof JSFile) {
       return Indent.getNoneIndent();
@@ -195,12 +207,13 @@ public class SubBlockVisitor {
     }
     if (BasicTypeScriptElementTypes.VAR_STATEMENTS.contains(type)) {
       if (isFirstMeaningful(child) || JSTokenTypes.VAR_MODIFIERS.contains(childType) || childType == JSElementTypes.ATTRIBUTE_LIST ||
-          childType == JSTokenTypes.SEMICOLON) {
+          childType == JSTokenTypes.SEMICOLON || previousMeaningfulType(child) == JSElementTypes.ATTRIBUTE_LIST) {
         return Indent.getNoneIndent();
       }
       return Indent.getContinuationIndent();
     }
-    if (isFirstMeaningful(child) || CLOSERS.contains(childType) || childType == JSTokenTypes.SEMICOLON) {
+    if (isFirstMeaningful(child) || CLOSERS.contains(childType) || childType == JSTokenTypes.SEMICOLON ||
+        previousMeaningfulType(child) == JSElementTypes.ATTRIBUTE_LIST) {
       return Indent.getNoneIndent();
     }
     if (type == JSElementTypes.CONDITIONAL_EXPRESSION) return sharedSmartIndent;

@@ -132,9 +132,9 @@ public final class JSPathMappingsUtil {
           }
         }
         else {
-          // Otherwise the capture ends at the first occurrence of the suffix after the prefix
-          // check, not the last.
-          int endIndex = textToMatch.indexOf(suffix);
+          // Otherwise the capture ends at the first occurrence of the suffix after the prefix, not
+          // the last.
+          int endIndex = textToMatch.indexOf(suffix, startIndex);
           if (endIndex >= 0 && startIndex <= endIndex) {
             matchedElement = Pair.create(path, textToMatch.substring(startIndex, endIndex));
           }
@@ -299,12 +299,11 @@ public final class JSPathMappingsUtil {
 
   public static Map<String, List<JSModuleMapping>> mapWithExtensions(Collection<JSModuleMapping> mappings) {
     // The TreeMap keys by each extension's position in TYPESCRIPT_AND_JS_EXTENSIONS. Extensions
-    // not in that array all compare equal, so they share one bucket keyed by whichever arrived
-    // first.
-    Map<String, List<JSModuleMapping>> result = new TreeMap<>(Comparator.comparingInt(ext -> {
+    // not in that array come after them, in name order.
+    Map<String, List<JSModuleMapping>> result = new TreeMap<>(Comparator.<String>comparingInt(ext -> {
       int index = ArrayUtil.indexOf(TypeScriptUtil.TYPESCRIPT_AND_JS_EXTENSIONS, ext);
       return index >= 0 ? index : Integer.MAX_VALUE;
-    }));
+    }).thenComparing(Comparator.naturalOrder()));
 
     for (JSModuleMapping mapping : mappings) {
       String fileName = mapping.getMapping();

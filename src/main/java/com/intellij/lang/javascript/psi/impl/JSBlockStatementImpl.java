@@ -3,9 +3,12 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSSourceElement;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.impl.source.tree.LazyParseablePsiElement;
 import com.intellij.psi.tree.IElementType;
 
@@ -37,6 +40,17 @@ public class JSBlockStatementImpl extends LazyParseablePsiElement implements JSB
       if (child instanceof JSSourceElement sourceElement) result.add(sourceElement);
     }
     return result.isEmpty() ? JSSourceElement.EMPTY_ARRAY : result.toArray(JSSourceElement.EMPTY_ARRAY);
+  }
+
+  /**
+   * The declarations of the block are seen only from inside it.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    return lastParent == null || JSResolveUtil.processDeclarationsInScope(this, processor, state, lastParent, place);
   }
 
   @Override

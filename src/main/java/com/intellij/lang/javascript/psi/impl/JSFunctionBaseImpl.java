@@ -249,7 +249,9 @@ public abstract class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extend
 
   @Override
   public @NotNull JSContext getJSContext() {
-    return hasModifier(JSAttributeList.ModifierType.STATIC) ? JSContext.STATIC : JSContext.INSTANCE;
+    // only non-static class members belong to the instance side; everything else to the static side of its namespace
+    return hasModifier(JSAttributeList.ModifierType.STATIC) || JSUtils.getMemberContainingClass(this) == null
+           ? JSContext.STATIC : JSContext.INSTANCE;
   }
 
   @Override

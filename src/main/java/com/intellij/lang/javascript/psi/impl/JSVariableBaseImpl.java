@@ -209,7 +209,9 @@ public abstract class JSVariableBaseImpl<T extends JSVariableStub<?>> extends JS
 
   @Override
   public @NotNull JSContext getJSContext() {
-    return hasModifier(JSAttributeList.ModifierType.STATIC) ? JSContext.STATIC : JSContext.INSTANCE;
+    // only non-static class members belong to the instance side; everything else to the static side of its namespace
+    return hasModifier(JSAttributeList.ModifierType.STATIC) || JSUtils.getMemberContainingClass(this) == null
+           ? JSContext.STATIC : JSContext.INSTANCE;
   }
 
   @Override

@@ -25,11 +25,6 @@ private val AS = setOf(ASDoc)
 private typealias TagVisit = (JSDocCommentVisitor, JSDocTag) -> Unit
 
 /**
- * The name with every dash removed, for callers that pass the name as an argument.
- */
-fun noDash(name: CharSequence): CharSequence = name.noDash()
-
-/**
  * The block tags of JSDoc and its dialects: names and synonyms, the parts each tag takes (type,
  * namepath, description), and the visitor method a tag is routed to.
  */

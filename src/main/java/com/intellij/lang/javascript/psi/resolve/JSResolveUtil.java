@@ -31,6 +31,7 @@ import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeofType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTasks;
@@ -152,8 +153,8 @@ public final class JSResolveUtil {
                                                    @Nullable PsiElement lastParent,
                                                    @NotNull PsiElement place) {
     for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child == lastParent || !(child instanceof JSElement)) continue;
-      if (!child.processDeclarations(processor, state, lastParent, place)) return false;
+      if (!(child instanceof JSElement) || child == lastParent && !(child instanceof JSFunction || child instanceof JSClass)) continue;
+      if (!child.processDeclarations(processor, state, null, place)) return false;
     }
     return true;
   }
@@ -215,15 +216,13 @@ public final class JSResolveUtil {
   }
 
   /**
-   * Whether the child of the scope is the name of the scope itself.
+   * Whether the child of the scope is the name of the scope itself. The target of an assignment is not: it resolves to
+   * the declaration it assigns, and to its own definition only when there is none.
    */
   public static boolean isSelfReference(@Nullable PsiElement scope, @Nullable PsiElement child) {
-    if (scope == null || child == null) return false;
-    if (scope instanceof JSNamedElement) {
-      PsiElement nameIdentifier = ((JSNamedElement)scope).getNameIdentifier();
-      if (nameIdentifier != null && (nameIdentifier == child || PsiTreeUtil.isAncestor(child, nameIdentifier, false))) return true;
-    }
-    return child.getParent() == scope && isSelfReference(child);
+    if (!(scope instanceof JSNamedElement) || scope instanceof JSDefinitionExpression || child == null) return false;
+    PsiElement nameIdentifier = ((JSNamedElement)scope).getNameIdentifier();
+    return nameIdentifier != null && (nameIdentifier == child || PsiTreeUtil.isAncestor(child, nameIdentifier, false));
   }
 
   /**
@@ -268,10 +267,12 @@ public final class JSResolveUtil {
   }
 
   /**
-   * Whether the reference names a type in a type annotation, where names are resolved as types only.
+   * Whether the reference is the name of a type in a type annotation, where names are resolved as types only; the
+   * qualifiers of that name and the operand of {@code typeof} are not.
    */
   public static boolean isExprInStrictTypeContext(@NotNull JSReferenceExpression expression) {
-    return PsiTreeUtil.getParentOfType(expression, TypeScriptType.class) != null;
+    PsiElement parent = expression.getParent();
+    return parent instanceof TypeScriptType && !(parent instanceof TypeScriptTypeofType);
   }
   /**
    * Resolves the reference with the resolver through the resolve cache, kept per type engine context.
@@ -322,7 +323,7 @@ public final class JSResolveUtil {
       if (processor instanceof QualifiedItemProcessor<?>) ((QualifiedItemProcessor<?>)processor).setPrefixUnknown();
       return;
     }
-    JSTypeUtils.processExpandedType(processor, type, new JSEvaluateContext(containingFile));
+    processor.process(type, new JSEvaluateContext(containingFile));
   }
 
   /**

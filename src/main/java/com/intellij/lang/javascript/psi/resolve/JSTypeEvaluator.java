@@ -1,6 +1,36 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptExpressionWithTypeArgumentsTypeEvaluator;
+import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
+import com.intellij.lang.javascript.psi.types.evaluable.JSApplyResolveResultsWithOverloadsType;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.lang.javascript.psi.types.JSModuleTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+import com.intellij.lang.javascript.psi.JSConditionalExpression;
+import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression;
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSSpreadExpression;
+import com.intellij.lang.javascript.psi.JSThisExpression;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptCastExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptConstType;
+import com.intellij.lang.javascript.psi.TypeScriptExpressionWithTypeArguments;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSLiteralType;
+import com.intellij.lang.javascript.psi.types.evaluable.ES6ImportCallType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSApplyIndexedAccessType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSThisType;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.lang.javascript.evaluation.JSCodeBasedTypeFactory;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.ecmascript6.psi.JSClassExpression;
@@ -93,13 +123,82 @@ public class JSTypeEvaluator {
     else if (element instanceof JSExpression && isEvaluatedAsExpression((JSExpression)element)) {
       JSType type = JSCodeBasedTypeFactory.getCodeBasedType((JSExpression)element, myContext.isAstAccessAllowed(element),
                                                              myContext.isContextualOverloadEvaluation());
-      // a deferred type of the expression itself would only lead back here
-      if (type instanceof JSPsiBasedTypeOfType && ((JSPsiBasedTypeOfType)type).getElement() == element) return;
+      // a deferred type of the expression itself would only lead back here: it is evaluated from its parts
+      if (type instanceof JSPsiBasedTypeOfType && ((JSPsiBasedTypeOfType)type).getElement() == element) {
+        addType(getTypeFromParts((JSExpression)element));
+        return;
+      }
       addType(type);
     }
     else {
       addTypeFromElement(element);
     }
+  }
+
+  /**
+   * The type of an expression that the code-based types leave to evaluation: an element access, an array literal, a
+   * conditional, this, a dynamic import, a TypeScript cast, instantiation expression or non-null assertion; null for
+   * another expression.
+   */
+  private @Nullable JSType getTypeFromParts(@NotNull JSExpression expression) {
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(expression, true);
+    if (expression instanceof JSIndexedPropertyAccessExpression) {
+      JSExpression qualifier = ((JSIndexedPropertyAccessExpression)expression).getQualifier();
+      PsiElement index = ContainerUtil.find(expression.getChildren(), child -> child instanceof JSExpression && child != qualifier);
+      return qualifier != null && index != null ? new JSApplyIndexedAccessType(getPartType(qualifier), getPartType((JSExpression)index), source) : null;
+    }
+    if (expression instanceof JSArrayLiteralExpression) {
+      boolean isConst = isInConstContext(expression);
+      List<JSType> elements = new ArrayList<>();
+      for (JSExpression element : ((JSArrayLiteralExpression)expression).getExpressions()) {
+        if (element instanceof JSSpreadExpression) {
+          JSExpression spread = ((JSSpreadExpression)element).getExpression();
+          JSType component = spread != null ? JSTypeUtils.getIterableComponentType(getPartType(spread)) : null;
+          elements.add(component != null ? component : JSAnyType.get(source));
+          continue;
+        }
+        JSType type = getPartType(element);
+        elements.add(isConst && type instanceof JSLiteralType ? ((JSLiteralType)type).copyWithAllowWidening(false) : type);
+      }
+      if (isConst) return JSCompositeTypeFactory.createTupleType(source, elements, true, -1, true);
+      JSType element = elements.isEmpty() ? JSAnyType.get(source) : JSCompositeTypeFactory.getCommonType(elements, source, false);
+      return new JSArrayTypeImpl(JSTypeUtils.widenLiteralTypes(element), source);
+    }
+    if (expression instanceof JSConditionalExpression) {
+      JSExpression thenBranch = ((JSConditionalExpression)expression).getThenBranch();
+      JSExpression elseBranch = ((JSConditionalExpression)expression).getElseBranch();
+      if (thenBranch == null || elseBranch == null) return null;
+      return JSCompositeTypeFactory.createUnionType(source, getPartType(thenBranch), getPartType(elseBranch));
+    }
+    if (expression instanceof JSThisExpression) return new JSThisType((JSThisExpression)expression);
+    if (expression instanceof ES6ImportCall) return new ES6ImportCallType((ES6ImportCall)expression);
+    if (expression instanceof TypeScriptCastExpression) {
+      TypeScriptType type = PsiTreeUtil.getChildOfType(expression, TypeScriptType.class);
+      return type != null ? type.getJSType() : null;
+    }
+    if (expression instanceof TypeScriptExpressionWithTypeArguments) {
+      return TypeScriptExpressionWithTypeArgumentsTypeEvaluator.INSTANCE.evaluate((TypeScriptExpressionWithTypeArguments)expression);
+    }
+    if (expression instanceof TypeScriptNotNullExpression) {
+      JSExpression operand = ((TypeScriptNotNullExpression)expression).getExpression();
+      JSType type = operand != null ? JSResolveUtil.getExpressionJSType(operand) : null;
+      return type != null ? JSTypeUtils.removeNullableComponents(type) : null;
+    }
+    return null;
+  }
+
+  private static @NotNull JSType getPartType(@NotNull JSExpression expression) {
+    JSType type = JSResolveUtil.getExpressionJSType(expression);
+    return type != null ? type : JSAnyType.get(expression);
+  }
+
+  /**
+   * Whether the array literal stands, directly or inside other array literals, under {@code as const}.
+   */
+  private static boolean isInConstContext(@NotNull JSExpression expression) {
+    PsiElement parent = expression.getParent();
+    while (parent instanceof JSParenthesizedExpression || parent instanceof JSArrayLiteralExpression) parent = parent.getParent();
+    return parent instanceof TypeScriptCastExpression && PsiTreeUtil.getChildOfType(parent, TypeScriptConstType.class) != null;
   }
 
   /**
@@ -118,12 +217,33 @@ public class JSTypeEvaluator {
    * The type of a declaration: the type it declares or infers, else the type of its initializer, else any.
    */
   protected void addTypeFromElement(@NotNull PsiElement element) {
+    if (addTypeFromImportedElements(element)) return;
     JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSInitializerOwner) {
       JSExpression initializer = ((JSInitializerOwner)element).getInitializer();
       if (initializer != null) type = JSCodeBasedTypeFactory.getPsiBasedType(initializer, myContext);
     }
     addType(type != null ? type : JSAnyType.get(element));
+  }
+
+  /**
+   * An imported name has the types of what it imports: a specifier or its alias those of the specifier's targets, as a
+   * reference to them would; a default binding those of the default export; a namespace binding the type of the module.
+   */
+  private boolean addTypeFromImportedElements(@NotNull PsiElement element) {
+    if (element instanceof ES6ImportExportSpecifierAlias alias) element = alias.findSpecifierElement();
+    if (element instanceof ES6ImportExportSpecifier) {
+      List<ResolveResultSink.JSResolveResultForSymbolProcessor> results = ResolveResultSink.resolveImportExportSpecifier(element, null, null, 0);
+      if (results != null) addType(new JSApplyResolveResultsWithOverloadsType(results, JSTypeSourceFactory.createTypeSource(element, true)));
+      return true;
+    }
+    if (!(element instanceof ES6ImportedExportedDefaultBinding binding)) return false;
+    for (PsiElement target : binding.findReferencedElements()) {
+      if (target instanceof JSFile file) addType(new JSModuleTypeImpl(file, false));
+      else if (!(target instanceof ES6ImportedExportedDefaultBinding)) addType(JSCodeBasedTypeFactory.getPsiBasedType(target, myContext));
+    }
+    return true;
   }
 
   /**

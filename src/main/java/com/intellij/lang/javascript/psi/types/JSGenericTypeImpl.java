@@ -3,6 +3,9 @@ package com.intellij.lang.javascript.psi.types;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
+import com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator;
 import com.intellij.util.Function;
 import com.intellij.util.ProcessingContext;
 
@@ -102,6 +105,13 @@ public class JSGenericTypeImpl extends JSTypeBaseImpl {
 
   @Override
   protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
+    TypeScriptTypeAlias alias = isTypeScript() && myType instanceof JSResolvableType
+                                ? ((JSResolvableType)myType).resolveType().getDeclarationOfType(TypeScriptTypeAlias.class) : null;
+    JSType aliased = alias != null ? alias.getParsedTypeDeclaration() : null;
+    if (aliased != null) {
+      JSTypeSubstitutor arguments = TypeScriptGenericTypesEvaluator.getSubstitutorForTypeArguments(alias, myArguments);
+      return JSTypeImpl.expandAlias(this, JSTypeUtils.applyGenericArguments(aliased, arguments), context);
+    }
     JSType newType = context.substituteNested(myType);
     if (newType == null) newType = myType;
     List<JSType> newArguments = new ArrayList<>(myArguments.size());

@@ -203,12 +203,14 @@ public final class JSNamedTypeFactory {
   }
 
   /**
-   * The namespace of an element: the one it declares, or a local one for an element without a name.
+   * The namespace of an element: the one it is declared in (the global one at the top level), or a local one for an
+   * element without a qualified name.
    */
   @SuppressWarnings("deprecation")
   public static @NotNull JSNamespace buildJSNamespace(@NotNull PsiElement element) {
-    JSNamespace provided = buildProvidedNamespace(element, true);
-    if (provided != null) return provided;
+    if (element instanceof JSQualifiedNamedElement qualified && qualified.getQualifiedName() != null) {
+      return createNamespace(qualified.getNamespace(), JSContext.STATIC, element, true);
+    }
     String name = element instanceof PsiNamedElement && ((PsiNamedElement)element).getName() != null
                   ? ((PsiNamedElement)element).getName()
                   : "<anonymous>";

@@ -2,11 +2,14 @@ package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.resolve.JSTypeResolveResult;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumNumberLiteralType;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 
@@ -87,6 +90,26 @@ public class JSTypeImpl extends JSNamedType implements JSResolvableType {
     JSTypeResolveResult result = JSDialectSpecificHandlersFactory.forElement(sourceElement).getImportHandler()
       .resolveMainElementName(myName, sourceElement, isStaticOrInstance());
     return new JSResolvedTypeInfoImpl(result.getQualifiedName(), result.getElements());
+  }
+
+  /**
+   * The name of a TypeScript type alias expands to the type the alias stands for.
+   */
+  @Override
+  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
+    if (!isTypeScript()) return this;
+    JSType aliased = resolveType().getAliasedType();
+    return aliased != null ? expandAlias(this, aliased, context) : this;
+  }
+
+  /**
+   * The aliased type substituted in the context, kept under the alias where {@link JSAliasTypeImpl#shouldPreserveAlias}
+   * says so; the alias itself when the expansion comes back to it.
+   */
+  static @NotNull JSType expandAlias(@NotNull JSType alias, @NotNull JSType aliased, @NotNull JSTypeSubstitutionContext context) {
+    JSType expanded = RecursionManager.doPreventingRecursion(Pair.create("alias", alias), false, () -> context.substituteNested(aliased));
+    if (expanded == null) return alias;
+    return JSAliasTypeImpl.shouldPreserveAlias(alias, expanded) ? new JSAliasTypeImpl(alias, expanded, alias.getSource()) : expanded;
   }
 
   public static boolean isSourceElementNotValid(@Nullable PsiElement sourceElement) {

@@ -41,8 +41,8 @@ public final class JSTypeParser {
     return new JSTypeParser(text, source, new JSTypeVisitor() {}).parseParameterType();
   }
 
-  public static @Nullable JSType createTypeFromJSDoc(@Nullable Project project, @NotNull String text, @NotNull JSTypeSource source) {
-    return createType(text, source);
+  public static @Nullable JSType createTypeFromJSDoc(@Nullable Project project, @Nullable String text, @NotNull JSTypeSource source) {
+    return text != null ? createType(text, source) : null;
   }
 
   /**

@@ -130,9 +130,8 @@ public final class TypeScriptAwaitedJSTypeImpl extends JSTypeBaseImpl implements
 
     final JSType promiseComponent = JSTypeUtils.getPromiseComponentTypeOrNull(substitutedType);
 
-    // If the substituted type is not a promise, the original referenced type is returned, not the
-    // substituted one; e.g. Awaited<Promise<string>> gives string, Awaited<number> gives number.
-    return promiseComponent == null ? referencedType : promiseComponent;
+    // e.g. Awaited<Promise<string>> gives string, Awaited<number> gives number.
+    return promiseComponent == null ? substitutedType : promiseComponent;
   }
 
   @Override

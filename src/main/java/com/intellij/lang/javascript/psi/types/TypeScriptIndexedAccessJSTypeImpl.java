@@ -286,7 +286,7 @@ public class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl implements
       recordType = ownerType.asRecordType();
     }
 
-    JSRecordType.IndexSignature applicableIndexer = JSRecordTypeImpl.findApplicableIndexer(recordType, parameterType);
+    JSRecordType.IndexSignature applicableIndexer = JSRecordTypeImpl.findApplicableIndexer(recordType, parameterTypeExpanded);
 
     if (applicableIndexer != null) {
       return applicableIndexer.getMemberType();

@@ -393,9 +393,7 @@ public final class ExpressionUtil {
         return;
       }
 
-      String name = ((TypeScriptEnumField) myParent).getName();
-      // The cache is looked up by the name of the field being initialized, not by the referenced
-      // name, so a cached result for this field is reused for any reference inside it.
+      String name = node.getReferenceName();
       if (myComputedEnumFields.containsKey(name)) {
         pushValue(myComputedEnumFields.get(name));
         return;

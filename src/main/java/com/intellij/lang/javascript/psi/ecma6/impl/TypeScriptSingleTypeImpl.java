@@ -6,7 +6,10 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptSingleTypeStub;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
@@ -15,8 +18,10 @@ import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericParameterImpl;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +61,10 @@ public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingle
     TypeScriptSingleTypeStub stub = getGreenStub();
     if (stub != null) return stub.getQualifiedTypeName();
     JSReferenceExpression reference = getReferenceExpression();
-    return reference != null ? reference.getText() : null;
+    if (reference != null) return reference.getText();
+    // a keyword type such as boolean is a single token
+    ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getFirstChildNode() == null ? first.getText() : null;
   }
 
   @Override
@@ -77,13 +85,35 @@ public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingle
     return JSNamedTypeFactory.createType(typeName, source, JSTypeContext.INSTANCE);
   }
 
+  /**
+   * The type parameter of the name declared by a declaration around the type, the nearest one first.
+   */
+  private @Nullable TypeScriptTypeParameter findTypeParameter(@NotNull String name) {
+    for (TypeScriptTypeParameterListOwner owner = PsiTreeUtil.getContextOfType(this, TypeScriptTypeParameterListOwner.class, true);
+         owner != null;
+         owner = PsiTreeUtil.getContextOfType(owner, TypeScriptTypeParameterListOwner.class, true)) {
+      for (TypeScriptTypeParameter parameter : owner.getTypeParameters()) {
+        if (name.equals(parameter.getName())) return parameter;
+      }
+    }
+    return null;
+  }
+
   @Override
   public @NotNull JSType calculateType() {
     JSTypeSource source = JSTypeSourceFactory.createTypeSource(this, true);
     String name = getQualifiedTypeName();
     if (name == null) return JSAnyType.get(source);
-    JSType type = getSimpleType(source, name);
     JSTypeDeclaration[] arguments = getTypeArguments();
+    if (arguments.length == 0 && name.indexOf('.') < 0) {
+      TypeScriptTypeParameter parameter = findTypeParameter(name);
+      if (parameter != null) {
+        TypeScriptType constraint = parameter.getTypeConstraint();
+        return new TypeScriptGenericParameterImpl(parameter.getGenericId(), source, constraint != null ? constraint.getJSType() : null,
+                                                  parameter.isConst());
+      }
+    }
+    JSType type = getSimpleType(source, name);
     if (arguments.length == 0) return type;
     List<JSType> argumentTypes = new ArrayList<>();
     for (JSTypeDeclaration argument : arguments) {

@@ -6,7 +6,9 @@ import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.openapi.util.Pair;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -201,5 +203,30 @@ final class JSDocCommentCachedData {
 
   void setSeemsToBeFunction() {
     mySeemsToBeFunction = true;
+  }
+
+  /**
+   * What the tags set, one `name=value` a field, in declaration order: fields left empty, null or false are left out.
+   */
+  @Override
+  public String toString() {
+    StringBuilder result = new StringBuilder();
+    for (Field field : getClass().getDeclaredFields()) {
+      Object value;
+      try {
+        value = field.get(this);
+      }
+      catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+      if (value == null || Boolean.FALSE.equals(value) || value == JSContext.UNKNOWN ||
+          value instanceof Collection<?> c && c.isEmpty() || value instanceof Map<?, ?> m && m.isEmpty()) {
+        continue;
+      }
+      String name = field.getName().substring(2);
+      result.append(result.isEmpty() ? "" : ", ").append(Character.toLowerCase(name.charAt(0))).append(name.substring(1));
+      if (!Boolean.TRUE.equals(value)) result.append('=').append(value);
+    }
+    return result.toString();
   }
 }

@@ -108,9 +108,7 @@ final class JSDocCommentCachedDataBuilder implements JSDocCommentVisitor {
 
   @Override
   public void visitClassTag(@NotNull JSDocTag tag) {
-    // The class name comes from the type text, not the namepath, unlike most other naming tags
-    // here.
-    String namepath = tag.getTypeText();
+    String namepath = tag.getNamepathText();
     if (namepath != null) {
       myCachedData.setClassName(JSQualifiedNameImpl.fromNamepath(namepath));
     }

@@ -88,6 +88,11 @@ public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComme
     });
   }
 
+  @Override
+  public String toString() {
+    return "JSDocComment(" + getCachedData() + ")";
+  }
+
   /**
    * The type parameters the `@template` tags declare, with their constraints.
    */

@@ -48,28 +48,28 @@ object JSDocCustomTags {
     info.tags2Handlers[definition]
 
   fun isKnownBlockTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.blockKnownTags
+    tagName.noDash() in info.blockKnownTags
 
   fun definitionForBlockTag(canonicalName: String): JSDocTagDefinition? =
     info.blockSynonymsMap.getOrDefault(canonicalName, canonicalName).let { info.blockTags[it] }
 
   fun isTypeAllowedForBlockTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.blockTypeAllowed
+    tagName.noDash() in info.blockTypeAllowed
 
   fun isNamepathAllowedForBlockTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.blockNamepathAllowed
+    tagName.noDash() in info.blockNamepathAllowed
 
   fun isDescriptionAllowedForBlockTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.blockDescriptionAllowed
+    tagName.noDash() in info.blockDescriptionAllowed
 
   fun isKnownInlineTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.inlineKnownTags
+    tagName.noDash() in info.inlineKnownTags
 
   fun definitionForInlineTag(canonicalName: String): JSDocTagDefinition? =
     info.inlineSynonymsMap.getOrDefault(canonicalName, canonicalName).let { info.inlineTags[it] }
 
   fun isNamepathAllowedForInlineTag(tagName: CharSequence): Boolean =
-    noDash(tagName) in info.inlineNamepathAllowed
+    tagName.noDash() in info.inlineNamepathAllowed
 
 
   /**

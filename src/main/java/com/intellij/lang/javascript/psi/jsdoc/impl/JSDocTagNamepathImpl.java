@@ -80,7 +80,7 @@ public final class JSDocTagNamepathImpl extends JSDocTagReferencesHolderImpl imp
         index = 0;
       }
       else {
-        ++index;
+        index = 1;
       }
       result = prefix + text.substring(index, text.indexOf('=')).trim();
     }

@@ -1,0 +1,79 @@
+package com.intellij.lang.javascript.index;
+
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember;
+import com.intellij.lang.javascript.psi.resolve.JSIndexBasedResolveUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.stubs.IndexSink;
+import com.intellij.psi.stubs.StubIndexKey;
+import com.intellij.psi.stubs.StubIndexer;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.indexing.FileBasedIndex;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Puts the named declarations of a file that lie outside function bodies into the symbol indexes of
+ * {@link JSIndexKeys}: every one by its name and by its qualified name to index; those outside external modules
+ * also as global symbols (when the name is not qualified), global qualified elements and members of their namespace,
+ * the others as non-global symbols and local namespace members. Classes are also put under the names of the classes
+ * they extend and the interfaces they implement, TypeScript modules with a quoted name under that name.
+ */
+public final class JSSymbolIndexer implements StubIndexer {
+  @Override
+  public @NotNull FileBasedIndex.InputFilter getInputFilter() {
+    return JSIndexInputFilter.INSTANCE;
+  }
+
+  @Override
+  public void indexElement(@NotNull PsiElement element, @NotNull IndexSink sink) {
+    if (!(element instanceof JSPsiElementBase named) || element instanceof JSParameterListElement) return;
+    String name = named.getName();
+    if (name == null || PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;
+
+    String qName = element instanceof JSElementBase base ? JSIndexBasedResolveUtil.getQualifiedNameToIndex(base) : named.getQualifiedName();
+    if (qName == null) qName = name;
+    String namespace = qName.length() > name.length() && qName.endsWith("." + name)
+                       ? qName.substring(0, qName.length() - name.length() - 1) : JSIndexKeys.JS_GLOBAL_NAMESPACE_KEY;
+    boolean global = ES6PsiUtil.findExternalModule(element) == null;
+
+    sink.occurrence(JSIndexKeys.JS_SYMBOL_INDEX_2_KEY, name);
+    sink.occurrence(JSIndexKeys.JS_SYMBOL_QUALIFIED_NAMES_INDEX_KEY, qName);
+    if (global && namespace.isEmpty()) sink.occurrence(JSIndexKeys.JS_GLOBAL_SYMBOL_INDEX_KEY, name);
+    else sink.occurrence(JSIndexKeys.JS_NON_GLOBAL_SYMBOL_INDEX_KEY, name);
+    sink.occurrence(global ? JSIndexKeys.JS_NAMESPACE_MEMBERS_INDEX_KEY : JSIndexKeys.JS_LOCAL_NAMESPACE_MEMBERS_INDEX_KEY, namespace);
+
+    if (element instanceof JSQualifiedNamedElement qualified) {
+      String qualifiedName = qualified.getQualifiedName();
+      if (qualifiedName != null) {
+        sink.occurrence(JSIndexKeys.JS_QUALIFIED_ELEMENT_INDEX_KEY, qualifiedName);
+        if (global) sink.occurrence(JSIndexKeys.JS_GLOBAL_QUALIFIED_ELEMENT_INDEX_KEY, qualifiedName);
+      }
+      sink.occurrence(JSIndexKeys.JS_NAME_INDEX_KEY, name);
+    }
+    if (element instanceof JSClass jsClass) {
+      indexReferenceList(jsClass.getExtendsList(), JSIndexKeys.JS_SUPER_CLASS_INDEX_KEY, sink);
+      indexReferenceList(jsClass.getImplementsList(), JSIndexKeys.JS_IMPLEMENTED_INTERFACES_INDEX_KEY, sink);
+    }
+    if (element instanceof TypeScriptModule module && module.getExternalModuleText() != null) {
+      sink.occurrence(JSIndexKeys.TYPE_SCRIPT_EXTERNAL_MODULE_INDEX_KEY, module.getExternalModuleText());
+    }
+  }
+
+  private static void indexReferenceList(@Nullable JSReferenceList list, @NotNull StubIndexKey<String, ?> key, @NotNull IndexSink sink) {
+    if (list == null) return;
+    for (JSReferenceListMember member : list.getMembers()) {
+      String text = member.getReferenceText();
+      if (text != null) sink.occurrence(key, text.substring(text.lastIndexOf('.') + 1));
+    }
+  }
+}

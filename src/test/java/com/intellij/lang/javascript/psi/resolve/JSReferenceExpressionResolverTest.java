@@ -1,0 +1,57 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.idea.Host;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The start prints what the reference at an offset resolves to.
+ */
+class JSReferenceExpressionResolverTest {
+  @TempDir
+  Path dir;
+
+  private String resolve(String name, String text, String marker) throws Exception {
+    Path file = Files.writeString(dir.resolve(name), text);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    String[] commandLine = {"resolve", file.toString(), String.valueOf(text.indexOf(marker))};
+    assertEquals(0, Host.run(commandLine, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    String result = out.toString(StandardCharsets.UTF_8);
+    return result.substring(result.indexOf("->") + 3).lines().findFirst().orElse("");
+  }
+
+  @Test
+  void namesPropertiesImportsAndNamespaces() throws Exception {
+    Files.writeString(dir.resolve("lib.js"), "export function f() {}\n");
+    String main = """
+      import {f} from './lib';
+      function outer(p) {
+        hoisted(p);
+        const a = {b: 1};
+        a.b;
+        function hoisted() {}
+      }
+      """;
+    assertEquals("main.js 88-109 JSFunctionImpl 'function hoisted() {}'", resolve("main.js", main, "hoisted("));
+    assertEquals("main.js 40-41 JSParameterImpl 'p'", resolve("main.js", main, "p);"));
+    assertEquals("main.js 72-76 JSPropertyImpl 'b: 1'", resolve("main.js", main, "b;"));
+    assertEquals("lib.js 0-22 JSFunctionImpl 'export function f() {}'", resolve("main.js", main, "f}"));
+    assertEquals("ns.ts 14-31 TypeScriptClassImpl 'export class C {}'",
+                 resolve("ns.ts", "namespace N { export class C {} }\nlet c: N.C = new N.C();\n", "C()"));
+  }
+
+  @Test
+  void assignmentTargetResolvesToItsDeclarationElseToItself() throws Exception {
+    String text = "let x = 1;\nx = 2;\ny = 3;\n";
+    assertEquals("a.js 4-9 JSVariableImpl 'x = 1'", resolve("a.js", text, "x = 2"));
+    assertEquals("a.js 18-19 JSDefinitionExpressionImpl 'y'", resolve("a.js", text, "y ="));
+  }
+}
