@@ -1112,6 +1112,15 @@ public final class Host {
       for (com.intellij.psi.ResolveResult result : results) {
         PsiElement target = result.getElement();
         out.println("  -> " + (target == null ? "null" : describeElement(project, target)) + (result.isValidResult() ? "" : " (not valid)"));
+        // an imported binding leads on to what it imports, as go to declaration follows it
+        try {
+          if (target != null && call(target, "findReferencedElements") instanceof Collection<?> imported) {
+            for (Object element : imported) out.println("     imports " + describeElement(project, (PsiElement)element));
+          }
+        }
+        catch (ReflectiveOperationException e) {
+          // the target imports nothing
+        }
       }
     }
   }

@@ -50,7 +50,10 @@ public class IndentOptionsEditor {
       addComponents();
       myPanel = new JPanel();
       myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
-      for (JComponent component : myComponents) myPanel.add(component);
+      for (JComponent component : myComponents) {
+        component.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+        myPanel.add(component);
+      }
     }
     return myPanel;
   }

@@ -28,6 +28,7 @@ import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -210,7 +211,9 @@ public class LanguageOptionsPanel extends CodeStyleAbstractPanel implements Code
         groupPanel.add(row(option));
       }
       addPanelToWatch(options);
-      myPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(options), new JScrollPane(getPreviewComponent()));
+      JPanel top = new JPanel(new BorderLayout());
+      top.add(options, BorderLayout.NORTH);
+      myPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(top), new JScrollPane(getPreviewComponent()));
     }
     return myPanel;
   }

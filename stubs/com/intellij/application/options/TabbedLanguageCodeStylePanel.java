@@ -13,9 +13,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,7 +161,9 @@ public class TabbedLanguageCodeStylePanel extends CodeStyleAbstractPanel {
       if (myPanel == null) {
         JComponent editor = myEditor.createPanel();
         addPanelToWatch(editor);
-        myPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(editor), new JScrollPane(getPreviewComponent()));
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(editor, BorderLayout.NORTH);
+        myPanel = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(top), new JScrollPane(getPreviewComponent()));
       }
       return myPanel;
     }

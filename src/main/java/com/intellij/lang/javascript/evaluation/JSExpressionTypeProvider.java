@@ -6,6 +6,8 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -22,9 +24,11 @@ import java.util.List;
 public final class JSExpressionTypeProvider extends ExpressionTypeProvider<JSElement> {
   @Override
   public @NotNull String getInformationHint(@NotNull JSElement element) {
-    JSType type = element instanceof JSTypeDeclaration
-                  ? TypeScriptTypeRelations.expandAndOptimizeTypeRecursive(((JSTypeDeclaration)element).getJSType(), element)
-                  : TypeScriptTypeRelations.expandAndOptimizeElementTypeRecursive(element);
+    JSType type = element instanceof JSTypeDeclaration ? ((JSTypeDeclaration)element).getJSType()
+                  : element instanceof TypeScriptTypeAlias ? ((TypeScriptTypeAlias)element).getParsedTypeDeclaration()
+                  : JSResolveUtil.getElementJSType(element);
+    type = TypeScriptTypeRelations.expandAndOptimizeTypeRecursive(type, element);
+    if (System.getProperty("types.debug") != null) { JSType raw = element instanceof JSTypeDeclaration ? ((JSTypeDeclaration)element).getJSType() : com.intellij.lang.javascript.psi.resolve.JSResolveUtil.getElementJSType(element); System.out.println("DBG raw=" + (raw == null ? null : raw.getClass().getSimpleName() + " " + raw.getTypeText(JSType.TypeTextFormat.CODE)) + " exp=" + (type == null ? null : type.getClass().getSimpleName())); }
     return type != null ? type.getTypeText(JSType.TypeTextFormat.PRESENTABLE) : getErrorHint();
   }
 

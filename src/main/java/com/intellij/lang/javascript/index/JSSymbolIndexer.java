@@ -2,10 +2,13 @@ package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
@@ -38,7 +41,10 @@ public final class JSSymbolIndexer implements StubIndexer {
   public void indexElement(@NotNull PsiElement element, @NotNull IndexSink sink) {
     if (!(element instanceof JSPsiElementBase named) || element instanceof JSParameterListElement) return;
     String name = named.getName();
-    if (name == null || PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;
+    // `this.x = value` in a method defines a member of the class
+    boolean classMember = element instanceof JSDefinitionExpression definition && definition.getNamespace() != null &&
+                          definition.getExpression() instanceof JSReferenceExpression reference && reference.getQualifier() instanceof JSThisExpression;
+    if (name == null || !classMember && PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;
 
     String qName = element instanceof JSElementBase base ? JSIndexBasedResolveUtil.getQualifiedNameToIndex(base) : named.getQualifiedName();
     if (qName == null) qName = name;

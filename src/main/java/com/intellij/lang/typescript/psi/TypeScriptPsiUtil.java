@@ -198,13 +198,14 @@ public final class TypeScriptPsiUtil {
   }
 
   /**
-   * A declaration that may qualify a name in a type position: namespaces, enums, import aliases and
-   * modules; an imported name by what it imports.
+   * A declaration that may be named in a type position or qualify such a name: types, namespaces, enums, import
+   * aliases and modules; an imported name by what it imports.
    */
   public static boolean isNamedTypeContainerDefinition(@Nullable PsiElement element) {
     Collection<PsiElement> imported = findImportedElements(element);
     if (imported != null) return ContainerUtil.exists(imported, TypeScriptPsiUtil::isNamedTypeContainerDefinition);
-    return element instanceof TypeScriptModule ||
+    return isNamedTypeDefinition(element) ||
+           element instanceof TypeScriptModule ||
            element instanceof TypeScriptEnum ||
            element instanceof TypeScriptImportStatement ||
            element instanceof JSFile;

@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
+import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
@@ -171,7 +172,7 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
 
   /**
    * Each type parameter takes the union of the types it was matched with, widened from literals unless it is
-   * {@code const}; a parameter matched with nothing takes its default, else its constraint, else {@code unknown}
+   * {@code const} or is itself the type (as the return type {@code T} of {@code id<T>(x: T): T}); a parameter matched with nothing takes its default, else its constraint, else {@code unknown}
    * ({@code any} outside TypeScript).
    */
   private static @NotNull JSTypeSubstitutor buildSubstitutor(@NotNull JSType type,
@@ -187,7 +188,8 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
       if (!candidates.isEmpty()) {
         List<JSType> distinct = new ArrayList<>();
         for (JSType candidate : candidates) {
-          JSType value = parameter != null && parameter.isConst() ? candidate : JSTypeUtils.widenLiteralTypes(candidate);
+          boolean keepLiteral = parameter != null && parameter.isConst() || type instanceof JSGenericParameterType && ((JSGenericParameterType)type).getGenericId().equals(id);
+          JSType value = keepLiteral ? candidate : JSTypeUtils.widenLiteralTypes(candidate);
           if (!containsEquivalent(distinct, value)) distinct.add(value);
         }
         argument = distinct.size() == 1 ? distinct.get(0) : JSCompositeTypeFactory.createUnionType(source, distinct);

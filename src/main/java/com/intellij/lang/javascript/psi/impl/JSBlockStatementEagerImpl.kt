@@ -2,6 +2,10 @@ package com.intellij.lang.javascript.psi.impl
 
 import com.intellij.lang.javascript.psi.JSBlockStatement
 import com.intellij.lang.javascript.psi.JSSourceElement
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
+import com.intellij.psi.PsiElement
+import com.intellij.psi.ResolveState
+import com.intellij.psi.scope.PsiScopeProcessor
 import com.intellij.psi.tree.IElementType
 
 class JSBlockStatementEagerImpl(elementType: IElementType) : JSStatementImpl(elementType), JSBlockStatement {
@@ -12,4 +16,7 @@ class JSBlockStatementEagerImpl(elementType: IElementType) : JSStatementImpl(ele
   override fun getStatementListItems(): Array<JSSourceElement?> {
     return JSBlockStatementImpl.getInnerStatements(this)
   }
+
+  override fun processDeclarations(processor: PsiScopeProcessor, state: ResolveState, lastParent: PsiElement?, place: PsiElement): Boolean =
+    lastParent == null || JSResolveUtil.processDeclarationsInScope(this, processor, state, lastParent, place)
 }

@@ -29,6 +29,9 @@ import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.util.JSTreeUtil;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeofType;
@@ -155,6 +158,26 @@ public final class JSResolveUtil {
     for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (!(child instanceof JSElement) || child == lastParent && !(child instanceof JSFunction || child instanceof JSClass)) continue;
       if (!child.processDeclarations(processor, state, null, place)) return false;
+      if (child != lastParent && child instanceof JSStatement && !(child instanceof JSVarStatement) &&
+          !processNestedVarDeclarations(child, processor, state)) return false;
+    }
+    return true;
+  }
+
+  /**
+   * The variables declared with var in the blocks nested in the element, outside functions and classes: they belong to
+   * the enclosing function or file.
+   */
+  private static boolean processNestedVarDeclarations(@NotNull PsiElement element, @NotNull PsiScopeProcessor processor,
+                                                      @NotNull ResolveState state) {
+    if (element instanceof JSFunction || element instanceof JSClass) return true;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSVarStatement statement) {
+        for (JSVariable variable : statement.getVariables()) {
+          if (!JSTreeUtil.hasBlockScope(variable.getNode()) && !processor.execute(variable, state)) return false;
+        }
+      }
+      else if (!processNestedVarDeclarations(child, processor, state)) return false;
     }
     return true;
   }

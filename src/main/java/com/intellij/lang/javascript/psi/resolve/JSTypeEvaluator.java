@@ -34,6 +34,11 @@ import com.intellij.util.containers.ContainerUtil;
 import com.intellij.lang.javascript.evaluation.JSCodeBasedTypeFactory;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.ecmascript6.psi.JSClassExpression;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSWidenType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
@@ -219,10 +224,15 @@ public class JSTypeEvaluator {
   protected void addTypeFromElement(@NotNull PsiElement element) {
     if (addTypeFromImportedElements(element)) return;
     JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
+      type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
+    }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSInitializerOwner) {
       JSExpression initializer = ((JSInitializerOwner)element).getInitializer();
       if (initializer != null) type = JSCodeBasedTypeFactory.getPsiBasedType(initializer, myContext);
+      // a mutable variable takes the widened type of its initializer: `let s = "a"` is a string
+      if (type != null && element instanceof JSVariable variable && !variable.isConst()) type = JSWidenType.createWidening(type, element);
     }
     addType(type != null ? type : JSAnyType.get(element));
   }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The start prints what the reference at an offset resolves to.
@@ -19,12 +20,16 @@ class JSReferenceExpressionResolverTest {
   @TempDir
   Path dir;
 
-  private String resolve(String name, String text, String marker) throws Exception {
+  private String run(String name, String text, String marker) throws Exception {
     Path file = Files.writeString(dir.resolve(name), text);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     String[] commandLine = {"resolve", file.toString(), String.valueOf(text.indexOf(marker))};
     assertEquals(0, Host.run(commandLine, new PrintStream(out, true, StandardCharsets.UTF_8)));
-    String result = out.toString(StandardCharsets.UTF_8);
+    return out.toString(StandardCharsets.UTF_8);
+  }
+
+  private String resolve(String name, String text, String marker) throws Exception {
+    String result = run(name, text, marker);
     return result.substring(result.indexOf("->") + 3).lines().findFirst().orElse("");
   }
 
@@ -46,6 +51,24 @@ class JSReferenceExpressionResolverTest {
     assertEquals("lib.js 0-22 JSFunctionImpl 'export function f() {}'", resolve("main.js", main, "f}"));
     assertEquals("ns.ts 14-31 TypeScriptClassImpl 'export class C {}'",
                  resolve("ns.ts", "namespace N { export class C {} }\nlet c: N.C = new N.C();\n", "C()"));
+  }
+
+  @Test
+  void importedTypeMembersClassFieldsHoistedVarsAndDefaultImports() throws Exception {
+    Files.writeString(dir.resolve("types.ts"), "export interface Shape { area: number }\n");
+    assertEquals("types.ts 25-37 TypeScriptPropertySignatureImpl 'area: number'",
+                 resolve("use.ts", "import {Shape} from './types';\nlet s: Shape;\ns.area;\n", "area;"));
+    String main = """
+      class C {
+        constructor() { this.x = 1; }
+        m() { if (this.x) { var v = 1; } return v; }
+      }
+      """;
+    assertEquals("c.js 28-34 JSDefinitionExpressionImpl 'this.x'", resolve("c.js", main, "x) {"));
+    assertEquals("c.js 68-73 JSVariableImpl 'v = 1'", resolve("c.js", main, "v; }"));
+    Files.writeString(dir.resolve("lib.js"), "class Lib {}\nexport default Lib;\n");
+    assertTrue(run("d.js", "import Lib from './lib';\nnew Lib();\n", "Lib()")
+                 .contains("imports lib.js 13-32 ES6ExportDefaultAssignmentImpl 'export default Lib;'"));
   }
 
   @Test

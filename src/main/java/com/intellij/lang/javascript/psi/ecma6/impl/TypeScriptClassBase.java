@@ -85,6 +85,7 @@ public abstract class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends 
                                      PsiElement lastParent,
                                      @NotNull PsiElement place) {
     if (lastParent == null) return processor.execute(this, state);
+    if (lastParent == this) return super.processDeclarations(processor, state, lastParent, place);
     TypeScriptTypeParameterList typeParameters = getTypeParameterList();
     return typeParameters == null || typeParameters == lastParent || typeParameters.processDeclarations(processor, state, lastParent, place);
   }

@@ -329,14 +329,20 @@ public abstract class JSClassBase<T extends JSQualifiedStub<?>> extends JSQualif
   }
 
   /**
-   * From outside the class its name is declared; members are reached through the class, not as
-   * names of the scope.
+   * From outside the class its name is declared; members are reached through the class (lastParent is the class
+   * itself), not as names of the scope.
    */
   @Override
   public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
                                      @NotNull ResolveState state,
                                      PsiElement lastParent,
                                      @NotNull PsiElement place) {
+    if (lastParent == this) {
+      for (JSElement member : getMembers()) {
+        if (!processor.execute(member, state)) return false;
+      }
+      return true;
+    }
     return lastParent != null || processor.execute(this, state);
   }
 

@@ -1,6 +1,9 @@
 package com.intellij.lang.javascript.psi.types.evaluable;
 
+import com.intellij.lang.javascript.ecmascript6.TypeScriptSignatureChooser;
 import com.intellij.lang.javascript.psi.JSCallItem;
+import com.intellij.lang.javascript.psi.JSCallLikeExpression;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.JSType;
@@ -25,8 +28,10 @@ import com.intellij.util.ProcessingContext;
 
 import java.text.CharacterIterator;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -112,6 +117,7 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
    */
   protected class JSApplyCallTypeEvaluator {
     protected final @NotNull JSCallItem myCallItem;
+    private @Nullable JSFunctionItem myChosenOverload;
 
     protected JSApplyCallTypeEvaluator(@NotNull JSCallItem callItem) {
       myCallItem = callItem;
@@ -122,18 +128,39 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
       if (baseType instanceof JSEvaluableOnlyType) {
         JSTypeEvaluationResult result = JSEvaluableTypeResolver.complete(false)
           .unwrapRecursively((JSEvaluableOnlyType)baseType, false, evaluateContext);
+        List<JSType> types = new ArrayList<>();
+        for (JSEvaluationResultElement element : result.getResults()) {
+          if (!element.isAdditionalType()) types.add(element.getTypeOrAdditionalType());
+        }
+        chooseOverload(types);
         for (JSEvaluationResultElement element : result.getResults()) {
           if (element.isAdditionalType()) continue;
           applyToType(element.getTypeOrAdditionalType(), evaluateContext.combineWith(element.getEvaluateContext()), tasks);
         }
       }
       else {
+        chooseOverload(List.of(baseType));
         applyToType(baseType, evaluateContext, tasks);
       }
       return JSEvaluationTasks.fromList(tasks);
     }
 
+    /**
+     * Where the callee stands for several overloads of a function, the call goes to the one the signature chooser picks.
+     */
+    private void chooseOverload(@NotNull List<JSType> calleeTypes) {
+      if (!(myCallItem.getPsiContext() instanceof JSCallLikeExpression call)) return;
+      Set<JSFunctionItem> functions = new LinkedHashSet<>();
+      for (JSType type : calleeTypes) {
+        for (JSType member : type instanceof JSUnionType ? ((JSUnionType)type).getTypes() : List.of(type)) {
+          if (member.getSourceElement() instanceof JSFunctionItem function) functions.add(function);
+        }
+      }
+      if (functions.size() > 1) myChosenOverload = TypeScriptSignatureChooser.resolveOverloads(call, new ArrayList<>(functions));
+    }
+
     private void applyToType(@NotNull JSType type, @NotNull JSEvaluateContext evaluateContext, @NotNull List<JSEvaluationTask> tasks) {
+      if (myChosenOverload != null && type.getSourceElement() instanceof JSFunctionItem && type.getSourceElement() != myChosenOverload) return;
       if (!processSpecialTypes(type, evaluateContext, tasks)) return;
       JSType result = null;
       PsiElement source = type.getSourceElement();

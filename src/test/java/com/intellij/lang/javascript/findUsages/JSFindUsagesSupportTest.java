@@ -1,0 +1,53 @@
+package com.intellij.lang.javascript.findUsages;
+
+import com.intellij.idea.Host;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The start asks the registered read/write access detector and element description providers about usages and
+ * declarations.
+ */
+class JSFindUsagesSupportTest {
+  private static final String TEXT = "class C {\n  f = 1;\n}\nlet x = 0;\nx++;\nfoo(x);\nconst o = { x };\n";
+
+  @TempDir
+  Path dir;
+  private int myCount;
+
+  private String run(String command, String offset) throws Exception {
+    Path file = Files.writeString(dir.resolve("a" + ++myCount + ".js"), TEXT);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{command, file.toString(), offset}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    return out.toString(StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void accessAndDescriptions() throws Exception {
+    assertEquals("JSReadWriteAccessDetector:\n  declaration 'f' writes: true\n", run("access", "12"));
+    assertEquals("JSReadWriteAccessDetector:\n  usage 'x': ReadWrite\n  resolves to 'x = 0': ReadWrite (not highlighted as read/write)\n",
+                 run("access", "32"));
+    assertEquals("JSReadWriteAccessDetector:\n  usage 'x': Read\n  resolves to 'x = 0': Read (not highlighted as read/write)\n",
+                 run("access", "41"));
+    assertEquals("""
+      UsageViewTypeLocation: (none)
+      UsageViewShortNameLocation: f
+      UsageViewLongNameLocation: C.f
+      HighlightUsagesDescriptionLocation: field f
+      """, run("describe", "12"));
+    assertEquals("""
+      UsageViewTypeLocation: shorthand property
+      UsageViewShortNameLocation: x
+      UsageViewLongNameLocation: x
+      HighlightUsagesDescriptionLocation: property x
+      """, run("describe", "57"));
+  }
+}

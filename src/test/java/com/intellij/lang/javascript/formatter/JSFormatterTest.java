@@ -1,0 +1,56 @@
+package com.intellij.lang.javascript.formatter;
+
+import com.intellij.idea.Host;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The start reformats a file through the registered formatter and the post-format passes, with the code style of a
+ * settings file.
+ */
+class JSFormatterTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void reformatsWithCodeStyle() throws Exception {
+    Path file = Files.writeString(dir.resolve("app.js"), """
+      function foo(x,y){
+      if(x>y){return x}
+      else return 'y'
+      }
+      var list=[1,2],obj={a:1};
+      switch(list.length){case 0:foo();break}
+      """);
+    Path settings = Files.writeString(dir.resolve("style.properties"), """
+      JSCodeStyleSettings.FORCE_SEMICOLON_STYLE=true
+      JSCodeStyleSettings.FORCE_QUOTE_STYlE=true
+      JSCodeStyleSettings.SPACES_WITHIN_OBJECT_LITERAL_BRACES=true
+      JavaScript.indent.INDENT_SIZE=2
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString(), settings.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      function foo(x, y) {
+        if (x > y) {
+          return x;
+        } else return "y";
+      }
+
+      var list = [1, 2], obj = { a: 1 };
+      switch (list.length) {
+        case 0:
+          foo();
+          break;
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
+}
