@@ -90,6 +90,7 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.usageView.UsageViewLongNameLocation;
 import com.intellij.usageView.UsageViewShortNameLocation;
 import com.intellij.usageView.UsageViewTypeLocation;
+import com.intellij.util.QueryExecutor;
 import com.intellij.util.text.CharArrayUtil;
 import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Element;
@@ -162,6 +163,7 @@ public final class Host {
     COMMANDS.put("comment", Host::comment);
     COMMANDS.put("access", Host::access);
     COMMANDS.put("describe", Host::describe);
+    COMMANDS.put("definitions", Host::definitions);
     COMMANDS.put("errors", Host::errors);
     COMMANDS.put("format", Host::format);
     COMMANDS.put("rearrange", Host::rearrange);
@@ -646,7 +648,22 @@ public final class Host {
     }
   }
 
-  /** errors FILE: the syntax errors of the file, each shown or filtered by the registered error and highlight filters. */
+  /** definitions FILE OFFSET: the distinct definitions of the declaration at the offset elsewhere, such as the members that override it, by each registered definitions search. */
+  private static void definitions(Project project, VirtualFile file, List<String> args, PrintStream out) throws Exception {
+    PsiElement declaration = declarationAt(psiFile(project, file), Integer.parseInt(args.get(0)));
+    if (declaration == null) {
+      out.println("no declaration at " + args.get(0));
+      return;
+    }
+    Set<PsiElement> shown = new java.util.HashSet<>();
+    for (QueryExecutor<PsiElement, PsiElement> executor : ExtensionPointName.<QueryExecutor<PsiElement, PsiElement>>create("com.intellij.definitionsScopedSearch").getExtensionList()) {
+      executor.execute(declaration, found -> {
+        if (shown.add(found)) out.println(describeElement(project, found));
+        return true;
+      });
+    }
+  }
+
   /** tree FILE: the syntax tree that the parser definition registered for the file's language builds, lazy parts opened, whitespace left out. */
   private static void tree(Project project, VirtualFile file, List<String> args, PrintStream out) {
     printTree(psiFile(project, file).getNode(), 0, out);
@@ -721,6 +738,7 @@ public final class Host {
     printTree(psiFile.getNode(), 0, earlier, out);
   }
 
+  /** errors FILE: the syntax errors of the file, each shown or filtered by the registered error and highlight filters. */
   private static void errors(Project project, VirtualFile file, List<String> args, PrintStream out) {
     PsiFile psiFile = psiFile(project, file);
     List<HighlightErrorFilter> errorFilters = ExtensionPointName.<HighlightErrorFilter>create("com.intellij.highlightErrorFilter").getExtensionList();
@@ -912,8 +930,8 @@ public final class Host {
 
   /**
    * jsdoc FILE OFFSET: the doc comment at the offset as its PSI shows itself (with what its tags say), then each of its tags and
-   * descriptions: the tag's definition, type and namepath, the symbols of the registered symbol scopes named like the tag, and the
-   * references of its parts with what they resolve to.
+   * descriptions: the tag's definition, type and namepath, the type element the type parser made, the symbols of the registered
+   * symbol scopes named like the tag, and the references of its parts with what they resolve to.
    */
   private static void jsdoc(Project project, VirtualFile file, List<String> args, PrintStream out) throws ReflectiveOperationException {
     PsiFile psiFile = psiFile(project, file);
@@ -937,6 +955,12 @@ public final class Host {
       out.println(part.getNode().getElementType() + " " + range.getStartOffset() + "-" + range.getEndOffset() + " '" + show(part.getText()) + "'");
       if (part instanceof PsiExternalReferenceHost) {
         out.println("  definition " + call(part, "getTagDefinition") + ", type " + call(part, "getTypeText") + ", namepath " + call(part, "getNamepathText"));
+        for (PsiElement value = part.getFirstChild(); value != null; value = value.getNextSibling()) {
+          if (!"DOC_TAG_TYPE".equals(value.getNode().getElementType().toString())) continue;
+          for (PsiElement type = value.getFirstChild(); type != null; type = type.getNextSibling()) {
+            if (type.getFirstChild() != null) out.println("  parsed type " + type.getNode().getElementType() + " '" + show(type.getText()) + "'");
+          }
+        }
         String name = part.getFirstChild().getText().substring(1);
         for (PolySymbolScope scope : registrar.getScopes(part)) {
           for (PolySymbolQualifiedKind kind : PolySymbolQualifiedKind.all()) {

@@ -38,7 +38,7 @@ public final class JSCommentDocumentationProvider implements DocumentationProvid
     for (PsiComment comment : findComments(element)) {
       String text = comment.getText();
       for (String line : text.startsWith("//") ? List.of(text.substring(2)) : List.of(JSDocumentationUtils.unwrapCommentDelimiters(text).split("\n", -1))) {
-        lines.add(line.startsWith(" ") ? line.substring(1) : line);
+        lines.add((line.startsWith(" ") ? line.substring(1) : line).stripTrailing());
       }
     }
     while (!lines.isEmpty() && lines.get(0).isBlank()) lines.remove(0);

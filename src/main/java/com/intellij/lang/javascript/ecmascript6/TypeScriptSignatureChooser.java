@@ -256,10 +256,11 @@ public final class TypeScriptSignatureChooser {
     final JSParameterTypeDecorator lastParameter = ContainerUtil.getLastItem(parameters);
     if (lastParameter == null) return size;
 
-    // A trailing rest parameter makes the count unbounded regardless of its type, so the tuple
-    // length check below never applies to it.
-    if (lastParameter.isRest()) return HAS_REST_ARG;
-    return getMaxCountWithTuple(size, lastParameter.getSimpleType());
+    // A trailing rest parameter makes the count unbounded, unless it is typed as a tuple.
+    if (!lastParameter.isRest()) return size;
+    JSType restType = lastParameter.getSimpleType();
+    if (restType instanceof JSRestType) restType = ((JSRestType)restType).getInnerType();
+    return restType instanceof JSTupleType ? getMaxCountWithTuple(size - 1, restType) : HAS_REST_ARG;
   }
 
   public static int getMinArgumentCount(JSParameterItem @NotNull [] parameters) {

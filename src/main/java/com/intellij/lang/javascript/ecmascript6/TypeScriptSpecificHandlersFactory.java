@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.ecmascript6;
 
 import com.intellij.lang.javascript.psi.resolve.JSImportHandler;
+import com.intellij.lang.javascript.psi.resolve.JSTypeGuardEvaluator;
+import com.intellij.lang.typescript.resolve.TypeScriptTypeGuardEvaluator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,5 +13,10 @@ public class TypeScriptSpecificHandlersFactory extends ES6SpecificHandlersFactor
   @Override
   public @NotNull JSImportHandler getImportHandler() {
     return TypeScriptImportHandler.getInstance();
+  }
+
+  @Override
+  public @NotNull JSTypeGuardEvaluator getTypeGuardEvaluator() {
+    return TypeScriptTypeGuardEvaluator.INSTANCE;
   }
 }

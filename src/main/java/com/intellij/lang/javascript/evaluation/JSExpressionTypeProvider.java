@@ -28,7 +28,6 @@ public final class JSExpressionTypeProvider extends ExpressionTypeProvider<JSEle
                   : element instanceof TypeScriptTypeAlias ? ((TypeScriptTypeAlias)element).getParsedTypeDeclaration()
                   : JSResolveUtil.getElementJSType(element);
     type = TypeScriptTypeRelations.expandAndOptimizeTypeRecursive(type, element);
-    if (System.getProperty("types.debug") != null) { JSType raw = element instanceof JSTypeDeclaration ? ((JSTypeDeclaration)element).getJSType() : com.intellij.lang.javascript.psi.resolve.JSResolveUtil.getElementJSType(element); System.out.println("DBG raw=" + (raw == null ? null : raw.getClass().getSimpleName() + " " + raw.getTypeText(JSType.TypeTextFormat.CODE)) + " exp=" + (type == null ? null : type.getClass().getSimpleName())); }
     return type != null ? type.getTypeText(JSType.TypeTextFormat.PRESENTABLE) : getErrorHint();
   }
 

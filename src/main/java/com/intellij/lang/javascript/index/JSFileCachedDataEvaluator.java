@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSModuleStatusOwner;
 import com.intellij.lang.javascript.psi.JSRecursiveWalkingElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.stubs.impl.JSFileCachedData;
 import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.psi.PsiComment;
@@ -46,6 +47,10 @@ public class JSFileCachedDataEvaluator extends JSElementVisitor {
 
   @Override
   public void visitElement(@NotNull PsiElement element) {
+    if (element instanceof JSAttributeList list && list.hasModifier(JSAttributeList.ModifierType.EXPORT) &&
+        element.getParent() != null && element.getParent().getParent() instanceof JSFile) {
+      myCachedData.applyModuleStatus(JSModuleStatusOwner.ModuleStatus.ES6);
+    }
     if (mySkipChildren) {
       mySkipChildren = false;
       return;

@@ -24,7 +24,11 @@ class JSFindUsagesSupportTest {
   private int myCount;
 
   private String run(String command, String offset) throws Exception {
-    Path file = Files.writeString(dir.resolve("a" + ++myCount + ".js"), TEXT);
+    return run(command, "a" + ++myCount + ".js", TEXT, offset);
+  }
+
+  private String run(String command, String name, String text, String offset) throws Exception {
+    Path file = Files.writeString(dir.resolve(name), text);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     assertEquals(0, Host.run(new String[]{command, file.toString(), offset}, new PrintStream(out, true, StandardCharsets.UTF_8)));
     return out.toString(StandardCharsets.UTF_8);
@@ -49,5 +53,18 @@ class JSFindUsagesSupportTest {
       UsageViewLongNameLocation: x
       HighlightUsagesDescriptionLocation: property x
       """, run("describe", "57"));
+  }
+
+  @Test
+  void definitionsImplementAnInterfaceOrOverrideDeep() throws Exception {
+    String text = """
+      interface I { run(): void; }
+      class A implements I { run() {} m() {} }
+      class B extends A { }
+      class D extends B { run() {} m() {} }
+      """;
+    assertEquals("a.ts 52-60 TypeScriptFunctionImpl 'run() {}'\na.ts 112-120 TypeScriptFunctionImpl 'run() {}'\n",
+                 run("definitions", "a.ts", text, "14"));
+    assertEquals("a.ts 121-127 TypeScriptFunctionImpl 'm() {}'\n", run("definitions", "a.ts", text, "61"));
   }
 }

@@ -78,6 +78,7 @@ public final class JSGeneratorReturnType extends JSFunctionReturnWrapperType {
                                                 @Nullable final ProcessingContext context,
                                                 final boolean allowResolve) {
     return super.isEquivalentToWithSameClass(type, context, allowResolve)
+           && myIsAsync == ((JSGeneratorReturnType)type).myIsAsync
            && areEquivalent(myReturnType, ((JSGeneratorReturnType)type).myReturnType, context, allowResolve)
            && areEquivalent(myTypeForYield, ((JSGeneratorReturnType)type).myTypeForYield, context, allowResolve);
   }
@@ -98,8 +99,6 @@ public final class JSGeneratorReturnType extends JSFunctionReturnWrapperType {
 
   @Override
   protected int hashCodeImpl() {
-    // The async flag takes part in the hash, but isEquivalentToWithSameClass compares only the
-    // inner, return and yield types.
     return Objects.hash(myIsAsync, myInnerType, myReturnType, myTypeForYield);
   }
 

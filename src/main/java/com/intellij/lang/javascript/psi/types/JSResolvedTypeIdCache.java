@@ -105,7 +105,7 @@ public final class JSResolvedTypeIdCache {
     // computed through it are not cached.
     if (depth.get() == 0) {
       //noinspection unchecked,rawtypes
-      Map<Triple<Key<T>, PsiFile, Boolean>, JSComplexityAwareCachedValue<T>> oldMap = (Map<Triple<Key<T>, PsiFile, Boolean>, JSComplexityAwareCachedValue<T>>)((ConcurrentMap)myCachedValues).put(id, map);
+      Map<Triple<Key<T>, PsiFile, Boolean>, JSComplexityAwareCachedValue<T>> oldMap = (Map<Triple<Key<T>, PsiFile, Boolean>, JSComplexityAwareCachedValue<T>>)((ConcurrentMap)myCachedValues).putIfAbsent(id, map);
       // When another thread stored a map between the get and the put, this call keeps using that
       // map.
       if (oldMap != null) {

@@ -751,7 +751,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
     return JSCompositeTypeFactory.createTupleType(getSource(),
                                                   newTypes,
                                                   myStrict,
-                                                  myFirstOptional != -1 && myFirstOptional + length < newTypes.size() ? myFirstOptional + length : -1
+                                                  myFirstOptional != -1 ? Math.max(0, myFirstOptional - length) : -1
                                                   , myReadonly);
   }
 

@@ -314,12 +314,11 @@ public class TypeScriptConditionalTypeJSTypeImpl extends JSTypeBaseImpl
       JSType sourceExtends = getTestType();
       JSType targetExtends = targetType.getTestType();
       // Two conditionals are compared branch by branch when their test types are equivalent and
-      // their checked types are assignable, or when the target's checked type is assignable to
-      // this one. The && binds tighter than the ||, so the second operand alone is enough.
+      // their checked types are assignable in either direction.
       if (sourceExtends.isEquivalentTo(targetExtends, processingContext) &&
-          getCheckedType().isDirectlyAssignableType(targetType.getCheckedType(), processingContext)
-          ||
-          targetType.getCheckedType().isDirectlyAssignableType(getCheckedType(), processingContext)) {
+          (getCheckedType().isDirectlyAssignableType(targetType.getCheckedType(), processingContext)
+           ||
+           targetType.getCheckedType().isDirectlyAssignableType(getCheckedType(), processingContext))) {
         return instantiate(getTypeIfTrue()).isDirectlyAssignableType(instantiate(targetType.getTypeIfTrue()), processingContext) &&
                instantiate(getTypeIfFalse()).isDirectlyAssignableType(instantiate(targetType.getTypeIfFalse()), processingContext);
       }

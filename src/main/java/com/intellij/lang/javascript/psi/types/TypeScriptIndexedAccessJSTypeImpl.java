@@ -277,7 +277,7 @@ public class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl implements
 
     // Computed property names are checked before index signatures, so a matching computed member
     // wins over a general indexer.
-    JSType type = TypeScriptLiteralKeyUtil.getTypeFromComputedNameProperty(ownerType, parameterType, context.getLocation());
+    JSType type = TypeScriptLiteralKeyUtil.getTypeFromComputedNameProperty(ownerType, parameterTypeExpanded, context.getLocation());
     if (type != null) {
       return type;
     }

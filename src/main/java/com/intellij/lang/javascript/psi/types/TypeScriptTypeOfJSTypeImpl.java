@@ -170,10 +170,9 @@ public final class TypeScriptTypeOfJSTypeImpl extends JSTypeBaseImpl implements 
     // three resolved elements with one null type give mapped.size() of 2 against 3, so null is
     // returned. An empty results list gives 0 == 0 and goes on to build a union.
     if (mapped.size() == results.size()) {
-      // The union is built from the unsubstituted results, not from mapped.
       return JSCompositeTypeFactory
         .optimizeTypeIfComposite(
-          JSCompositeTypeFactory.createContextualUnionType(results, getSource()),
+          JSCompositeTypeFactory.createContextualUnionType(mapped, getSource()),
           JSUnionOrIntersectionType.OptimizedKind.OPTIMIZED_NO_RESOLVE
         );
     }

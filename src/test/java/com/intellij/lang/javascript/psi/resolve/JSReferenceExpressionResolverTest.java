@@ -59,13 +59,13 @@ class JSReferenceExpressionResolverTest {
     assertEquals("types.ts 25-37 TypeScriptPropertySignatureImpl 'area: number'",
                  resolve("use.ts", "import {Shape} from './types';\nlet s: Shape;\ns.area;\n", "area;"));
     String main = """
-      class C {
+      class Point {
         constructor() { this.x = 1; }
         m() { if (this.x) { var v = 1; } return v; }
       }
       """;
-    assertEquals("c.js 28-34 JSDefinitionExpressionImpl 'this.x'", resolve("c.js", main, "x) {"));
-    assertEquals("c.js 68-73 JSVariableImpl 'v = 1'", resolve("c.js", main, "v; }"));
+    assertEquals("c.js 32-38 JSDefinitionExpressionImpl 'this.x'", resolve("c.js", main, "x) {"));
+    assertEquals("c.js 72-77 JSVariableImpl 'v = 1'", resolve("c.js", main, "v; }"));
     Files.writeString(dir.resolve("lib.js"), "class Lib {}\nexport default Lib;\n");
     assertTrue(run("d.js", "import Lib from './lib';\nnew Lib();\n", "Lib()")
                  .contains("imports lib.js 13-32 ES6ExportDefaultAssignmentImpl 'export default Lib;'"));

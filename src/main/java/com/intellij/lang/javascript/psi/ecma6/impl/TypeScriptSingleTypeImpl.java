@@ -5,6 +5,8 @@ import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptGenericOrMappedTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptMappedType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
@@ -19,6 +21,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericParameterImpl;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -86,13 +89,18 @@ public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingle
   }
 
   /**
-   * The type parameter of the name declared by a declaration around the type, the nearest one first.
+   * The type parameter of the name declared by a declaration or mapped type around the type, the nearest one first.
    */
-  private @Nullable TypeScriptTypeParameter findTypeParameter(@NotNull String name) {
-    for (TypeScriptTypeParameterListOwner owner = PsiTreeUtil.getContextOfType(this, TypeScriptTypeParameterListOwner.class, true);
+  private @Nullable TypeScriptGenericOrMappedTypeParameter findTypeParameter(@NotNull String name) {
+    for (PsiElement owner = PsiTreeUtil.getContextOfType(this, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class);
          owner != null;
-         owner = PsiTreeUtil.getContextOfType(owner, TypeScriptTypeParameterListOwner.class, true)) {
-      for (TypeScriptTypeParameter parameter : owner.getTypeParameters()) {
+         owner = PsiTreeUtil.getContextOfType(owner, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class)) {
+      if (owner instanceof TypeScriptMappedType mapped) {
+        TypeScriptGenericOrMappedTypeParameter parameter = mapped.getTypeParameter(name);
+        if (parameter != null) return parameter;
+        continue;
+      }
+      for (TypeScriptTypeParameter parameter : ((TypeScriptTypeParameterListOwner)owner).getTypeParameters()) {
         if (name.equals(parameter.getName())) return parameter;
       }
     }
@@ -106,12 +114,13 @@ public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingle
     if (name == null) return JSAnyType.get(source);
     JSTypeDeclaration[] arguments = getTypeArguments();
     if (arguments.length == 0 && name.indexOf('.') < 0) {
-      TypeScriptTypeParameter parameter = findTypeParameter(name);
-      if (parameter != null) {
+      TypeScriptGenericOrMappedTypeParameter found = findTypeParameter(name);
+      if (found instanceof TypeScriptTypeParameter parameter) {
         TypeScriptType constraint = parameter.getTypeConstraint();
         return new TypeScriptGenericParameterImpl(parameter.getGenericId(), source, constraint != null ? constraint.getJSType() : null,
                                                   parameter.isConst());
       }
+      if (found != null) return new TypeScriptGenericParameterImpl(found.getGenericId(), source, null, false);
     }
     JSType type = getSimpleType(source, name);
     if (arguments.length == 0) return type;

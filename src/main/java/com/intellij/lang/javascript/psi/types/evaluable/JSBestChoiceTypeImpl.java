@@ -86,13 +86,13 @@ public final class JSBestChoiceTypeImpl
 
   @Override
   protected void buildTypeTextImpl(@NotNull JSType.TypeTextFormat format, @NotNull JSTypeTextBuilder builder) {
-    // SIMPLE format prints the raw form "#bct(left,right", with no closing parenthesis appended.
-    // Other formats print the resolved choice.
+    // SIMPLE format prints the raw form "#bct(left,right)"; other formats print the resolved choice.
     if (format == JSType.TypeTextFormat.SIMPLE) {
       builder.append("#bct(");
       myLeft.buildTypeText(format, builder);
       builder.append(",");
       myRight.buildTypeText(format, builder);
+      builder.append(")");
     } else {
       final JSType substitute = substitute();
       if (substitute == this) {

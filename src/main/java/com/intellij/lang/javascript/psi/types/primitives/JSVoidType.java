@@ -73,9 +73,7 @@ public final class JSVoidType extends JSTypeBaseImpl implements JSUtilType, JSTy
 
   @Override
   protected @NotNull JSVoidType copyWithNewSource(@NotNull JSTypeSource source) {
-    // The copy is made with the one-argument constructor, so myIsForTypeScriptNever is reset to
-    // false rather than carried over.
-    return new JSVoidType(source);
+    return new JSVoidType(source, myIsForTypeScriptNever);
   }
 
   public boolean isForTypeScriptNever() {

@@ -1,0 +1,96 @@
+package com.intellij.lang.javascript.psi.controlflow;
+
+import com.intellij.idea.Host;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The start prints the control flow that the registered provider builds and the type narrowed by it.
+ */
+class JSControlFlowBuilderTest {
+  @TempDir
+  Path dir;
+
+  /** Runs `flow` at the n-th occurrence of the marker and returns the output. */
+  private String flow(String name, String text, String marker, int occurrence) throws Exception {
+    int offset = -1;
+    for (int i = 0; i <= occurrence; i++) offset = text.indexOf(marker, offset + 1);
+    Path file = Files.writeString(dir.resolve(name), text);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"flow", file.toString(), String.valueOf(offset)}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    return out.toString(StandardCharsets.UTF_8);
+  }
+
+  private static String successorsOf(String output, String instruction) {
+    Matcher matcher = Pattern.compile("\\d+\\(([\\d,]*)\\) " + Pattern.quote(instruction)).matcher(output);
+    assertTrue(matcher.find(), output);
+    return matcher.group(1);
+  }
+
+  private static int number(String output, String instruction) {
+    Matcher matcher = Pattern.compile("(\\d+)\\([\\d,]*\\) " + Pattern.quote(instruction)).matcher(output);
+    assertTrue(matcher.find(), output);
+    return Integer.parseInt(matcher.group(1));
+  }
+
+  @Test
+  void graphAndNarrowedType() throws Exception {
+    String text = """
+      function f(x: string | number, n: number) {
+        for (let i = 0; i < n; i++) { if (i > 2) break; }
+        try { n = n && 1; } finally { n++; }
+        if (typeof x === "string") { x; } else { x; }
+      }
+      """;
+    String out = flow("f.ts", text, "x;", 0);
+    String forOut = "TRANSPARENT for-out";
+    assertEquals(String.valueOf(number(out, forOut)), successorsOf(out, "element: JSBreakStatementImpl"), out);
+    assertEquals(2, successorsOf(out, "READ n element: JSReferenceExpressionImpl(REFERENCE_EXPRESSION) 'n'\n").split(",").length, out);
+    assertTrue(successorsOf(out, "TRANSPARENT try-end").contains(String.valueOf(number(out, "FINALLY ENTRY"))), out);
+    assertTrue(out.contains("BRANCH LOGICAL_EXPRESSION CONDITION true"), out);
+    assertTrue(out.endsWith("type at " + text.indexOf("x;") + ": 'x': string\n"), out);
+    assertTrue(flow("f.ts", text, "x;", 1).endsWith(": 'x': number\n"));
+  }
+
+  @Test
+  void narrowingByClassesPropertiesAndDiscriminants() throws Exception {
+    String text = """
+      class C { c = 1; }
+      class D { d = ""; }
+      type S = { kind: "a"; a: number } | { kind: "b"; b: string };
+      function f(x: C | D, s: S) {
+        if (x instanceof C) {} else { x; }
+        if ("c" in x) { x; }
+        switch (s.kind) { case "b": s; }
+      }
+      """;
+    assertTrue(flow("n.ts", text, "x;", 0).endsWith(": 'x': D\n"));
+    assertTrue(flow("n.ts", text, "x;", 1).endsWith(": 'x': C\n"));
+    assertTrue(flow("n.ts", text, "s;", 0).endsWith(": 's': {kind: \"b\", b: string}\n"));
+  }
+
+  @Test
+  void narrowingByTruthinessGuardsAndEarlyReturn() throws Exception {
+    String text = """
+      function isStr(v: unknown): v is string { return typeof v === "string"; }
+      function f(x: string | null | undefined, y: string | number) {
+        if (isStr(y)) { y; }
+        if (!x) return;
+        x;
+      }
+      """;
+    assertTrue(flow("t.ts", text, "y;", 0).endsWith(": 'y': string\n"));
+    assertTrue(flow("t.ts", text, "x;", 0).endsWith(": 'x': string\n"));
+  }
+}
