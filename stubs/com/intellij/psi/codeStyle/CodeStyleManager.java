@@ -50,7 +50,10 @@ public final class CodeStyleManager {
     CodeStyleSettings settings = CodeStyle.getSettings(myProject);
     TextRange range = FormatterEngine.format(file, new TextRange(startOffset, endOffset), settings, FormattingMode.REFORMAT);
     for (PostFormatProcessor processor : PostFormatProcessor.EP_NAME.getExtensionList()) {
-      range = processor.processText(file, range, settings);
+      int tail = file.getTextLength() - range.getEndOffset();
+      TextRange result = processor.processText(file, range, settings);
+      // the text after the range stays as it was, so the range ends where that text now begins
+      range = new TextRange(result.getStartOffset(), Math.max(result.getStartOffset(), file.getTextLength() - tail));
     }
     return range;
   }

@@ -66,7 +66,7 @@ final class JSSpacingProcessor {
   @Nullable Spacing getResult() {
     if (endsWithLineComment(myNode1)) return lineFeeds(0);
     // inside a doc comment, and around code the parser could not read, the whitespace stays
-    if (myParentType == JSElementTypes.DOC_COMMENT || hasErrorBetween()) return null;
+    if (isInside(JSElementTypes.DOC_COMMENT) || hasErrorBetween() || isInJsxMarkup()) return null;
     if (myParentType == JSElementTypes.STRING_TEMPLATE_EXPRESSION || myParentType == TypeScriptElementTypes.TEMPLATE_LITERAL_TYPE) {
       return templateSpacing();
     }
@@ -440,7 +440,7 @@ final class JSSpacingProcessor {
         myParentType == JSElementTypes.ATTRIBUTE_LIST) {
       return space(true);
     }
-    if (endsWithWordChar(myNode1) && startsWithWordChar(myNode2)) return space(true);
+    if (endsWithWordChar(myNode1) && startsWithWordChar(myNode2) || JSElementTypes.EXTENDS_IMPLEMENTS_LISTS.contains(myType2)) return space(true);
     if (myType1 instanceof JSKeywordElementType && !NO_SPACE_AFTER_KEYWORD.contains(myType1) &&
         myType2 != JSTokenTypes.SEMICOLON && myType2 != JSTokenTypes.LPAR && !isCloser(myType2) &&
         myParentType != JSElementTypes.REFERENCE_EXPRESSION) {
@@ -517,6 +517,22 @@ final class JSSpacingProcessor {
       last = last.getTreePrev();
     }
     return last != null ? last : node;
+  }
+
+  private boolean isInside(@NotNull IElementType type) {
+    for (ASTNode node = myParent; node != null; node = node.getTreeParent()) {
+      if (node.getElementType() == type) return true;
+    }
+    return false;
+  }
+
+  /** Within the tags and text of a JSX literal, outside its embedded expressions, the whitespace stays. */
+  private boolean isInJsxMarkup() {
+    for (ASTNode node = myParent; node != null; node = node.getTreeParent()) {
+      if (node.getElementType() == JSElementTypes.JSX_XML_LITERAL_EXPRESSION) return true;
+      if (node.getElementType() == JSElementTypes.EMBEDDED_EXPRESSION) return false;
+    }
+    return false;
   }
 
   private boolean hasErrorBetween() {

@@ -33,11 +33,13 @@ class JSExpressionTypeProviderTest {
   void typesOfExpressionsAndTypeNodes() throws Exception {
     String text = """
       interface P { k: boolean; m: string }
+      interface G<T> { y: T }
+      declare const gi: G<number>;
       function id<T>(x: T): T { return x; }
       declare const tup: [string, number];
       class Cls { f: number = 1; }
       let u: string | number;
-      const r = id("abc"), t = tup[1], inst = new Cls(), f = inst.f, c = [1, "x"] as const;
+      const r = id("abc"), t = tup[1], inst = new Cls(), f = inst.f, gy = gi.y, c = [1, "x"] as const;
       let k: P['k'], mp: { [Q in keyof P]?: P[Q] }, tl: `pre-${"a" | "b"}`;
       """;
     assertEquals("42", typeAt(text + "const n = 42;", "42"));
@@ -46,6 +48,7 @@ class JSExpressionTypeProviderTest {
     assertEquals("number", typeAt(text, "t = tup"));
     assertEquals("Cls", typeAt(text, "inst = new"));
     assertEquals("number", typeAt(text, "f = inst"));
+    assertEquals("number", typeAt(text, "gy = gi"));
     assertEquals("readonly [1, \"x\"]", typeAt(text, "c = ["));
     assertEquals("boolean", typeAt(text, "['k']"));
     assertEquals("{k?: boolean, m?: string}", typeAt(text, "{ [Q"));

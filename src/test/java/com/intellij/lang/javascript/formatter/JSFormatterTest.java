@@ -23,6 +23,9 @@ class JSFormatterTest {
   @Test
   void reformatsWithCodeStyle() throws Exception {
     Path file = Files.writeString(dir.resolve("app.js"), """
+      /**
+          * Picks one.
+       */
       function foo(x,y){
       if(x>y){return x}
       else return 'y'
@@ -35,14 +38,20 @@ class JSFormatterTest {
       JSCodeStyleSettings.FORCE_QUOTE_STYlE=true
       JSCodeStyleSettings.SPACES_WITHIN_OBJECT_LITERAL_BRACES=true
       JavaScript.indent.INDENT_SIZE=2
+      JavaScript.IF_BRACE_FORCE=3
       """);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     assertEquals(0, Host.run(new String[]{"format", file.toString(), settings.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
     assertEquals("""
+      /**
+       * Picks one.
+       */
       function foo(x, y) {
         if (x > y) {
           return x;
-        } else return "y";
+        } else {
+          return "y";
+        }
       }
 
       var list = [1, 2], obj = { a: 1 };
@@ -50,6 +59,35 @@ class JSFormatterTest {
         case 0:
           foo();
           break;
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
+
+  @Test
+  void reformatsTypeScriptAndJsx() throws Exception {
+    Path file = Files.writeString(dir.resolve("list.tsx"), """
+      interface Props{items:Array<string>}
+      class List<T>extends Base<Props>{
+      render(){
+      return <ul>
+      {this.props.items.map((item:string)=><li>{item}</li>)}
+           </ul>
+      }
+      }
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      interface Props {
+          items: Array<string>
+      }
+
+      class List<T> extends Base<Props> {
+          render() {
+              return <ul>
+                  {this.props.items.map((item: string) => <li>{item}</li>)}
+              </ul>
+          }
       }
       """, out.toString(StandardCharsets.UTF_8));
   }

@@ -23,6 +23,8 @@ import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.formatter.FormatterUtil;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.xml.XmlElementType;
+import com.intellij.psi.xml.XmlTokenType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +40,8 @@ import org.jetbrains.annotations.Nullable;
  * grouped into one composite block.
  */
 public class SubBlockVisitor {
-  /** Nodes whose text the formatter leaves as it is: XML and JSX literals. */
-  private static final TokenSet OPAQUE = JSElementTypes.XML_LITERALS;
+  /** Nodes whose text the formatter leaves as it is: E4X literals. */
+  private static final TokenSet OPAQUE = TokenSet.create(JSElementTypes.XML_LITERAL_EXPRESSION);
   private static final TokenSet CLOSERS = TokenSet.create(JSTokenTypes.RPAR, JSTokenTypes.RBRACKET, JSTokenTypes.RBRACE, JSTokenTypes.GT);
   private static final TokenSet BRACED = TokenSet.orSet(
     JSExtendedLanguagesTokenSetProvider.CLASSES, JSElementTypes.CLASS_EXPRESSIONS,
@@ -93,7 +95,11 @@ public class SubBlockVisitor {
     Wrap sharedWrap = JSFormatterUtil.createSharedWrapForChildren(node, myCommonSettings, myCustomSettings);
     Indent sharedSmartIndent = Indent.getSmartIndent(Indent.Type.CONTINUATION);
     List<ASTNode> children = new ArrayList<>();
-    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+    // a doc comment is laid out line by line: its tokens are its blocks, whatever tags and texts hold them
+    List<ASTNode> candidates = new ArrayList<>();
+    if (type == JSElementTypes.DOC_COMMENT) addLeaves(node, candidates);
+    else for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) candidates.add(child);
+    for (ASTNode child : candidates) {
       if (child.getTextLength() == 0 || FormatterUtil.containsWhiteSpacesOnly(child)) continue;
       Indent indent = getIndent(node, child, sharedSmartIndent);
       Wrap wrap = getWrap(node, child, sharedWrap);
@@ -107,7 +113,14 @@ public class SubBlockVisitor {
     }
   }
 
-  /** The parts of a doc comment below its lines are laid out as they are. */
+  private static void addLeaves(@NotNull ASTNode node, @NotNull List<ASTNode> leaves) {
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getFirstChildNode() == null) leaves.add(child);
+      else addLeaves(child, leaves);
+    }
+  }
+
+  /** The parts of a doc comment get no blocks of their own. */
   private static boolean isInDocComment(@NotNull ASTNode node) {
     for (ASTNode parent = node.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
       if (parent.getElementType() == JSElementTypes.DOC_COMMENT) return true;
@@ -147,6 +160,13 @@ public class SubBlockVisitor {
     if (type == JSElementTypes.DOC_COMMENT) {
       return child == node.getFirstChildNode() ? Indent.getNoneIndent() : Indent.getSpaceIndent(1);
     }
+    if (type == JSElementTypes.JSX_XML_LITERAL_EXPRESSION) {
+      // the content of a tag goes one level in; its end tag lines up with the start tag
+      if (childType == XmlTokenType.XML_END_TAG_START || isAfter(child, XmlTokenType.XML_END_TAG_START)) return Indent.getNoneIndent();
+      if (isAfter(child, XmlTokenType.XML_TAG_END)) return Indent.getNormalIndent();
+      return isFirstMeaningful(child) ? Indent.getNoneIndent() : Indent.getContinuationIndent();
+    }
+    if (type == XmlElementType.XML_TEXT || type == JSElementTypes.XML_ATTRIBUTE) return Indent.getNoneIndent();
     if (type instanceof JSFileElementType || JSExtendedLanguagesTokenSetProvider.EMBEDDED_CONTENTS.contains(type) ||
         node.getPsi() instanceof JSFile) {
       return Indent.getNoneIndent();

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
+import com.intellij.lang.javascript.psi.JSPsiNamedElementBase;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A property of an object pattern. Its name refers to a property of the destructured value.
  */
-public abstract class JSDestructuringPropertyBase extends JSStubElementImpl<JSStubElement<JSDestructuringProperty>> implements JSDestructuringProperty {
+public abstract class JSDestructuringPropertyBase extends JSStubElementImpl<JSStubElement<JSDestructuringProperty>> implements JSDestructuringProperty, JSPsiNamedElementBase {
   public JSDestructuringPropertyBase(@NotNull ASTNode node) {
     super(node);
   }

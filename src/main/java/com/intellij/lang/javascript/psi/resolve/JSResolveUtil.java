@@ -232,10 +232,13 @@ public final class JSResolveUtil {
   }
 
   /**
-   * Whether the element is the name a declaration or an assignment gives, not a use of it.
+   * Whether the element is the target of an assignment that declares it: it resolves to its own definition, there being no
+   * other declaration.
    */
   public static boolean isSelfReference(@Nullable PsiElement element) {
-    return element instanceof JSReferenceExpression && element.getParent() instanceof JSDefinitionExpression;
+    if (!(element instanceof JSReferenceExpression) || !(element.getParent() instanceof JSDefinitionExpression)) return false;
+    PsiElement resolved = ((JSReferenceExpression)element).resolve();
+    return resolved == element || resolved == element.getParent();
   }
 
   /**

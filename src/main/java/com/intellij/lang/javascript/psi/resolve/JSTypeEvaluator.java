@@ -29,6 +29,7 @@ import com.intellij.lang.javascript.psi.types.JSLiteralType;
 import com.intellij.lang.javascript.psi.types.evaluable.ES6ImportCallType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyIndexedAccessType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSThisType;
+import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.lang.javascript.evaluation.JSCodeBasedTypeFactory;
@@ -37,6 +38,7 @@ import com.intellij.lang.ecmascript6.psi.JSClassExpression;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.types.JSWidenType;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -215,17 +217,30 @@ public class JSTypeEvaluator {
 
   public void addTypeFromResolveResult(@NotNull String referenceName, @NotNull ResolveResult resolveResult) {
     PsiElement element = resolveResult.getElement();
-    if (element != null) addTypeFromElement(element);
+    if (element == null || addTypeFromImportedElements(element)) return;
+    JSType type = getDeclarationType(element);
+    JSTypeSubstitutor substitutor = resolveResult instanceof JSResolveResult ? ((JSResolveResult)resolveResult).getTypeSubstitutor() : null;
+    if (substitutor != null && !substitutor.isEmpty()) type = JSTypeUtils.applyGenericArguments(type, substitutor);
+    JSReferenceExpression expression = myContext.getProcessedExpression();
+    JSExpression qualifier = expression != null ? expression.getQualifier() : null;
+    if (qualifier != null) type = JSGenericTypesEvaluator.getEvaluator(expression).evaluateGenericsFromQualifier(type, qualifier, expression);
+    addType(type);
   }
 
   /**
    * The type of a declaration: the type it declares or infers, else the type of its initializer, else any.
    */
   protected void addTypeFromElement(@NotNull PsiElement element) {
-    if (addTypeFromImportedElements(element)) return;
+    if (!addTypeFromImportedElements(element)) addType(getDeclarationType(element));
+  }
+
+  private @NotNull JSType getDeclarationType(@NotNull PsiElement element) {
     JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
     if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
+    }
+    if (type == null && element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getParent())) {
+      type = JSDestructuringUtil.getTypeFromInitializer(element, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSInitializerOwner) {
@@ -234,7 +249,7 @@ public class JSTypeEvaluator {
       // a mutable variable takes the widened type of its initializer: `let s = "a"` is a string
       if (type != null && element instanceof JSVariable variable && !variable.isConst()) type = JSWidenType.createWidening(type, element);
     }
-    addType(type != null ? type : JSAnyType.get(element));
+    return type != null ? type : JSAnyType.get(element);
   }
 
   /**

@@ -13,10 +13,12 @@ import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTasks;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.openapi.util.Segment;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.ProcessingContext;
 
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Lazily computed expected type for the argument at myIndex of a call-like expression; the call is
@@ -62,6 +64,12 @@ public final class JSFunctionParameterExpectedTypeImpl extends JSEvaluableTypeBa
   protected int hashCodeImpl() {
     // The index and kind are part of the hash, so parameters of the same call stay distinct.
     return Objects.hash(super.hashCodeImpl(), myIndex, myKind);
+  }
+
+  @Override
+  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
+    JSFunctionParameterExpectedTypeImpl other = (JSFunctionParameterExpectedTypeImpl)type;
+    return super.isEquivalentToWithSameClass(type, context, allowResolve) && myIndex == other.myIndex && myKind == other.myKind;
   }
 
   @Override

@@ -112,7 +112,7 @@ public final class TypeScriptTypePredicateTypeImpl extends JSTypeBaseImpl implem
 
   @Override
   protected int hashCodeImpl() {
-    return Objects.hash(myType, myParameterName, myParameterIndex, myIsAssertion);
+    return Objects.hash(myType, myParameterIndex, myIsAssertion);
   }
 
   @Override
