@@ -461,8 +461,8 @@ public final class _JavaScriptLexer implements FlexLexer {
   }
 
   /**
-   * In TypeScript, Flow and JSDoc types '>' is always a token of its own, '>=' aside, so that type
-   * argument lists can close one after the other; the parser joins shift operators.
+   * In TypeScript, Flow and JSDoc types '>' is always a token of its own, so that type argument lists
+   * can close one after the other and before '='; the parser joins shift and comparison operators.
    */
   private IElementType gt() {
     if (inTypeArguments()) {
@@ -475,7 +475,7 @@ public final class _JavaScriptLexer implements FlexLexer {
       if (startsWith(">>=")) return token(3, GTGTEQ, YYINITIAL);
       if (at(myStart + 1) == '>') return token(2, GTGT, YYINITIAL);
     }
-    return at(myStart + 1) == '=' ? token(2, GE, YYINITIAL) : token(1, GT, YYINITIAL);
+    return !mySingleGt && at(myStart + 1) == '=' ? token(2, GE, YYINITIAL) : token(1, GT, YYINITIAL);
   }
 
   /** Whether the lexer is inside the type arguments of a tag, `<Select<Option>>`. */

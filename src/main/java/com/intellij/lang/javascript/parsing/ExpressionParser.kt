@@ -255,7 +255,7 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
    */
   open fun getCurrentBinarySignPriority(allowIn: Boolean, advance: Boolean): Int {
     val gtPriority = collapseGtAndGetPriority(advance, builder)
-    if (gtPriority > 0) return gtPriority
+    if (gtPriority > 0 || builder.tokenType === JSTokenTypes.GT) return gtPriority
     val priority = when (builder.tokenType) {
       JSTokenTypes.PIPE, JSTokenTypes.OROR, JSTokenTypes.QUEST_QUEST -> 0
       JSTokenTypes.ANDAND -> 1

@@ -58,11 +58,13 @@ class JSParserTest {
       enum E { A = 1, B }
       namespace N { export abstract class C<T> implements I<T> { private constructor(public a: T) { super(); } } }
       let v = x as unknown satisfies object, n = y!.z;
+      let x:Array<number>=[1];
       """);
     assertFalse(tree.contains("ERROR"), tree);
     assertTrue(tree.contains("\n    CONDITIONAL_TYPE 66-150\n"), tree);
     assertTrue(tree.contains("\n        MAPPED_TYPE 95-120\n"), tree);
     assertTrue(tree.contains("\n          TYPESCRIPT_PARAMETER 251-262\n"), tree);
+    assertTrue(tree.contains("\n          GT 348-349 '>'\n      EQ 349-350 '='\n"), tree);
   }
 
   @Test
