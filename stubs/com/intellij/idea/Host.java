@@ -204,6 +204,7 @@ public final class Host {
       return 2;
     }
     load();
+    LocalFileSystem.getInstance().refresh(false);
     Path path = Path.of(args[1]).toAbsolutePath().normalize();
     VirtualFile file = LocalFileSystem.getInstance().findFileByNioFile(path);
     if (file == null) {

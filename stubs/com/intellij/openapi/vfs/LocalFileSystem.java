@@ -36,6 +36,11 @@ public final class LocalFileSystem extends VirtualFileSystem {
     return Files.exists(normalized) ? myFiles.computeIfAbsent(normalized, LocalFile::new) : null;
   }
 
+  /** Syncs with the disk: forgets the files handed out so far, so that a later look-up reads each file afresh. */
+  public void refresh(boolean asynchronous) {
+    myFiles.clear();
+  }
+
   private final class LocalFile extends VirtualFile {
     private final Path myPath;
 

@@ -53,6 +53,10 @@ class JSFindUsagesSupportTest {
       UsageViewLongNameLocation: x
       HighlightUsagesDescriptionLocation: property x
       """, run("describe", "57"));
+    // a file rewritten at the same path is read afresh, and this.g resolves in the new run's project, not the last one's
+    run("access", "b.js", "class C { constructor() { this.g = 1; } }\n", "31");
+    assertEquals("JSReadWriteAccessDetector:\n  usage 'this.g': Read\n  resolves to 'g = 2': Read\n",
+                 run("access", "b.js", "class C { g = 2; m() { return this.g; } }\n", "35"));
   }
 
   @Test
