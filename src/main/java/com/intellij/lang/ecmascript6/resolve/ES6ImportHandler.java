@@ -75,7 +75,7 @@ public final class ES6ImportHandler {
     return context instanceof JSVarStatement ? context.getContext() : context;
   }
 
-  private static boolean hasDefaultModifier(@NotNull PsiElement element) {
+  static boolean hasDefaultModifier(@NotNull PsiElement element) {
     PsiElement parent = element.getParent();
     if (parent instanceof ES6ExportDefaultAssignment && ((ES6ExportDefaultAssignment)parent).getNamedElement() == element) return true;
     JSAttributeList attributeList = getAttributeList(element);

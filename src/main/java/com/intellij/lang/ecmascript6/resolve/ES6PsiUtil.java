@@ -119,6 +119,8 @@ public final class ES6PsiUtil {
   public static final TokenSet DECLARATIONS = TokenSet.create(JSElementTypes.EXPORT_DECLARATION);
   private static final TokenSet EXPORT_DEFAULT_DECLARATIONS = TokenSet.create(JSElementTypes.EXPORT_DEFAULT_ASSIGNMENT,
                                                                               FlowJSElementTypesImpl.DECLARE_EXPORT_DECLARATION);
+  private static final TokenSet DEFAULT_EXPORTABLE_DECLARATIONS =
+    TokenSet.orSet(EXPORT_DEFAULT_DECLARATIONS, JSExtendedLanguagesTokenSetProvider.CLASSES, JSElementTypes.FUNCTION_DECLARATIONS);
 
   public static final String DEFAULT_NAME = "default";
 
@@ -142,12 +144,14 @@ public final class ES6PsiUtil {
    * specifier, alias, namespace export or default binding named "default".
    */
   private static @NotNull Collection<JSElement> findDefaultExports(@NotNull PsiElement scopeElement, boolean firstOnly) {
-    Stream<JSExportAssignment> stream = JSStubBasedPsiTreeUtil.getFilteredFileOrModuleChildrenStream(scopeElement, EXPORT_DEFAULT_DECLARATIONS,
-                                                                                                      JSExportAssignment.class);
+    // export default class/function keeps its declaration, with "export default" in the attribute list
+    Stream<JSElement> stream = JSStubBasedPsiTreeUtil.getFilteredFileOrModuleChildrenStream(scopeElement, DEFAULT_EXPORTABLE_DECLARATIONS,
+                                                                                             JSElement.class)
+      .filter(element -> element instanceof JSExportAssignment || ES6ImportHandler.hasDefaultModifier(element));
     if (firstOnly) {
       // With firstOnly the stream stops at the first match, so the search for the remaining
       // candidates is never paid for.
-      Optional<JSExportAssignment> candidate = stream.findAny();
+      Optional<JSElement> candidate = stream.findAny();
       if (candidate.isPresent()) return Collections.singleton(candidate.get());
     }
     else {

@@ -69,6 +69,9 @@ class JSReferenceExpressionResolverTest {
     Files.writeString(dir.resolve("lib.js"), "class Lib {}\nexport default Lib;\n");
     assertTrue(run("d.js", "import Lib from './lib';\nnew Lib();\n", "Lib()")
                  .contains("imports lib.js 13-32 ES6ExportDefaultAssignmentImpl 'export default Lib;'"));
+    Files.writeString(dir.resolve("lib2.js"), "export default class Lib {}\n");
+    assertTrue(run("e.js", "import Lib from './lib2';\nnew Lib();\n", "Lib()")
+                 .contains("imports lib2.js 0-27 ES6ClassImpl 'export default class Lib {}'"));
   }
 
   @Test
