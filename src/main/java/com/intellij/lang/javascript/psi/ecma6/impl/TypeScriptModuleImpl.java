@@ -5,30 +5,21 @@ import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSElement;
-import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
-import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
-import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
-import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
-import com.intellij.lang.javascript.psi.impl.JSQualifiedNamedElementBaseImpl;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
-import com.intellij.lang.javascript.psi.types.JSContext;
-import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
-import com.intellij.util.IncorrectOperationException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * `namespace a.b { ... }`, `module M { ... }`, `declare module "name" { ... }` and `declare global`.
  */
-public class TypeScriptModuleImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedStub<TypeScriptModule>> implements TypeScriptModule {
+public class TypeScriptModuleImpl extends TypeScriptNamedStatementImpl<JSQualifiedStub<TypeScriptModule>> implements TypeScriptModule {
   public TypeScriptModuleImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -73,58 +64,6 @@ public class TypeScriptModuleImpl extends JSQualifiedNamedElementBaseImpl<JSQual
     ASTNode name = findNameIdentifier();
     if (name == null) return null;
     return JSTokenTypes.STRING_LITERALS.contains(name.getElementType()) ? JSStringUtil.unquoteStringLiteralValue(name.getText()) : name.getText();
-  }
-
-  @Override
-  public @Nullable PsiElement getNameIdentifier() {
-    ASTNode node = findNameIdentifier();
-    return node != null ? node.getPsi() : null;
-  }
-
-  @Override
-  public PsiElement setName(@NotNull String newName) throws IncorrectOperationException {
-    ASTNode name = findNameIdentifier();
-    if (name != null) name.getTreeParent().replaceChild(name, JSChangeUtil.createPropertyNameWithContext(newName, name));
-    return this;
-  }
-
-  @Override
-  public @Nullable JSQualifiedName getNamespace() {
-    return JSPsiImplUtils.calculateNamespace(this);
-  }
-
-  @Override
-  public boolean isNamespaceExplicitlyDeclared() {
-    return false;
-  }
-
-  @Override
-  public @Nullable String getQualifiedName() {
-    String name = getName();
-    if (name == null) return null;
-    JSQualifiedName namespace = getNamespace();
-    return namespace != null ? namespace.getQualifiedName() + "." + name : name;
-  }
-
-  @Override
-  public @NotNull JSElementBase.ClassOrInterface isClassOrInterface() {
-    return JSElementBase.ClassOrInterface.NONE;
-  }
-
-  @Override
-  public @NotNull JSContext getJSContext() {
-    return JSContext.STATIC;
-  }
-
-  @Override
-  public @NotNull JSAttributeList.AccessType getAccessType() {
-    JSAttributeList attributeList = getAttributeList();
-    return attributeList != null ? attributeList.getAccessType() : JSAttributeList.AccessType.PUBLIC;
-  }
-
-  @Override
-  public @Nullable JSAttributeList getAttributeList() {
-    return JSUtils.getAttributeList(this);
   }
 
   /**
