@@ -230,7 +230,10 @@ public final class _JavaScriptLexer implements FlexLexer {
       case '.':
         if (startsWith("...")) return token(3, DOT_DOT_DOT, YYINITIAL);
         if (at(myStart + 1) == '.') return token(2, DOT_DOT, AFTER_DOT);
-        if (myHolder.isECMA4 && at(myStart + 1) == '<') return token(2, GENERIC_SIGNATURE_START, YYINITIAL);
+        if (myHolder.isECMA4 && at(myStart + 1) == '<') {
+          push(ANGLE);
+          return token(2, GENERIC_SIGNATURE_START, YYINITIAL);
+        }
         return token(1, DOT, AFTER_DOT);
       case '?':
         if (startsWith("??=")) return token(3, QUEST_QUEST_EQ, YYINITIAL);
@@ -463,6 +466,7 @@ public final class _JavaScriptLexer implements FlexLexer {
   /**
    * In TypeScript, Flow and JSDoc types '>' is always a token of its own, so that type argument lists
    * can close one after the other and before '='; the parser joins shift and comparison operators.
+   * So is each '>' that closes an ActionScript vector type, `Vector.<Vector.<int>>`.
    */
   private IElementType gt() {
     if (inTypeArguments()) {

@@ -49,6 +49,8 @@ class JSExpressionTypeProviderTest {
     assertEquals("Cls", typeAt(text, "inst = new"));
     assertEquals("number", typeAt(text, "f = inst"));
     assertEquals("number", typeAt(text, "gy = gi"));
+    assertEquals("string", typeAt(text + "class Ab<T> { sx: T; } class Sub extends Ab<string> {} new Sub().sx;", "sx;"));
+    assertEquals("number[]", typeAt(text + "const [hd, ...tl] = tup;", "tl]"));
     assertEquals("readonly [1, \"x\"]", typeAt(text, "c = ["));
     assertEquals("boolean", typeAt(text, "['k']"));
     assertEquals("{k?: boolean, m?: string}", typeAt(text, "{ [Q"));

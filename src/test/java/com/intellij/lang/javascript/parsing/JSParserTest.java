@@ -93,16 +93,17 @@ class JSParserTest {
       package a.b {
       [Event(name="change")]
       public class Main extends Base {
-        private var v:Vector.<int>;
+        private var v:Vector.<Vector.<int>>;
         function f():XML { var x:XML = <r a="1">{v}</r>; return x.@a; }
       }
       }
       """);
     assertFalse(tree.contains("ERROR"), tree);
-    assertTrue(tree.contains("\n  PACKAGE_STATEMENT 0-169\n"), tree);
-    assertTrue(tree.contains("\n    ACTIONSCRIPT_CLASS 14-167\n      ACTIONSCRIPT_ATTRIBUTE_LIST 14-43\n        ATTRIBUTE 14-36\n"), tree);
-    assertTrue(tree.contains("\n            GENERIC_SIGNATURE 92-98\n"), tree);
-    assertTrue(tree.contains("\n              XML_LITERAL_EXPRESSION 133-149\n"), tree);
+    assertTrue(tree.contains("\n  PACKAGE_STATEMENT 0-178\n"), tree);
+    assertTrue(tree.contains("\n    ACTIONSCRIPT_CLASS 14-176\n      ACTIONSCRIPT_ATTRIBUTE_LIST 14-43\n        ATTRIBUTE 14-36\n"), tree);
+    assertTrue(tree.contains("\n            GENERIC_SIGNATURE 92-107\n"), tree);
+    assertTrue(tree.contains("\n                GT 105-106 '>'\n              GT 106-107 '>'\n"), tree);
+    assertTrue(tree.contains("\n              XML_LITERAL_EXPRESSION 142-158\n"), tree);
   }
 
   /** The registered comparator makes a reparse replace a function whose attributes change instead of patching it. */

@@ -24,6 +24,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
+import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSLiteralType;
 import com.intellij.lang.javascript.psi.types.evaluable.ES6ImportCallType;
@@ -241,6 +242,8 @@ public class JSTypeEvaluator {
     }
     if (type == null && element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getParent())) {
       type = JSDestructuringUtil.getTypeFromInitializer(element, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
+      // `...rest` takes the elements from its position on, an array of the element type there
+      if (type != null && element.getParent() instanceof JSDestructuringArrayRestElement) type = new JSArrayTypeImpl(type, type.getSource());
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSInitializerOwner) {

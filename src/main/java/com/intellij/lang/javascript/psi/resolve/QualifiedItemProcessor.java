@@ -52,6 +52,8 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
   public QualifiedItemProcessor(@NotNull T sink, @NotNull PsiFile containingFile) {
     super(sink.getName(), sink.place, sink);
     myContainingFile = containingFile;
+    // the members of a qualifier's type include the inherited ones
+    setToProcessHierarchy(true);
   }
 
   /**

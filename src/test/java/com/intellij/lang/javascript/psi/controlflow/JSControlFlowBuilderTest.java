@@ -89,8 +89,11 @@ class JSControlFlowBuilderTest {
         if (!x) return;
         x;
       }
+      const tup: [string, number] = ["a", 1]; let z: string | number = 1; tup; z;
       """;
     assertTrue(flow("t.ts", text, "y;", 0).endsWith(": 'y': string\n"));
     assertTrue(flow("t.ts", text, "x;", 0).endsWith(": 'x': string\n"));
+    assertTrue(flow("t.ts", text, "tup;", 0).endsWith(": 'tup': [string, number]\n"));
+    assertTrue(flow("t.ts", text, "z;", 0).endsWith(": 'z': number\n"));
   }
 }

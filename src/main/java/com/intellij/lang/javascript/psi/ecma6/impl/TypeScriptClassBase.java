@@ -16,6 +16,9 @@ import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.resolve.JSImportHandler;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
 import com.intellij.lang.javascript.psi.util.JSTreeUtil;
 import com.intellij.lang.typescript.TypeScriptElementTypes;
@@ -35,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base of TypeScript classes and interfaces: their type parameters and index signatures.
  */
-public abstract class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends JSClassBase<T> implements TypeScriptClass {
+public abstract class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends JSClassBase<T> implements TypeScriptInterfaceClass {
   public TypeScriptClassBase(@NotNull ASTNode node) {
     super(node);
   }
@@ -109,12 +112,13 @@ public abstract class TypeScriptClassBase<T extends JSQualifiedStub<?>> extends 
                                        @NotNull ResolveState state,
                                        @Nullable PsiElement place,
                                        @NotNull Set<JSClass> visited) {
-    for (JSClass superClass : clazz.getSupers()) {
-      if (!visited.add(superClass)) continue;
-      if (place != null && !superClass.processDeclarations(processor, state, superClass, place)) return false;
-      if (!processSupers(superClass, processor, state, place, visited)) return false;
-    }
-    return !(clazz instanceof TypeScriptInterfaceClass interfaceClass) || processNonClassExtendsItem(interfaceClass, processor, state);
+    // each super gets the substitution of its type parameters as seen from the class, e.g. T = string for extends Ab<string>
+    JSTypeSubstitutor outer = state.get(JSResolveResult.GENERICS);
+    return JSClassUtils.processClassesInHierarchy(clazz, true, (superClass, substitutor, fromImplements, fromStatic, depth) -> {
+      if (!visited.add(superClass)) return true;
+      ResolveState superState = state.put(JSResolveResult.GENERICS, outer == null ? substitutor : JSClassUtils.combineSuperClassSubstitutor(outer, substitutor));
+      return place == null || superClass.processDeclarations(processor, superState, superClass, place);
+    }) && (!(clazz instanceof TypeScriptInterfaceClass interfaceClass) || processNonClassExtendsItem(interfaceClass, processor, state));
   }
 
   /**
