@@ -1178,13 +1178,21 @@ public final class Host {
     for (Map.Entry<com.intellij.psi.stubs.StubIndexKey<?, ?>, Map<Object, List<PsiElement>>> index : data.getStubIndexes().entrySet()) {
       out.println(index.getKey().getName() + ":");
       for (Map.Entry<Object, List<PsiElement>> entry : index.getValue().entrySet()) {
-        for (PsiElement element : entry.getValue()) out.println("  '" + entry.getKey() + "' -> " + describeElement(project, element));
+        for (PsiElement element : entry.getValue()) out.println("  '" + entry.getKey() + "' -> " + describeElement(project, element) + presentation(element));
       }
     }
     for (Map.Entry<com.intellij.util.indexing.ID<?, ?>, Map<?, ?>> index : data.getAllValues().entrySet()) {
       out.println(index.getKey().getName() + ":");
       for (Map.Entry<?, ?> entry : index.getValue().entrySet()) out.println("  '" + entry.getKey() + "' -> " + entry.getValue());
     }
+  }
+
+  /** How lists (go to symbol, structure) show the element: its presentable text and location. */
+  private static String presentation(PsiElement element) {
+    com.intellij.navigation.ItemPresentation shown = element instanceof com.intellij.navigation.NavigationItem item ? item.getPresentation() : null;
+    if (shown == null) return "";
+    String location = shown.getLocationString();
+    return " shown as " + shown.getPresentableText() + (location != null ? " (" + location + ")" : "");
   }
 
   private static List<Element> children(Element parent, String tag) {

@@ -50,11 +50,13 @@ class JSExpressionTypeProviderTest {
     assertEquals("number", typeAt(text, "f = inst"));
     assertEquals("number", typeAt(text, "gy = gi"));
     assertEquals("string", typeAt(text + "class Ab<T> { sx: T; } class Sub extends Ab<string> {} new Sub().sx;", "sx;"));
-    assertEquals("number[]", typeAt(text + "const [hd, ...tl] = tup;", "tl]"));
+    assertEquals("[number]", typeAt(text + "const [hd, ...tl] = tup;", "tl]"));
     assertEquals("readonly [1, \"x\"]", typeAt(text, "c = ["));
     assertEquals("boolean", typeAt(text, "['k']"));
     assertEquals("{k?: boolean, m?: string}", typeAt(text, "{ [Q"));
     assertEquals("\"pre-a\"|\"pre-b\"", typeAt(text, "`pre"));
+    Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\":{\"strict\":true}}");
+    assertEquals("string|undefined", typeAt(text + "function opt(ox?: string) { ox; }", "ox;"));
   }
 
   @Test

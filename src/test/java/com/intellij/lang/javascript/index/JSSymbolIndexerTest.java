@@ -37,6 +37,7 @@ class JSSymbolIndexerTest {
       """);
     assertTrue(script.contains("js.global.symbol.index:\n  'greet' -> app.js 0-52 JSFunctionImpl"), script);
     assertTrue(script.contains("'Circle.area' -> app.js 82-102 JSFunctionImpl"), script);
+    assertTrue(script.contains("'Circle.area' -> app.js 82-102 JSFunctionImpl 'area() { return 0; }' shown as area (Circle)"), script);
     assertTrue(script.contains("'config.debug' -> app.js 120-131 JSPropertyImpl"), script);
     assertTrue(script.contains("JS.class.super:\n  'Shape' -> app.js 53-104 ES6ClassImpl"), script);
     assertFalse(script.contains("'local'"), script);

@@ -3,7 +3,9 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.index.JSItemPresentation;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.navigation.NavigationItem;
 import com.intellij.psi.PsiElement;
@@ -46,9 +48,10 @@ public class JSElementImpl extends CompositePsiElement implements JSElement {
   }
 
   /**
-   * The element shown by its name, with its file as location.
+   * A declaration shown as {@link JSItemPresentation} does; any other element by its name, with its file as location.
    */
   public static @NotNull ItemPresentation getPresentation(@NotNull PsiElement element) {
+    if (element instanceof JSPsiElementBase base) return new JSItemPresentation(base);
     return new ItemPresentation() {
       @Override
       public @Nullable String getPresentableText() {

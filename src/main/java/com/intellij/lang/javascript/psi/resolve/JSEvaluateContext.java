@@ -79,13 +79,14 @@ public final class JSEvaluateContext {
   }
 
   /**
-   * This context with what another one found out along the way: its strictness and the type of {@code this}.
+   * This context with what another one found out along the way: its strictness, the type of {@code this} and its source.
    */
   public @NotNull JSEvaluateContext combineWith(@NotNull JSEvaluateContext other) {
     if (other == this) return this;
     JSType thisContext = other.myThisContext != null ? other.myThisContext : myThisContext;
     return copy(myStrict && other.myStrict, myContextualOverloadEvaluation || other.myContextualOverloadEvaluation,
-                myAstAccessForbidden || other.myAstAccessForbidden, myProcessedExpression, thisContext, mySource);
+                myAstAccessForbidden || other.myAstAccessForbidden, myProcessedExpression, thisContext,
+                other.mySource != null ? other.mySource : mySource);
   }
 
   public @Nullable JSReferenceExpression getProcessedExpression() {

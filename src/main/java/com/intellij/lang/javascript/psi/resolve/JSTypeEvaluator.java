@@ -24,6 +24,8 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTupleType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSNumericIndexerAccessType;
 import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSLiteralType;
@@ -225,7 +227,7 @@ public class JSTypeEvaluator {
     JSReferenceExpression expression = myContext.getProcessedExpression();
     JSExpression qualifier = expression != null ? expression.getQualifier() : null;
     if (qualifier != null) type = JSGenericTypesEvaluator.getEvaluator(expression).evaluateGenericsFromQualifier(type, qualifier, expression);
-    addType(type);
+    myResult.addResultElement(JSEvaluationResultElement.fromType(type, myContext.withSource(element)));
   }
 
   /**
@@ -242,8 +244,12 @@ public class JSTypeEvaluator {
     }
     if (type == null && element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getParent())) {
       type = JSDestructuringUtil.getTypeFromInitializer(element, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
-      // `...rest` takes the elements from its position on, an array of the element type there
-      if (type != null && element.getParent() instanceof JSDestructuringArrayRestElement) type = new JSArrayTypeImpl(type, type.getSource());
+      // `...rest` takes the elements from its position on: the rest of a tuple, else an array of the element type there
+      if (type != null && element.getParent() instanceof JSDestructuringArrayRestElement) {
+        JSType rest = type instanceof JSNumericIndexerAccessType access && access.getQualifierType().substitute() instanceof JSTupleType tuple
+                      ? tuple.excludePrefix(access.getIndex()) : null;
+        type = rest != null ? rest : new JSArrayTypeImpl(type, type.getSource());
+      }
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSInitializerOwner) {
