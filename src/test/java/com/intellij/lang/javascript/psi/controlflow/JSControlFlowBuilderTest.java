@@ -90,10 +90,13 @@ class JSControlFlowBuilderTest {
         x;
       }
       const tup: [string, number] = ["a", 1]; let z: string | number = 1; tup; z;
+      function fail(): never { throw new Error(); }
+      function g(w: string | number) { if (typeof w !== "string") fail(); w; }
       """;
     assertTrue(flow("t.ts", text, "y;", 0).endsWith(": 'y': string\n"));
     assertTrue(flow("t.ts", text, "x;", 0).endsWith(": 'x': string\n"));
     assertTrue(flow("t.ts", text, "tup;", 0).endsWith(": 'tup': [string, number]\n"));
     assertTrue(flow("t.ts", text, "z;", 0).endsWith(": 'z': number\n"));
+    assertTrue(flow("t.ts", text, "w;", 0).endsWith(": 'w': string\n"));
   }
 }

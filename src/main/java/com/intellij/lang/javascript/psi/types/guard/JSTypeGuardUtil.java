@@ -10,11 +10,11 @@ import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.JSVariable;
-import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSLiteralType;
 import com.intellij.lang.javascript.psi.types.JSNamedType;
+import com.intellij.lang.javascript.psi.types.JSPsiBasedTypeOfType;
 import com.intellij.lang.javascript.psi.types.JSRecordMemberSourceFactory;
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
@@ -49,10 +49,11 @@ public final class JSTypeGuardUtil {
   }
 
   /**
-   * The type an expression has as an operand of narrowing, before any narrowing of its own.
+   * The type an expression has as an operand of narrowing, evaluated when the operation applies; its source is the
+   * expression.
    */
-  public static @Nullable JSType getOperationType(@NotNull JSExpression expression) {
-    return JSResolveUtil.getExpressionJSType(expression);
+  public static @NotNull JSType getOperationType(@NotNull JSExpression expression) {
+    return new JSPsiBasedTypeOfType(expression, false);
   }
 
   @Contract("null, _ -> null; !null, _ -> !null")
