@@ -4,6 +4,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSElementType;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
@@ -38,8 +39,10 @@ public final class JSSymbolIndexer implements StubIndexer {
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   public void indexElement(@NotNull PsiElement element, @NotNull IndexSink sink) {
     if (!(element instanceof JSPsiElementBase named) || element instanceof JSParameterListElement) return;
+    if (element.getNode().getElementType() instanceof JSElementType<?> type && !((JSElementType<PsiElement>)type).shouldIndexSymbol(element)) return;
     String name = named.getName();
     // `this.x = value` in a method defines a member of the class
     boolean classMember = element instanceof JSDefinitionExpression definition && definition.getNamespace() != null &&

@@ -6,11 +6,16 @@ import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.util.JSDestructuringVisitor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,6 +38,29 @@ public class JSDestructuringElementImpl<T extends JSStubElement<?>> extends JSSt
     else {
       visitor.visitElement(this);
     }
+  }
+
+  /**
+   * The variables the pattern declares, those of nested patterns included.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    boolean[] proceed = {true};
+    accept(new JSDestructuringVisitor() {
+      @Override
+      public void visitJSParameter(@NotNull JSParameter parameter) {
+        visitJSVariable(parameter);
+      }
+
+      @Override
+      public void visitJSVariable(@NotNull JSVariable variable) {
+        proceed[0] = proceed[0] && variable.processDeclarations(processor, state, lastParent, place);
+      }
+    });
+    return proceed[0];
   }
 
   @Override
