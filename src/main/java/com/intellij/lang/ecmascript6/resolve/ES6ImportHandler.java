@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifierAlias;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
@@ -33,10 +34,11 @@ public final class ES6ImportHandler {
   }
 
   /**
-   * Exported under its own name by the declaration itself ({@code export function f}), also when stubs tell it.
+   * Exported under its own name by the declaration itself ({@code export function f}), also when stubs tell it, or
+   * the alias of an export list ({@code b} in {@code export {a as b}}).
    */
   public static boolean isExportedDirectly(@NotNull PsiElement element) {
-    return element instanceof JSPsiElementBase && ((JSPsiElementBase)element).isExported();
+    return element instanceof JSPsiElementBase && ((JSPsiElementBase)element).isExported() || element instanceof ES6ExportSpecifierAlias;
   }
 
   public static boolean isExportedWithNameOrDefault(@NotNull PsiElement declaration) {

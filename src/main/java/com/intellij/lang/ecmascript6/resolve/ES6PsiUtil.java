@@ -607,6 +607,7 @@ public final class ES6PsiUtil {
         }
       }
     }
+    if (!processExportAllDeclarations(scope, processor, visited)) processingResult = false;
     return processingResult;
   }
 

@@ -20,6 +20,8 @@ import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCastExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptConstType;
 import com.intellij.lang.javascript.psi.TypeScriptExpressionWithTypeArguments;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
@@ -33,6 +35,7 @@ import com.intellij.lang.javascript.psi.types.evaluable.ES6ImportCallType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyIndexedAccessType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSThisType;
 import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.lang.javascript.evaluation.JSCodeBasedTypeFactory;
@@ -263,13 +266,25 @@ public class JSTypeEvaluator {
 
   /**
    * An imported name has the types of what it imports: a specifier or its alias those of the specifier's targets, as a
-   * reference to them would; a default binding those of the default export; a namespace binding the type of the module.
+   * reference to them would; a default binding those of the default export; a namespace binding the type of the module;
+   * a TypeScript import statement those of what it names.
    */
   private boolean addTypeFromImportedElements(@NotNull PsiElement element) {
     if (element instanceof ES6ImportExportSpecifierAlias alias) element = alias.findSpecifierElement();
     if (element instanceof ES6ImportExportSpecifier) {
       List<ResolveResultSink.JSResolveResultForSymbolProcessor> results = ResolveResultSink.resolveImportExportSpecifier(element, null, null, 0);
       if (results != null) addType(new JSApplyResolveResultsWithOverloadsType(results, JSTypeSourceFactory.createTypeSource(element, true)));
+      return true;
+    }
+    if (element instanceof TypeScriptImportStatement statement) {
+      // `import x = require("m")` has the type of what the module assigns to `export =`, else the type of the module
+      for (PsiElement target : statement.findReferencedElements()) {
+        TypeScriptExportAssignment assignment = TypeScriptPsiUtil.findExportAssignment(target);
+        JSExpression assigned = assignment != null ? assignment.getExpression() : null;
+        if (assigned != null) addType(JSCodeBasedTypeFactory.getPsiBasedType(assigned, myContext));
+        else if (target instanceof JSFile file) addType(new JSModuleTypeImpl(file, true));
+        else addType(getDeclarationType(target));
+      }
       return true;
     }
     if (!(element instanceof ES6ImportedExportedDefaultBinding binding)) return false;

@@ -1,11 +1,13 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.ecmascript6.resolve.JSModuleElementsProcessor;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.resolve.processors.JSQualifiedItemProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.lang.javascript.psi.stubs.impl.JSImplicitElementImpl;
+import com.intellij.lang.javascript.psi.types.JSModuleTypeImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
@@ -88,10 +90,16 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
   }
 
   /**
-   * Passes the members of the looked-for name that the type declares; a strict type settles the resolve.
+   * Passes the members of the looked-for name that the type declares, or a module's exports of that name; a strict
+   * type or a module settles the resolve.
    */
   @Override
   public void process(@NotNull JSType type, @NotNull JSEvaluateContext context) {
+    if (type instanceof JSModuleTypeImpl moduleType) {
+      ES6PsiUtil.processExportDeclarationInScope(moduleType.getModule(), this, context, moduleType.isFromRequire(), null);
+      forceResolvedState();
+      return;
+    }
     JSType substituted = type.substitute(context.targetFile);
     JSRecordType record = substituted.asRecordType(place);
     PsiElement sourceElement = record.getSourceElement();

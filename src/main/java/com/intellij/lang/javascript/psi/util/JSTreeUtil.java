@@ -1,8 +1,8 @@
 package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
-import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.psi.JSClassExpression;
 import com.intellij.lang.javascript.JSElementTypes;
@@ -167,10 +167,10 @@ public final class JSTreeUtil {
     if (psi instanceof JSClass) {
       return !(psi instanceof JSClassExpression);
     }
-    if (psi instanceof ES6ImportSpecifier) {
-      return PsiTreeUtil.getChildOfType(psi, ES6ImportSpecifierAlias.class) == null;
+    if (psi instanceof ES6ImportExportSpecifier) {
+      return PsiTreeUtil.getChildOfType(psi, ES6ImportExportSpecifierAlias.class) == null;
     }
     return psi instanceof JSVariable || psi instanceof TypeScriptModule || psi instanceof TypeScriptTypeAlias ||
-           psi instanceof TypeScriptImportStatement || psi instanceof ES6ImportedBinding || psi instanceof ES6ImportSpecifierAlias;
+           psi instanceof TypeScriptImportStatement || psi instanceof ES6ImportedBinding || psi instanceof ES6ImportExportSpecifierAlias;
   }
 }
