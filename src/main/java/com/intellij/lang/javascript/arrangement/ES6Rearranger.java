@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
@@ -209,7 +210,8 @@ public class ES6Rearranger implements Rearranger<JSArrangementEntry>, Arrangemen
       if (classEntry == null) return;
       myArrangementInfo.processWithCurrentEntry(classEntry, aClass, given -> {
         for (JSElement member : aClass.getMembers()) {
-          addMember(member);
+          // a constructor parameter that declares a field moves with its constructor
+          if (!(member instanceof JSParameter)) addMember(member);
         }
       });
     }

@@ -23,6 +23,7 @@ import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.IncorrectOperationException;
 
@@ -98,6 +99,22 @@ public class JSPropertyImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedS
       return JSTokenTypes.STRING_LITERALS.contains(name.getElementType()) ? JSStringUtil.unquoteAndUnescapeString(name.getText()) : name.getText();
     }
     return JSPsiImplUtils.getValidNameFromComputedName(getComputedPropertyName());
+  }
+
+  /**
+   * The name of a property of an object literal refers to the member of the literal's expected type.
+   */
+  @Override
+  public @Nullable PsiReference getReference() {
+    String name = getName();
+    return name != null && getNameIdentifier() != null && getParent() instanceof JSObjectLiteralExpression
+           ? new JSPropertyNameReference(this, name) : null;
+  }
+
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    PsiReference reference = getReference();
+    return reference != null ? new PsiReference[]{reference} : PsiReference.EMPTY_ARRAY;
   }
 
   @Override

@@ -178,7 +178,7 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       JSClass aClass = PsiTreeUtil.getParentOfType(place, JSClass.class);
       if (aClass == null) return true;
       for (JSClass superClass : aClass.getSuperClasses()) {
-        if (!superClass.processDeclarations(processor, state, null, place)) return false;
+        if (!superClass.processDeclarations(processor, state, superClass, place)) return false;
       }
       return true;
     }

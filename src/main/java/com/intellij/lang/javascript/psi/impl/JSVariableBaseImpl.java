@@ -194,7 +194,9 @@ public abstract class JSVariableBaseImpl<T extends JSVariableStub<?>> extends JS
 
   @Override
   public @Nullable JSAttributeList getAttributeList() {
-    return JSUtils.getAttributeList(this);
+    // the modifiers of a declared variable or field are written on its statement
+    JSVarStatement statement = getStatement();
+    return statement != null ? statement.getAttributeList() : JSUtils.getAttributeList(this);
   }
 
   @Override

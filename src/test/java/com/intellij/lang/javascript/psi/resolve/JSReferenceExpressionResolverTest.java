@@ -80,4 +80,52 @@ class JSReferenceExpressionResolverTest {
     assertEquals("a.js 4-9 JSVariableImpl 'x = 1'", resolve("a.js", text, "x = 2"));
     assertEquals("a.js 18-19 JSDefinitionExpressionImpl 'y'", resolve("a.js", text, "y ="));
   }
+
+  @Test
+  void memberAfterCallStatementDestructuredNamesAndCatchParameter() throws Exception {
+    String call = "function mk() { return { r: 1, area() { return 2; } }; } const s = mk(); s.area(); s.r;\n";
+    assertEquals("mk.ts 25-29 JSPropertyImpl 'r: 1'", resolve("mk.ts", call, "r;"));
+    String text = "const { first } = { first: 1 }; first;\nfunction f([a]) { try { a; } catch (err) { err.message; } }\n";
+    assertEquals("reference 'first' 32-37 (JSReferenceExpressionImpl)\n  -> d.js 8-13 JSVariableImpl 'first'\n", run("d.js", text, "first;"));
+    assertEquals("d.js 51-52 JSVariableImpl 'a'", resolve("d.js", text, "a;"));
+    assertEquals("d.js 75-78 JSParameterImpl 'err'", resolve("d.js", text, "err."));
+  }
+
+  @Test
+  void namespaceImportsReExportsAndImportRequire() throws Exception {
+    Files.writeString(dir.resolve("b.js"), "export function add(a, b) { return a + b; }\n");
+    Files.writeString(dir.resolve("reexp.js"), "export { add } from './b';\nexport { add as plus } from './b';\nconst k = 1;\nexport { k };\n");
+    Files.writeString(dir.resolve("star.js"), "export * from './reexp';\n");
+    assertEquals("b.js 0-43 JSFunctionImpl 'export function add(a, b) { return a + b; }'",
+                 resolve("ns.js", "import * as B from './b.js'; B.add(3, 4);\n", "add("));
+    String main = "import { add as add2, plus, k } from './star';\n";
+    assertEquals("reexp.js 9-12 ES6ExportSpecifierImpl 'add'", resolve("m.js", main, "add as"));
+    assertEquals("reexp.js 43-47 ES6ExportSpecifierAliasImpl 'plus'", resolve("m.js", main, "plus"));
+    assertEquals("reexp.js 84-85 ES6ExportSpecifierImpl 'k'", resolve("m.js", main, "k }"));
+    Files.writeString(dir.resolve("legacy.ts"), "namespace NS { export function run() {} }\nexport = NS;\n");
+    assertEquals("legacy.ts 15-39 TypeScriptFunctionImpl 'export function run() {}'",
+                 resolve("r.ts", "import L = require('./legacy');\nL.run();\n", "run("));
+  }
+
+  @Test
+  void superStaticAndEnumMembersParameterPropertiesAndObjectLiteralKeys() throws Exception {
+    String classes = """
+      class Animal { speak() { return "x"; } static count = 0; }
+      class Dog extends Animal { speak() { return super.speak() + "woof"; } }
+      Animal.count;
+      """;
+    assertEquals("reference 'speak' 109-114 (JSReferenceExpressionImpl)\n  -> c.js 15-38 JSFunctionImpl 'speak() { return \"x\"; }'\n",
+                 run("c.js", classes, "speak() +"));
+    assertEquals("c.js 46-55 ES6FieldImpl 'count = 0'", resolve("c.js", classes, "count;"));
+    String ts = """
+      enum Color { Red, Green }
+      Color.Green;
+      class Person { constructor(public label: string) {} hi() { return this.label; } }
+      interface Named { legs: number }
+      const who: Named = { legs: 4 };
+      """;
+    assertEquals("t.ts 18-23 TypeScriptEnumFieldImpl 'Green'", resolve("t.ts", ts, "Green;"));
+    assertEquals("t.ts 66-86 TypeScriptParameterImpl 'public label: string'", resolve("t.ts", ts, "label; }"));
+    assertEquals("t.ts 139-151 TypeScriptPropertySignatureImpl 'legs: number'", resolve("t.ts", ts, "legs: 4"));
+  }
 }

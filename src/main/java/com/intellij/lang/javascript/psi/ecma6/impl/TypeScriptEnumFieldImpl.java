@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.util.ExpressionUtil;
@@ -82,6 +83,14 @@ public class TypeScriptEnumFieldImpl extends TypeScriptVariableImpl implements T
   @Override
   public boolean hasBlockScope() {
     return false;
+  }
+
+  /**
+   * The members of an enum are reached through the enum itself, as static members are.
+   */
+  @Override
+  public @NotNull JSContext getJSContext() {
+    return JSContext.STATIC;
   }
 
   @Override

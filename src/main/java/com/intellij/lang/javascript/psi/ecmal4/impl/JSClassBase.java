@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSNamespace;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVarStatement;
@@ -30,6 +31,7 @@ import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -232,10 +234,17 @@ public abstract class JSClassBase<T extends JSQualifiedStub<?>> extends JSQualif
     return null;
   }
 
+  /**
+   * The methods and fields, with the constructor parameters that declare fields.
+   */
   @Override
   public Iterable<? extends JSElement> getMembers() {
     List<JSElement> members = new ArrayList<>(List.of(getFunctions()));
     members.addAll(List.of(getFields()));
+    JSFunction constructor = getConstructor();
+    for (JSParameter parameter : constructor != null ? constructor.getParameterVariables() : JSParameter.EMPTY_ARRAY) {
+      if (TypeScriptPsiUtil.isClassMember(parameter)) members.add(parameter);
+    }
     return members;
   }
 
