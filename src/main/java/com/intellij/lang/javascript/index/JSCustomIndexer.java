@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.javascript.psi.JSImplicitElementProvider;
 import com.intellij.lang.javascript.psi.JSRecursiveWalkingElementVisitor;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.psi.PsiElement;
@@ -27,7 +28,8 @@ public class JSCustomIndexer {
     myFile.accept(new JSRecursiveWalkingElementVisitor() {
       @Override
       public void visitElement(@NotNull PsiElement element) {
-        if (element instanceof JSImplicitElementProvider) {
+        // a doc comment's implicit elements are in the stub indexes already, at the comment (see JSSymbolIndexer)
+        if (element instanceof JSImplicitElementProvider && !(element instanceof JSDocComment)) {
           processImplicitElements((JSImplicitElementProvider)element);
         }
         super.visitElement(element);

@@ -14,7 +14,11 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceListMember;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.resolve.JSIndexBasedResolveUtil;
+import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubIndexKey;
@@ -29,7 +33,8 @@ import org.jetbrains.annotations.Nullable;
  * {@link JSIndexKeys}: every one by its name and by its qualified name to index; those outside external modules
  * also as global symbols (when the name is not qualified), global qualified elements and members of their namespace,
  * the others as non-global symbols and local namespace members. Classes are also put under the names of the classes
- * they extend and the interfaces they implement, TypeScript modules with a quoted name under that name.
+ * they extend and the interfaces they implement, TypeScript modules with a quoted name under that name. The types a
+ * doc comment declares are indexed the same way at the comment, and in the typedef index.
  */
 public final class JSSymbolIndexer implements StubIndexer {
   @Override
@@ -39,7 +44,19 @@ public final class JSSymbolIndexer implements StubIndexer {
 
   @Override
   public void indexElement(@NotNull PsiElement element, @NotNull IndexSink sink) {
-    if (!(element instanceof JSPsiElementBase named) || element instanceof JSParameterListElement) return;
+    // the types a doc comment declares (@typedef, @callback) are its implicit elements, indexed at the comment
+    if (element instanceof JSDocComment comment) {
+      JSElementIndexingData data = comment.getIndexingData();
+      if (data == null || data.getImplicitElements() == null) return;
+      for (JSImplicitElement implicit : data.getImplicitElements()) {
+        sink.occurrence(JSIndexKeys.JS_TYPEDEF_INDEX_KEY, implicit.getName());
+        indexSymbol(comment, implicit.getName(), implicit.getQualifiedName(), sink);
+      }
+      return;
+    }
+    // a function or class expression that is the value of a variable, property or assignment is indexed as that element
+    if (!(element instanceof JSPsiElementBase named) || element instanceof JSParameterListElement ||
+        JSPsiImplUtils.getInitializedElement(element) != null) return;
     String name = named.getName();
     // `this.x = value` in a method defines a member of the class
     boolean classMember = element instanceof JSDefinitionExpression definition && definition.getNamespace() != null &&
@@ -47,16 +64,7 @@ public final class JSSymbolIndexer implements StubIndexer {
     if (name == null || !classMember && PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;
 
     String qName = element instanceof JSElementBase base ? JSIndexBasedResolveUtil.getQualifiedNameToIndex(base) : named.getQualifiedName();
-    if (qName == null) qName = name;
-    String namespace = qName.length() > name.length() && qName.endsWith("." + name)
-                       ? qName.substring(0, qName.length() - name.length() - 1) : JSIndexKeys.JS_GLOBAL_NAMESPACE_KEY;
-    boolean global = ES6PsiUtil.findExternalModule(element) == null;
-
-    sink.occurrence(JSIndexKeys.JS_SYMBOL_INDEX_2_KEY, name);
-    sink.occurrence(JSIndexKeys.JS_SYMBOL_QUALIFIED_NAMES_INDEX_KEY, qName);
-    if (global && namespace.isEmpty()) sink.occurrence(JSIndexKeys.JS_GLOBAL_SYMBOL_INDEX_KEY, name);
-    else sink.occurrence(JSIndexKeys.JS_NON_GLOBAL_SYMBOL_INDEX_KEY, name);
-    sink.occurrence(global ? JSIndexKeys.JS_NAMESPACE_MEMBERS_INDEX_KEY : JSIndexKeys.JS_LOCAL_NAMESPACE_MEMBERS_INDEX_KEY, namespace);
+    boolean global = indexSymbol(element, name, qName, sink);
 
     if (element instanceof JSQualifiedNamedElement qualified) {
       String qualifiedName = qualified.getQualifiedName();
@@ -73,6 +81,21 @@ public final class JSSymbolIndexer implements StubIndexer {
     if (element instanceof TypeScriptModule module && module.getExternalModuleText() != null) {
       sink.occurrence(JSIndexKeys.TYPE_SCRIPT_EXTERNAL_MODULE_INDEX_KEY, module.getExternalModuleText());
     }
+  }
+
+  /** Puts the symbol into the indexes of names and qualified names, and tells whether it lies outside external modules. */
+  private static boolean indexSymbol(@NotNull PsiElement element, @NotNull String name, @Nullable String qName, @NotNull IndexSink sink) {
+    if (qName == null) qName = name;
+    String namespace = qName.length() > name.length() && qName.endsWith("." + name)
+                       ? qName.substring(0, qName.length() - name.length() - 1) : JSIndexKeys.JS_GLOBAL_NAMESPACE_KEY;
+    boolean global = ES6PsiUtil.findExternalModule(element) == null;
+
+    sink.occurrence(JSIndexKeys.JS_SYMBOL_INDEX_2_KEY, name);
+    sink.occurrence(JSIndexKeys.JS_SYMBOL_QUALIFIED_NAMES_INDEX_KEY, qName);
+    if (global && namespace.isEmpty()) sink.occurrence(JSIndexKeys.JS_GLOBAL_SYMBOL_INDEX_KEY, name);
+    else sink.occurrence(JSIndexKeys.JS_NON_GLOBAL_SYMBOL_INDEX_KEY, name);
+    sink.occurrence(global ? JSIndexKeys.JS_NAMESPACE_MEMBERS_INDEX_KEY : JSIndexKeys.JS_LOCAL_NAMESPACE_MEMBERS_INDEX_KEY, namespace);
+    return global;
   }
 
   private static void indexReferenceList(@Nullable JSReferenceList list, @NotNull StubIndexKey<String, ?> key, @NotNull IndexSink sink) {

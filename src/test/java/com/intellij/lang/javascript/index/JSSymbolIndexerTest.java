@@ -58,4 +58,18 @@ class JSSymbolIndexerTest {
                                     "//# sourceMappingURL=data:application/json;base64," + "A".repeat(4000) + "\n");
     assertTrue(mapped.contains("js.symbol.index2:\n  'f' -> lib.js"), mapped);
   }
+
+  @Test
+  void typedefsAtTheirCommentAndFunctionValuesOnlyThroughWhatTheyInitialize() throws Exception {
+    String text = index("widget.js", """
+      /** @callback Done */
+      function Widget(el) {}
+      Widget.prototype.render = function () {};
+      module.exports.helper = function () {};
+      """);
+    assertTrue(text.contains("js.typedef.index2:\n  'Done' -> widget.js 0-21 JSDocCommentImpl"), text);
+    assertTrue(text.contains("'Widget.prototype.render' -> widget.js 45-68 JSDefinitionExpressionImpl"), text);
+    assertTrue(text.contains("'module.exports.helper' -> widget.js"), text);
+    assertFalse(text.contains("JSFunctionExpressionImpl"), text);
+  }
 }

@@ -61,6 +61,10 @@ final class JSDocCommentCachedData {
     if (namepath != null) myTypedefs.put(namepath, type);
   }
 
+  @NotNull Map<String, String> getTypedefs() {
+    return myTypedefs;
+  }
+
   void addGenericParameter(@Nullable String name, @Nullable String constraint) {
     if (name != null) myGenericParameters.add(Pair.create(name, constraint));
   }

@@ -6,6 +6,7 @@ import com.intellij.lang.Language;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSImplicitElementProvider;
 import com.intellij.lang.javascript.psi.impl.JSElementImpl;
 import com.intellij.lang.javascript.psi.impl.JSImplicitElementProviderImpl;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocBlockTags;
@@ -30,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * A doc comment `/** ... *&#47;`, parsed into its tags. What the tags say is gathered once and kept
  * until the comment changes.
  */
-public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComment {
+public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComment, JSImplicitElementProvider {
   public JSDocCommentImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -74,7 +75,7 @@ public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComme
     return tags.toArray(new JSDocTag[0]);
   }
 
-  private @NotNull JSDocCommentCachedData getCachedData() {
+  @NotNull JSDocCommentCachedData getCachedData() {
     return CachedValuesManager.getCachedValue(this, () -> {
       JSDocCommentCachedData data = new JSDocCommentCachedData();
       JSDocCommentCachedDataBuilder builder = new JSDocCommentCachedDataBuilder(data);

@@ -55,4 +55,36 @@ class JSDocCommentTest {
       assertTrue(text.contains(expected), expected + "\n----\n" + text);
     }
   }
+
+  private String jsdoc(Path file, int offset) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"jsdoc", file.toString(), String.valueOf(offset)}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    return out.toString(StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void typedefsAndTemplatesOfTheOwnerResolveThroughTheIndex() throws Exception {
+    Path types = Files.writeString(dir.resolve("types.js"), """
+      /** @typedef {Object} User
+       *  @property {string} name */
+      /** @template T */
+      class Service {
+        /**
+         * @param {User} who
+         * @param {T} what
+         */
+        load(who, what) {}
+      }
+      /** @see User */
+      function other() {}
+      """);
+    Path use = Files.writeString(dir.resolve("use.js"), "/** @param {User} u */\nfunction show(u) {}\n");
+    String user = "resolves to JSImplicitElementImpl 'User' 0-57";
+    assertTrue(jsdoc(types, 14).contains("DOC_TAG_NAMEPATH reference 'User' 22-26:\n    " + user + "\n"));
+    String member = jsdoc(types, 111);
+    assertTrue(member.contains("DOC_TAG_TYPE reference 'User' 112-116:\n    " + user + "\n"), member);
+    assertTrue(member.contains("DOC_TAG_TYPE reference 'T' 135-136:\n    resolves to JSImplicitElementImpl 'T' 58-76\n"), member);
+    assertTrue(jsdoc(types, 176).contains("DOC_TAG_NAMEPATH reference 'User' 181-185 soft:\n    " + user + "\n"));
+    assertTrue(jsdoc(use, 5).contains("DOC_TAG_TYPE reference 'User' 12-16:\n    " + user + " in types.js\n"));
+  }
 }
