@@ -215,6 +215,10 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
 
   @Override
   public void error(@NotNull String messageText) {
+    // a second error at the same token is not kept
+    skipWhitespace();
+    Production last = myProduction.isEmpty() ? null : myProduction.get(myProduction.size() - 1);
+    if (last instanceof DoneMarker && ((DoneMarker)last).myStart.myType == TokenType.ERROR_ELEMENT && ((DoneMarker)last).myStart.myLexeme == myCurrentLexeme) return;
     mark().error(messageText);
   }
 
@@ -587,6 +591,11 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
         continue;
       }
       boolean isStart = p instanceof StartMarker;
+      // an empty error element binds to the left of whitespace and comments, as its end does
+      if (isStart && ((StartMarker)p).myType == TokenType.ERROR_ELEMENT && ((StartMarker)p).myDone.myLexeme == lexeme) {
+        bound[i] = wsStart;
+        continue;
+      }
       WhitespacesAndCommentsBinder binder = isStart ? ((StartMarker)p).myLeftBinder : ((DoneMarker)p).myStart.myRightBinder;
       int first = wsStart;
       int last = wsEnd;

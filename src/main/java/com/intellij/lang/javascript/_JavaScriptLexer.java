@@ -218,6 +218,8 @@ public final class _JavaScriptLexer implements FlexLexer {
         if (operand && startsWith("]]>")) return token(3, CDATA_END, myState);
         return token(1, RBRACKET, AFTER_OPERAND);
       case ';':
+        // the statement ends any vector type left open, `Vector.<int;`
+        while (myDepth > 0 && myStack[myDepth - 1] == ANGLE) myDepth--;
         return token(1, SEMICOLON, YYINITIAL);
       case ',':
         return token(1, COMMA, YYINITIAL);

@@ -82,9 +82,28 @@ class JSParserTest {
   @Test
   void missingParenthesisGivesAnErrorAndTheRestParses() throws Exception {
     String tree = tree("broken.js", "if (a { call(1, 2; }\nlet z = 3;\n");
-    assertTrue(tree.contains("\n    ERROR: ) expected 6-6 ''\n"), tree);
+    assertTrue(tree.contains("\n    ERROR: ) expected 5-5 ''\n"), tree);
     assertTrue(tree.contains("\n            ERROR: ) expected 17-17 ''\n"), tree);
     assertTrue(tree.contains("\n  VAR_STATEMENT 21-31\n"), tree);
+  }
+
+  /** An empty error stands right after the last token, before whitespace, and a second one at the same token is dropped. */
+  @Test
+  void errorsStandAfterTheLastTokenOnceEach() throws Exception {
+    String text = "call(1, 2\nnext();\nlet y = 3 *\n";
+    String tree = tree("gaps.js", text);
+    assertTrue(tree.contains("\n      ARGUMENT_LIST 4-9\n        LPAR 4-5 '('\n"), tree);
+    assertEquals("9-9 ) expected\n29-29 Expression expected\n", run("errors", "gaps.js", text));
+    assertEquals("8-8 , or } expected\n8-8 Newline or semicolon expected\n10-11 Statement expected\n12-13 Statement expected\n",
+                 run("errors", "dup.js", "const {a b} = o;\n"));
+  }
+
+  /** The statement's end closes an ActionScript vector type left open, so the XML literal after it lexes as one. */
+  @Test
+  void actionScriptUnclosedVectorTypeEndsWithItsStatement() throws Exception {
+    String text = "var v:Vector.<int;\nvar doc:XML = <a/>;\n";
+    assertEquals("17-17 > expected\n", run("errors", "V.as", text));
+    assertTrue(tree("V.as", text).contains("\n      XML_LITERAL_EXPRESSION 33-37\n"));
   }
 
   @Test
