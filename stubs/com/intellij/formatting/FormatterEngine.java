@@ -330,8 +330,8 @@ public final class FormatterEngine {
     }
 
     /**
-     * The column of a leaf that starts a line: the indent of the line its parent starts on, plus its own indent and the
-     * indents of the blocks in it that start with it.
+     * The column of a leaf that starts a line: the column of its nearest enclosing block that starts a line (the file
+     * where none does), plus its own indent and the indents of the blocks in it that start with it.
      */
     private int indentColumn(Leaf leaf, int k) {
       Block block = leaf.path[k];
@@ -346,7 +346,8 @@ public final class FormatterEngine {
       if (indent != null && indent.isRelativeToDirectParent()) {
         return myBlockColumn.getOrDefault(parent, 0) + add;
       }
-      for (int q = k - 1; q >= 1; q--) {
+      int q = k - 1;
+      for (; q >= 1; q--) {
         Block ancestor = leaf.path[q];
         if (Boolean.TRUE.equals(myBlockStartsLine.get(ancestor))) break;
         Indent ancestorIndent = ancestor.getIndent();
@@ -354,7 +355,7 @@ public final class FormatterEngine {
           add += indentSize(ancestorIndent, ancestor, leaf.path[q - 1], options);
         }
       }
-      return myBlockLineIndent.getOrDefault(parent, 0) + add;
+      return myBlockLineIndent.getOrDefault(leaf.path[q], 0) + add;
     }
 
     private static int indentSize(@Nullable Indent indent, Block block, Block parent, CommonCodeStyleSettings.IndentOptions options) {

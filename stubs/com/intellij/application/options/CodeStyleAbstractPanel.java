@@ -2,8 +2,6 @@
 // that shows the page's sample formatted with the options as they stand in the controls.
 package com.intellij.application.options;
 
-import com.intellij.formatting.FormatterEngine;
-import com.intellij.formatting.FormattingMode;
 import com.intellij.idea.Host;
 import com.intellij.lang.Language;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
@@ -11,6 +9,7 @@ import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import org.jetbrains.annotations.NotNull;
@@ -135,7 +134,9 @@ public abstract class CodeStyleAbstractPanel {
     CodeStyleSettings settings = mySettings.clone();
     apply(settings);
     if (getRightMargin() > 0) settings.getCommonSettings(language).RIGHT_MARGIN = getRightMargin();
-    FormatterEngine.format(file, file.getTextRange(), settings, FormattingMode.REFORMAT);
+    // the preview project formats with these settings, the formatter and the post-format passes alike, as `format` does
+    CodeStyle.setSettings(file.getProject(), settings);
+    CodeStyleManager.getInstance(file.getProject()).reformatText(file, 0, file.getTextLength());
     return file.getText();
   }
 

@@ -49,6 +49,14 @@ class JSCodeStylePageTest {
     assertTrue(saved.get(saved.size() - 1).matches("synchronized TypeScript: \\{.*FIELD_PREFIX=m_.*}"), saved.get(saved.size() - 1));
   }
 
+  /** The preview runs the post-format passes as a reformat does: forced braces show in it. */
+  @Test
+  void previewAddsForcedBraces() throws Exception {
+    Path settings = Files.writeString(dir.resolve("braces.properties"), "JavaScript.IF_BRACE_FORCE=3\n");
+    String page = run("codestyle", "JavaScript", settings.toString());
+    assertTrue(page.contains("\n    |         if (true) {\n    |             return c;\n    |         }\n"), page);
+  }
+
   private static String run(String... args) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     assertEquals(0, Host.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));

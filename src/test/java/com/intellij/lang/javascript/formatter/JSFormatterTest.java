@@ -63,6 +63,38 @@ class JSFormatterTest {
       """, out.toString(StandardCharsets.UTF_8));
   }
 
+  /** The body after a header wrapped onto a second line is indented from the statement, not from the wrapped line. */
+  @Test
+  void bodyAfterWrappedHeaderIndentsFromTheStatement() throws Exception {
+    Path file = Files.writeString(dir.resolve("wrapped.js"), """
+      function g() {
+      if (aaaa &&
+      bbbb) {
+      x();
+      }
+      }
+      function f(a,
+      b) {
+      return a;
+      }
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      function g() {
+          if (aaaa &&
+              bbbb) {
+              x();
+          }
+      }
+
+      function f(a,
+                 b) {
+          return a;
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
+
   @Test
   void reformatsTypeScriptAndJsx() throws Exception {
     Path file = Files.writeString(dir.resolve("list.tsx"), """
