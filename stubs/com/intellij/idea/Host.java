@@ -38,6 +38,8 @@ import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.editor.impl.PsiBasedStripTrailingSpacesFilter;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.ExtensionsArea;
 import com.intellij.openapi.fileEditor.impl.LoadTextUtil;
@@ -81,6 +83,7 @@ import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.CodeStyleSettingsCustomDataSynchronizer;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
+import com.intellij.psi.codeStyle.OptionFields;
 import com.intellij.psi.codeStyle.arrangement.ArrangementEngine;
 import com.intellij.psi.templateLanguages.MultipleLangCommentProvider;
 import com.intellij.psi.tree.IElementType;
@@ -181,6 +184,7 @@ public final class Host {
   private record ServiceDeclaration(String serviceInterface, String implementation) {}
 
   private static final List<ServiceDeclaration> ourProjectServices = new ArrayList<>();
+  private static final List<ServiceDeclaration> ourApplicationServices = new ArrayList<>();
   private static boolean ourLoaded;
 
   private Host() {
@@ -243,7 +247,10 @@ public final class Host {
         if (namespace.equals("com.intellij") && (tag.equals("applicationService") || tag.equals("projectService"))) {
           String implementation = attributes.get("serviceImplementation");
           String serviceInterface = attributes.getOrDefault("serviceInterface", implementation);
-          if (tag.equals("applicationService")) application.registerService(serviceInterface, implementation, loader);
+          if (tag.equals("applicationService")) {
+            application.registerService(serviceInterface, implementation, loader);
+            ourApplicationServices.add(new ServiceDeclaration(serviceInterface, implementation));
+          }
           else ourProjectServices.add(new ServiceDeclaration(serviceInterface, implementation));
         }
         else {
@@ -413,9 +420,13 @@ public final class Host {
     printWithCaret(document, Math.min(caret, document.getTextLength()), out);
   }
 
-  /** type FILE OFFSET CHAR: types the character at the offset (or over the selection START-END) through the registered typed handlers. */
-  private static void type(Project project, VirtualFile file, List<String> args, PrintStream out) {
+  /**
+   * type FILE OFFSET CHAR [SETTINGS-FILE]: types the character at the offset (or over the selection START-END) through the registered typed
+   * handlers, with the code style and editor options of the settings file.
+   */
+  private static void type(Project project, VirtualFile file, List<String> args, PrintStream out) throws IOException {
     PsiFile psiFile = psiFile(project, file);
+    readCodeStyle(project, args.subList(2, args.size()));
     String[] range = args.get(0).split("-");
     int start = Integer.parseInt(range[0]);
     int end = range.length > 1 ? Integer.parseInt(range[1]) : start;
@@ -753,7 +764,11 @@ public final class Host {
     }
   }
 
-  /** Reads the code style options of the project (of the languages loaded so far) from the properties file named by the first argument, if any. */
+  /**
+   * Reads the code style options of the project (of the languages loaded so far) from the properties file named by the first argument, if any,
+   * and the options of the application's persistent services, `STATE.OPTION` with the name of the service's state.
+   */
+  @SuppressWarnings("unchecked")
   private static void readCodeStyle(Project project, List<String> args) throws IOException {
     if (args.isEmpty()) return;
     Properties properties = new Properties();
@@ -761,6 +776,15 @@ public final class Host {
       properties.load(reader);
     }
     CodeStyle.getSettings(project).readExternal(properties);
+    for (ServiceDeclaration service : ourApplicationServices) {
+      State state = ExtensionsArea.loadClass(service.implementation(), Host.class.getClassLoader()).getAnnotation(State.class);
+      if (state == null || properties.stringPropertyNames().stream().noneMatch(name -> name.startsWith(state.name() + "."))) continue;
+      Class<?> serviceClass = ExtensionsArea.loadClass(service.serviceInterface(), Host.class.getClassLoader());
+      PersistentStateComponent<Object> component = (PersistentStateComponent<Object>)ApplicationManager.getApplication().getService(serviceClass);
+      Object bean = component.getState();
+      OptionFields.read(bean, state.name() + ".", properties);
+      component.loadState(bean);
+    }
   }
 
   private static void printDocument(Project project, PsiFile psiFile, PrintStream out) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-final class OptionFields {
+public final class OptionFields {
   private OptionFields() {
   }
 
@@ -46,7 +46,7 @@ final class OptionFields {
     }
   }
 
-  static void read(@NotNull Object settings, @NotNull String prefix, @NotNull Properties source) {
+  public static void read(@NotNull Object settings, @NotNull String prefix, @NotNull Properties source) {
     for (Field field : of(settings.getClass())) {
       String value = source.getProperty(prefix + field.getName());
       if (value != null) set(settings, field, value);

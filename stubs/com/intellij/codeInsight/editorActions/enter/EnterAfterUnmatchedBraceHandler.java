@@ -27,7 +27,10 @@ public class EnterAfterUnmatchedBraceHandler implements EnterHandlerDelegate {
     CharSequence text = document.getCharsSequence();
     if (caretOffset == 0 || text.charAt(caretOffset - 1) != '{' || getUnmatchedLBraceCount(file) <= 0) return Result.Continue;
     int rBraceOffset = getRBraceOffset(file, editor, caretOffset);
-    String toInsert = rBraceOffset > caretOffset ? "\n}" : "}";
+    // the closing brace on a line of its own is indented like the line of the '{'
+    int lineStart = document.getLineStartOffset(document.getLineNumber(caretOffset));
+    String indent = text.subSequence(lineStart, CharArrayUtil.shiftForward(text, lineStart, " \t")).toString();
+    String toInsert = rBraceOffset > caretOffset ? "\n" + indent + "}" : "}";
     document.insertString(rBraceOffset, toInsert);
     PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
     return Result.DefaultForceIndent;

@@ -55,6 +55,19 @@ class JSEditingTest {
     assertEquals("if (a) {\n    <caret>b\n}, c;\n", run("enter", "if (a) {b, c;\n", "8"));
     assertEquals("if (a) {\n    <caret>\n}\nfoo();\n", run("enter", "if (a) {\nfoo();\n", "8"));
     assertEquals("f({\n    <caret>\n});\n", run("enter", "f({);\n", "3"));
+    assertEquals("  if (a) {\n      <caret>b();\n  }\n", run("enter", "  if (a) {b();\n", "10"));
+  }
+
+  /** The editor options come from the settings file that type reads, as format reads the code style. */
+  @Test
+  void typeReadsTheEditorOptionsOfTheSettings() throws Exception {
+    Path settings = Files.writeString(dir.resolve("editor.properties"), "JSEditorOptions.START_STRING_INTERPOLATION_ON_TYPING=true\n");
+    try {
+      assertEquals("const msg = `Hi ${<caret>} there`;\ntab out of scope at 18\n", run("type", "const msg = `Hi  there`;\n", "16", "$", settings.toString()));
+    }
+    finally {
+      JSEditorOptions.getInstance().START_STRING_INTERPOLATION_ON_TYPING = false;
+    }
   }
 
   @Test
