@@ -1,4 +1,5 @@
-// Stand-in for the host platform: selects the word at the caret (letters, digits and underscores) first.
+// Stand-in for the host platform: selects the element, whole lines of it, and the word at the caret (letters, digits and
+// underscores) in it.
 package com.intellij.codeInsight.editorActions.wordSelection;
 
 import com.intellij.codeInsight.editorActions.ExtendWordSelectionHandlerBase;
@@ -13,13 +14,13 @@ import java.util.List;
 public abstract class AbstractWordSelectioner extends ExtendWordSelectionHandlerBase {
   @Override
   public @NotNull List<TextRange> select(@NotNull PsiElement e, @NotNull CharSequence editorText, int cursorOffset, @NotNull Editor editor) {
-    List<TextRange> ranges = new ArrayList<>();
+    // the element's own range first, as subclasses read it
+    List<TextRange> ranges = new ArrayList<>(expandToWholeLine(editorText, e.getTextRange()));
     int start = cursorOffset;
     while (start > 0 && isWordChar(editorText.charAt(start - 1))) start--;
     int end = cursorOffset;
     while (end < editorText.length() && isWordChar(editorText.charAt(end))) end++;
     if (start < end) ranges.add(new TextRange(start, end));
-    ranges.addAll(expandToWholeLine(editorText, e.getTextRange()));
     int minimalLength = getMinimalTextRangeLength(e, editorText, cursorOffset);
     ranges.removeIf(range -> range.getLength() < minimalLength);
     return ranges;

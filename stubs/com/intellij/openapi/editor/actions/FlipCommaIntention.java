@@ -43,7 +43,11 @@ public final class FlipCommaIntention {
     if (comma == null) return false;
     PsiElement left = PsiTreeUtil.skipSiblingsBackward(comma, PsiWhiteSpace.class, PsiComment.class);
     PsiElement right = PsiTreeUtil.skipSiblingsForward(comma, PsiWhiteSpace.class, PsiComment.class);
-    if (left == null || right == null) return false;
+    // the bracket that opens or closes the list is no element: a comma at its edge has nothing to flip
+    if (left == null || right == null || left.getFirstChild() == null && left.getPrevSibling() == null ||
+        right.getFirstChild() == null && right.getNextSibling() == null) {
+      return false;
+    }
     List<Flipper> flippers = Flipper.EXTENSION.allForLanguage(comma.getLanguage());
     for (Flipper flipper : flippers) {
       if (!flipper.canFlip(left, right)) return false;

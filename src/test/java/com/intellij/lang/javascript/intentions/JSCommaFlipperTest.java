@@ -33,4 +33,11 @@ class JSCommaFlipperTest {
     assertEquals("let a = [, 1, 3];\n", flip("let a = [1, , 3];\n", 10));
     assertEquals("nothing to flip\n", flip("let [p, ...q] = r;\n", 6));
   }
+
+  /** A comma before the closing bracket has no element after it. */
+  @Test
+  void trailingCommaHasNothingToFlip() throws Exception {
+    assertEquals("nothing to flip\n", flip("const trailing = [one, two,];\n", 26));
+    assertEquals("nothing to flip\n", flip("const o = {\n  host: 1,\n  port: 8080,\n};\n", 35));
+  }
 }

@@ -42,6 +42,14 @@ class JSExtendSelectionTest {
       """), steps);
   }
 
+  /** A word inside a comment extends to the comment, then to the comment with the declaration below it. */
+  @Test
+  void commentWithTheCodeBelow() throws Exception {
+    String steps = select("c.js", "// the default size\nconst size = 10;\n", 7);
+    assertTrue(steps.startsWith("1: 7-14 'default'\n2: 0-19 '// the default size'\n3: 0-20 '// the default size\\n'\n" +
+                                "4: 0-36 '// the default size\\nconst size = 10;'\n"), steps);
+  }
+
   @Test
   void jsxClassNameAndScript() throws Exception {
     String text = "const el = <div className=\"a b\">\n  {x}\n</div>;\n";
