@@ -7,7 +7,11 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSForInStatement;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -63,6 +67,17 @@ public final class JSForInStatementImpl extends JSStatementImpl implements JSFor
       if (node.getPsi() instanceof JSStatement statement) return statement;
     }
     return null;
+  }
+
+  /**
+   * From inside the loop, the variables its head declares are visible.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    return lastParent == null || JSResolveUtil.processDeclarationsInScope(this, processor, state, lastParent, place);
   }
 
   @Override

@@ -7,7 +7,11 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSForStatement;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,6 +69,17 @@ public final class JSForStatementImpl extends JSStatementImpl implements JSForSt
       if (node.getPsi() instanceof JSStatement statement) return statement;
     }
     return null;
+  }
+
+  /**
+   * From inside the loop, the variables its head declares are visible.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    return lastParent == null || JSResolveUtil.processDeclarationsInScope(this, processor, state, lastParent, place);
   }
 
   @Override

@@ -82,13 +82,16 @@ class JSReferenceExpressionResolverTest {
   }
 
   @Test
-  void memberAfterCallStatementDestructuredNamesAndCatchParameter() throws Exception {
+  void memberAfterCallStatementDestructuredNamesCatchParameterAndLoopVariables() throws Exception {
     String call = "function mk() { return { r: 1, area() { return 2; } }; } const s = mk(); s.area(); s.r;\n";
     assertEquals("mk.ts 25-29 JSPropertyImpl 'r: 1'", resolve("mk.ts", call, "r;"));
-    String text = "const { first } = { first: 1 }; first;\nfunction f([a]) { try { a; } catch (err) { err.message; } }\n";
+    String text = "const { first } = { first: 1 }; first;\nfunction f([a]) { try { a; } catch (err) { err.message; } }\n" +
+                  "for (let i = 0; i < 2; i++) { for (const k of [i]) { k; } }\n";
     assertEquals("reference 'first' 32-37 (JSReferenceExpressionImpl)\n  -> d.js 8-13 JSVariableImpl 'first'\n", run("d.js", text, "first;"));
     assertEquals("d.js 51-52 JSVariableImpl 'a'", resolve("d.js", text, "a;"));
     assertEquals("d.js 75-78 JSParameterImpl 'err'", resolve("d.js", text, "err."));
+    assertEquals("d.js 140-141 JSVariableImpl 'k'", resolve("d.js", text, "k; }"));
+    assertEquals("d.js 108-113 JSVariableImpl 'i = 0'", resolve("d.js", text, "i]"));
   }
 
   @Test
