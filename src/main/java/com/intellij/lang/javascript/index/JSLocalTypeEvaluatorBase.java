@@ -38,6 +38,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyCallType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyNewType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.psi.tree.IElementType;
 
 import java.math.BigInteger;
@@ -222,6 +223,8 @@ public abstract class JSLocalTypeEvaluatorBase {
       JSType right = evaluate(expression.getROperand());
       if (isString(left) || isString(right)) return JSNamedTypeFactory.createStringPrimitiveType(source);
       if (left == null || right == null) return null;
+      // an operand whose type is evaluated later may be a string: so is the sum, evaluated then
+      if (left instanceof JSEvaluableOnlyType || right instanceof JSEvaluableOnlyType) return getPsiBasedExpressionType(expression);
       return JSNamedTypeFactory.createNumberPrimitiveType(source);
     }
     if (sign == JSTokenTypes.EQEQ || sign == JSTokenTypes.EQEQEQ || sign == JSTokenTypes.NE || sign == JSTokenTypes.NEQEQ ||

@@ -302,13 +302,10 @@ public final class JSTypeUtils {
   }
 
   /**
-   * The global interface that members of a primitive value come from, such as String for string.
+   * The type a value of the type is seen with once assigned: its literals widened, so "s" gives string.
    */
   public static @NotNull JSType getApparentType(@NotNull JSType type) {
-    if (type instanceof JSPrimitiveType primitive && primitive.isPrimitive()) {
-      return JSNamedTypeFactory.createType(primitive.getClassTypeText(), type.getSource(), JSTypeContext.INSTANCE);
-    }
-    return type;
+    return widenLiteralTypes(type);
   }
 
   /**

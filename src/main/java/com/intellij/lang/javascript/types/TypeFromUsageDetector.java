@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.JSExpectedTypeKind;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSFunctionProperty;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
@@ -248,6 +249,11 @@ public final class TypeFromUsageDetector {
       @Override
       public void visitJSFunctionDeclaration(@NotNull JSFunction node) {
          // do not go inside
+      }
+
+      @Override
+      public void visitJSFunctionProperty(@NotNull JSFunctionProperty node) {
+        // a method of an object literal returns for itself: do not go inside
       }
 
     });

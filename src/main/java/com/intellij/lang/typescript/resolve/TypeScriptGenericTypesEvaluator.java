@@ -105,6 +105,7 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
                                                       @NotNull JSExpression qualifier,
                                                       @NotNull JSExpression methodExpression) {
     JSType qualifierType = JSTypeUtils.unwrapType(JSResolveUtil.getExpressionJSType(qualifier));
+    if (qualifierType instanceof JSArrayType) qualifierType = ((JSArrayType)qualifierType).asGenericType();
     if (!(qualifierType instanceof JSGenericTypeImpl)) return type;
     JSGenericTypeImpl genericType = (JSGenericTypeImpl)qualifierType;
     JSType baseType = genericType.getType();

@@ -13,18 +13,18 @@ import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSFunctionStubBase;
-import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSContext;
-import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.javascript.psi.types.structure.JSTypeStructure;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.lang.javascript.types.TypeFromUsageDetector;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
@@ -187,15 +187,15 @@ public abstract class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extend
   }
 
   /**
-   * The written return type, else the union of the types of the returned expressions.
+   * The written return type, else the widened type of what the body returns (an arrow's expression, a promise for an
+   * async function, a generator for a generator).
    */
   @Override
   public @Nullable JSType getReturnType() {
     JSTypeDeclaration declared = getReturnTypeElement();
     if (declared != null) return declared.calculateType();
-    List<JSType> returned = getCachedData().getReturnTypes();
-    if (returned.isEmpty()) return null;
-    return returned.size() == 1 ? returned.get(0) : JSCompositeTypeFactory.createUnionType(JSTypeSourceFactory.createTypeSource(this, false), returned);
+    JSType returned = TypeFromUsageDetector.detectTypeFromUsage(this);
+    return returned != null ? JSTypeUtils.widenLiteralTypes(returned) : null;
   }
 
   @Override

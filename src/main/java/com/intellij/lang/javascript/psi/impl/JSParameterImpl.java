@@ -83,7 +83,7 @@ public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>>
 
   @Override
   public @NotNull JSParameterTypeDecorator getTypeDecorator() {
-    return new JSParameterTypeDecoratorImpl(getJSType(), isOptional(), isRest(), getTypeElement() != null);
+    return new JSParameterTypeDecoratorImpl(getName(), getJSType(), isOptional(), isRest(), getTypeElement() != null);
   }
 
   @Override

@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
 import com.intellij.lang.javascript.psi.types.JSUnionOrIntersectionType;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,6 +58,8 @@ public abstract class JSGenericTypesEvaluatorBase implements JSGenericTypesEvalu
       }
       return;
     }
+    // an argument evaluated later, as an array literal, is matched part by part with its evaluated type
+    if (argumentType instanceof JSEvaluableOnlyType) argumentType = argumentType.substitute();
     if (parameterType instanceof JSUnionOrIntersectionType) {
       // each member of the parameter that is not matched exactly takes what is left of the argument
       List<JSType> members = ((JSUnionOrIntersectionType)parameterType).getTypes();

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveType;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +27,8 @@ public final class JSImportHandlingUtil {
    */
   public static @NotNull Collection<? extends PsiElement> resolveElementsByType(@Nullable JSType type, @NotNull PsiElement sourceElement) {
     if (type == null) return Collections.emptyList();
-    String name = JSTypeUtils.getQualifiedNameMatchingType(type, false);
+    // a primitive value has the members of its global interface: string those of String
+    String name = type instanceof JSPrimitiveType primitive ? primitive.getClassTypeText() : JSTypeUtils.getQualifiedNameMatchingType(type, false);
     if (name == null || name.isEmpty()) return Collections.emptyList();
     JSContext context = type instanceof JSNamespace ? ((JSNamespace)type).getJSContext() : JSContext.INSTANCE;
     JSTypeResolveResult result = JSDialectSpecificHandlersFactory.forElement(sourceElement)

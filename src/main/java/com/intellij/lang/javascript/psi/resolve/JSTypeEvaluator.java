@@ -1,6 +1,21 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.impl.JSCachingNamespaceOwner;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocTag;
+import com.intellij.psi.PsiComment;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSExpectedTypeKind;
+import com.intellij.lang.javascript.psi.JSForInStatement;
+import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.util.ArrayUtil;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptExpressionWithTypeArgumentsTypeEvaluator;
 import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyResolveResultsWithOverloadsType;
@@ -11,6 +26,8 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
+import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations;
 import com.intellij.lang.javascript.psi.JSConditionalExpression;
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
@@ -70,6 +87,7 @@ import com.intellij.psi.ResolveResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,8 +165,8 @@ public class JSTypeEvaluator {
 
   /**
    * The type of an expression that the code-based types leave to evaluation: an element access, an array literal, a
-   * conditional, this, a dynamic import, a TypeScript cast, instantiation expression or non-null assertion; null for
-   * another expression.
+   * conditional, a sum (a string where an operand is one), this, a dynamic import, a TypeScript cast, instantiation
+   * expression or non-null assertion; null for another expression.
    */
   private @Nullable JSType getTypeFromParts(@NotNull JSExpression expression) {
     JSTypeSource source = JSTypeSourceFactory.createTypeSource(expression, true);
@@ -179,6 +197,11 @@ public class JSTypeEvaluator {
       JSExpression elseBranch = ((JSConditionalExpression)expression).getElseBranch();
       if (thenBranch == null || elseBranch == null) return null;
       return JSCompositeTypeFactory.createUnionType(source, getPartType(thenBranch), getPartType(elseBranch));
+    }
+    if (expression instanceof JSBinaryExpression binary && binary.getLOperand() != null && binary.getROperand() != null) {
+      boolean isString = TypeScriptTypeRelations.isStringLike(getPartType(binary.getLOperand())) ||
+                         TypeScriptTypeRelations.isStringLike(getPartType(binary.getROperand()));
+      return isString ? JSNamedTypeFactory.createStringPrimitiveType(source) : JSNamedTypeFactory.createNumberPrimitiveType(source);
     }
     if (expression instanceof JSThisExpression) return new JSThisType((JSThisExpression)expression);
     if (expression instanceof ES6ImportCall) return new ES6ImportCallType((ES6ImportCall)expression);
@@ -231,7 +254,9 @@ public class JSTypeEvaluator {
   }
 
   /**
-   * The type of a declaration: the type it declares or infers, else the type of its initializer, else any.
+   * The type of a declaration: the type it declares or infers (an undeclared parameter from the doc comment or from the
+   * function type expected in its place, a for-of variable from what is iterated), else the type of its initializer,
+   * else any.
    */
   protected void addTypeFromElement(@NotNull PsiElement element) {
     if (!addTypeFromImportedElements(element)) addType(getDeclarationType(element));
@@ -252,6 +277,8 @@ public class JSTypeEvaluator {
       }
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
+    if (type == null && element instanceof JSParameter) type = getJSDocParameterType((JSParameter)element);
+    if (type == null && element instanceof JSVariable) type = getContextualType((JSVariable)element);
     if (type == null && element instanceof JSInitializerOwner) {
       JSExpression initializer = ((JSInitializerOwner)element).getInitializer();
       if (initializer != null) type = JSCodeBasedTypeFactory.getPsiBasedType(initializer, myContext);
@@ -259,6 +286,40 @@ public class JSTypeEvaluator {
       if (type != null && element instanceof JSVariable variable && !variable.isConst()) type = JSWidenType.createWidening(type, element);
     }
     return type != null ? type : JSAnyType.get(element);
+  }
+
+  /**
+   * The type a {@code @param} tag of the doc comment of a JavaScript function gives the parameter.
+   */
+  private static @Nullable JSType getJSDocParameterType(@NotNull JSParameter parameter) {
+    JSFunction function = parameter.getDeclaringFunction();
+    if (!(function instanceof JSCachingNamespaceOwner owner) || !owner.useTypesFromJSDoc()) return null;
+    PsiComment comment = JSDocumentationUtils.findDocComment(function.getParent() instanceof JSVariable ? function.getParent() : function);
+    for (JSDocTag tag : comment instanceof JSDocComment ? ((JSDocComment)comment).getTags() : new JSDocTag[0]) {
+      if (tag.is("param") && Objects.equals(tag.getNamepathText(), parameter.getName())) {
+        JSTypeDeclaration declaration = PsiTreeUtil.getChildOfType(tag.getType(), JSTypeDeclaration.class);
+        return declaration != null ? declaration.getJSType() : null;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The type an undeclared parameter of a function expression takes from the function type expected in its place, as
+   * {@code v} in {@code nums.map(v => v)}; the type a variable of {@code for...of} takes from what is iterated.
+   */
+  private static @Nullable JSType getContextualType(@NotNull JSVariable variable) {
+    if (variable instanceof JSParameter parameter && parameter.getDeclaringFunction() instanceof JSFunctionExpression function) {
+      JSType expected = JSDialectSpecificHandlersFactory.findExpectedType(function, JSExpectedTypeKind.CONTEXTUAL);
+      int index = ArrayUtil.indexOf(function.getParameters(), parameter);
+      List<JSParameterTypeDecorator> parameters = JSTypeUtils.getFunctionType(expected, true, function).filter(JSFunctionType.class::isInstance)
+        .map(type -> ((JSFunctionType)type).getParameters()).findFirst().orElse(List.of());
+      return index >= 0 && index < parameters.size() ? parameters.get(index).getSimpleType() : null;
+    }
+    PsiElement statement = variable.getParent() instanceof JSVarStatement ? variable.getParent().getParent() : null;
+    JSExpression collection = statement instanceof JSForInStatement forOf && forOf.getNode().findChildByType(JSTokenTypes.OF_KEYWORD) != null
+                              ? forOf.getCollectionExpression() : null;
+    return collection != null ? JSTypeUtils.getIterableComponentType(JSResolveUtil.getExpressionJSType(collection)) : null;
   }
 
   /**

@@ -56,7 +56,8 @@ public final class JSWidenType extends JSTypeBaseImpl implements JSWrapperType, 
 
   @Override
   protected void buildTypeTextImpl(@NotNull TypeTextFormat format, @NotNull JSTypeTextBuilder builder) {
-    myType.buildTypeText(format, builder);
+    // shown widened, as a property `a: 1` of an object literal is a number; the simple text evaluates nothing
+    (format == TypeTextFormat.SIMPLE ? myType : substitute()).buildTypeText(format, builder);
   }
 
   @Override

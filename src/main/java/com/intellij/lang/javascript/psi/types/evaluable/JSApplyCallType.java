@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.impl.JSFunctionBaseImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluableTypeResolver;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
@@ -164,7 +165,9 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
       if (!processSpecialTypes(type, evaluateContext, tasks)) return;
       JSType result = null;
       PsiElement source = type.getSourceElement();
-      if (type instanceof JSFunctionType && source instanceof JSFunction && evaluateContext.isAstAccessAllowed(source)) {
+      // a declared return type of a call is that of the type, where the type arguments of the qualifier already stand
+      if (type instanceof JSFunctionType && source instanceof JSFunction && evaluateContext.isAstAccessAllowed(source) &&
+          (isNewExpression() || !(source instanceof JSFunctionBaseImpl<?> function && function.hasExplicitlyDeclaredReturnType()))) {
         result = applyToFunction((JSFunction)source, evaluateContext);
       }
       if (result == null) {
