@@ -60,6 +60,49 @@ class JSExpressionTypeProviderTest {
   }
 
   @Test
+  void sumsFunctionTypesAndObjectLiterals() throws Exception {
+    String text = """
+      function cat(a: number, b: string) { const sum = a + b; }
+      async function g() { return 5; }
+      const arrow = (x: number) => x * 2;
+      function mk() { return { r: 1, area() { return 2; } }; }
+      const obj = { a: 1, b: "two" }, made = mk();
+      """;
+    assertEquals("string", typeAt(text, "sum ="));
+    assertEquals("() => Promise<number>", typeAt(text, "g()"));
+    assertEquals("(x: number) => number", typeAt(text, "arrow ="));
+    assertEquals("{r: number, area(): number}", typeAt(text, "made ="));
+    assertEquals("{a: number, b: string}", typeAt(text, "obj ="));
+  }
+
+  /** Generic calls, callbacks and members of primitives and arrays, with the standard library's declarations there. */
+  @Test
+  void genericCallsCallbacksAndLibraryMembers() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      interface Array<T> { length: number; [n: number]: T; map<U>(f: (value: T) => U): U[]; filter(p: (value: T) => boolean): T[]; }
+      interface String { length: number; toUpperCase(): string; }
+      interface Number { toFixed(d?: number): string; }
+      """);
+    String text = """
+      function first<T>(xs: T[]): T { return xs[0]; }
+      function apply<T>(f: () => T): T { return f(); }
+      class Box<T> { constructor(public v: T) {} get(): T { return this.v; } }
+      const bx: Box<number> = new Box<number>(3), nums: number[] = [1, 2];
+      const f1 = first(["a", "b"]), a1 = apply(() => 5), m1 = [1, 2, 3].map(v => v.toFixed(1));
+      const g1 = bx.get(), fl = nums.filter(w => w > 1), up = "abc".toUpperCase(), len = up.length;
+      """;
+    assertEquals("string", typeAt(text, "f1 ="));
+    assertEquals("number", typeAt(text, "a1 ="));
+    assertEquals("string[]", typeAt(text, "m1 ="));
+    assertEquals("number", typeAt(text, "v.toFixed"));
+    assertEquals("number", typeAt(text, "g1 ="));
+    assertEquals("number[]", typeAt(text, "fl ="));
+    assertEquals("string", typeAt(text, "up ="));
+    assertEquals("number", typeAt(text, "len ="));
+  }
+
+  @Test
   void overloadIsChosenByAssignabilityOfArguments() throws Exception {
     String text = """
       function over(x: string): string;

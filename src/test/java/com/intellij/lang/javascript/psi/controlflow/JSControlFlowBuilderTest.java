@@ -81,6 +81,23 @@ class JSControlFlowBuilderTest {
   }
 
   @Test
+  void javaScriptAssignmentsLoopVariablesAndDocTypes() throws Exception {
+    String text = """
+      class A { a() {} }
+      class B { b() {} }
+      /** @param {A|B} v */
+      function f(v) { if (v instanceof A) {} else { v; } }
+      let label = 1; label = "s"; label;
+      let total = 0; total;
+      for (const name of ["x"]) { name; }
+      """;
+    assertTrue(flow("j.js", text, "v;", 0).endsWith(": 'v': B\n"));
+    assertTrue(flow("j.js", text, "label;", 0).endsWith(": 'label': string\n"));
+    assertTrue(flow("j.js", text, "total;", 0).endsWith(": 'total': number\n"));
+    assertTrue(flow("j.js", text, "name;", 0).endsWith(": 'name': string\n"));
+  }
+
+  @Test
   void narrowingByTruthinessGuardsAndEarlyReturn() throws Exception {
     String text = """
       function isStr(v: unknown): v is string { return typeof v === "string"; }
