@@ -23,6 +23,7 @@ import com.intellij.lang.javascript.psi.TypeScriptExpressionWithTypeArguments;
 import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptGenericOrMappedTypeParameter;
@@ -184,13 +185,14 @@ public final class TypeScriptPsiUtil {
   }
 
   /**
-   * A declaration that may be named in a type position: classes, interfaces, enums, type aliases,
+   * A declaration that may be named in a type position: classes, interfaces, enums and their members, type aliases,
    * type parameters and import aliases; an imported name by what it imports.
    */
   public static boolean isNamedTypeDefinition(@Nullable PsiElement element) {
     Collection<PsiElement> imported = findImportedElements(element);
     if (imported != null) return ContainerUtil.exists(imported, TypeScriptPsiUtil::isNamedTypeDefinition);
     return element instanceof JSClass ||
+           element instanceof TypeScriptEnumField ||
            element instanceof TypeScriptTypeAlias ||
            element instanceof TypeScriptGenericOrMappedTypeParameter ||
            element instanceof TypeScriptInferType ||

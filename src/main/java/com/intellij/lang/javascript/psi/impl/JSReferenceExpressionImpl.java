@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSSuperExpression;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -161,7 +162,7 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   /**
    * Feeds the processor the declarations visible at the place, walking from the place up through
    * its enclosing scopes, or for a `super` qualifier the members of the superclasses of the
-   * enclosing class. Other qualifiers have no local declarations.
+   * enclosing class, nearest first. Other qualifiers have no local declarations.
    *
    * @param stopAtFunction whether the walk ends at the first enclosing function
    * @param skipFileLevel  whether the declarations of the file itself are left out
@@ -177,10 +178,9 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     if (qualifier instanceof JSSuperExpression) {
       JSClass aClass = PsiTreeUtil.getParentOfType(place, JSClass.class);
       if (aClass == null) return true;
-      for (JSClass superClass : aClass.getSuperClasses()) {
-        if (!superClass.processDeclarations(processor, state, superClass, place)) return false;
-      }
-      return true;
+      // the supers nearest first, so the nearest one that declares the name ends the walk
+      return JSClassUtils.processClassesInHierarchy(aClass, false, (superClass, substitutor, fromImplements, fromStatic, depth) ->
+        superClass == aClass || superClass.processDeclarations(processor, state, superClass, place));
     }
     if (qualifier != null) return true;
     PsiElement lastParent = place;

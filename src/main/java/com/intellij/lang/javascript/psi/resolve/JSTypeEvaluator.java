@@ -24,6 +24,7 @@ import com.intellij.lang.javascript.psi.types.JSModuleTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
+import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
@@ -350,6 +351,8 @@ public class JSTypeEvaluator {
     }
     if (!(element instanceof ES6ImportedExportedDefaultBinding binding)) return false;
     for (PsiElement target : binding.findReferencedElements()) {
+      // `export default` of an expression exports the value of the expression
+      if (target instanceof JSExportAssignment assignment && assignment.getExpression() != null) target = assignment.getExpression();
       if (target instanceof JSFile file) addType(new JSModuleTypeImpl(file, false));
       else if (!(target instanceof ES6ImportedExportedDefaultBinding)) addType(JSCodeBasedTypeFactory.getPsiBasedType(target, myContext));
     }

@@ -72,6 +72,8 @@ class JSReferenceExpressionResolverTest {
     Files.writeString(dir.resolve("lib2.js"), "export default class Lib {}\n");
     assertTrue(run("e.js", "import Lib from './lib2';\nnew Lib();\n", "Lib()")
                  .contains("imports lib2.js 0-27 ES6ClassImpl 'export default class Lib {}'"));
+    Files.writeString(dir.resolve("dflt.js"), "function run() {}\nexport default { run };\n");
+    assertEquals("dflt.js 35-38 JSPropertyImpl 'run'", resolve("f.js", "import d from './dflt';\nd.run();\n", "run("));
   }
 
   @Test
@@ -116,10 +118,14 @@ class JSReferenceExpressionResolverTest {
       class Animal { speak() { return "x"; } static count = 0; }
       class Dog extends Animal { speak() { return super.speak() + "woof"; } }
       Animal.count;
+      class Pup extends Dog {}
+      class Toy extends Pup { speak() { return super.speak(); } }
       """;
     assertEquals("reference 'speak' 109-114 (JSReferenceExpressionImpl)\n  -> c.js 15-38 JSFunctionImpl 'speak() { return \"x\"; }'\n",
                  run("c.js", classes, "speak() +"));
     assertEquals("c.js 46-55 ES6FieldImpl 'count = 0'", resolve("c.js", classes, "count;"));
+    assertEquals("reference 'speak' 217-222 (JSReferenceExpressionImpl)\n  -> c.js 86-128 JSFunctionImpl 'speak() { return super.speak() + \"woof\"; }'\n",
+                 run("c.js", classes, "speak(); }"));
     String ts = """
       enum Color { Red, Green }
       Color.Green;
@@ -128,6 +134,7 @@ class JSReferenceExpressionResolverTest {
       const who: Named = { legs: 4 };
       """;
     assertEquals("t.ts 18-23 TypeScriptEnumFieldImpl 'Green'", resolve("t.ts", ts, "Green;"));
+    assertEquals("e.ts 18-23 TypeScriptEnumFieldImpl 'Green'", resolve("e.ts", "enum Color { Red, Green }\nlet d: Color.Green;\n", "Green;"));
     assertEquals("t.ts 66-86 TypeScriptParameterImpl 'public label: string'", resolve("t.ts", ts, "label; }"));
     assertEquals("t.ts 139-151 TypeScriptPropertySignatureImpl 'legs: number'", resolve("t.ts", ts, "legs: 4"));
   }
