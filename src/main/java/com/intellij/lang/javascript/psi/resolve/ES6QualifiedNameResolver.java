@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Resolves qualified names in JavaScript: the first component is looked up in the scopes around the context,
- * nearest first, then (when allowed) among the global declarations of the project.
+ * nearest first, then (when allowed) among the global declarations of the project and the local ones of the context's file.
  */
 public class ES6QualifiedNameResolver extends JSQualifiedNameResolver {
   private static final String MODULE_PREFIX = "module:";
@@ -91,8 +91,13 @@ public class ES6QualifiedNameResolver extends JSQualifiedNameResolver {
 
   protected @NotNull Collection<PsiElement> getGlobalElements(@NotNull String name) {
     GlobalSearchScope scope = JSResolveUtil.getResolveScope(myContext);
-    return myIncludeImplicitElements
-           ? new ArrayList<>(JSClassResolver.getInstance().findElementsByQNameIncludingImplicit(name, scope))
-           : new ArrayList<>(JSClassResolver.getInstance().findElementsByQName(name, scope, myContext.getProject()));
+    if (!myIncludeImplicitElements) {
+      return new ArrayList<>(JSClassResolver.getInstance().findElementsByQName(name, scope, myContext.getProject()));
+    }
+    // the context's own file adds its local symbols, such as the typedefs of a module
+    List<PsiElement> results = new ArrayList<>();
+    JSClassResolver.getInstance().processElementsByQNameIncludingImplicit(
+      name, scope, JSClassResolver.IncludeLocalMembersOptions.inFile(myContext.getContainingFile()), results::add);
+    return results;
   }
 }

@@ -86,5 +86,15 @@ class JSDocCommentTest {
     assertTrue(member.contains("DOC_TAG_TYPE reference 'T' 135-136:\n    resolves to JSImplicitElementImpl 'T' 58-76\n"), member);
     assertTrue(jsdoc(types, 176).contains("DOC_TAG_NAMEPATH reference 'User' 181-185 soft:\n    " + user + "\n"));
     assertTrue(jsdoc(use, 5).contains("DOC_TAG_TYPE reference 'User' 12-16:\n    " + user + " in types.js\n"));
+    // a typedef of a module resolves in that module only
+    Path mod = Files.writeString(dir.resolve("mod.js"), """
+      /** @typedef {Object} Key
+       * @property {string} id */
+      /** @param {Key} k */
+      export function f(k) { k.id; }
+      """);
+    Path other = Files.writeString(dir.resolve("other.js"), "/** @param {Key} k */\nexport function g(k) {}\n");
+    assertTrue(jsdoc(mod, 66).contains("DOC_TAG_TYPE reference 'Key' 66-69:\n    resolves to JSImplicitElementImpl 'Key' 0-53\n"));
+    assertTrue(jsdoc(other, 14).contains("DOC_TAG_TYPE reference 'Key' 12-15:\n    unresolved\n"));
   }
 }
