@@ -615,6 +615,13 @@ public final class Host {
     return name != null && name.getTextRange().containsOffset(offset) ? owner : null;
   }
 
+  /** The declaration whose name is at the offset, else what the reference there resolves to. */
+  private static PsiElement targetAt(PsiFile psiFile, int offset) {
+    PsiElement element = declarationAt(psiFile, offset);
+    PsiReference reference = element == null ? referenceAt(psiFile, offset) : null;
+    return reference != null ? reference.resolve() : element;
+  }
+
   /** access FILE OFFSET: how the usage or declaration at the offset reads or writes, by each registered read/write access detector. */
   private static void access(Project project, VirtualFile file, List<String> args, PrintStream out) {
     PsiFile psiFile = psiFile(project, file);
@@ -641,9 +648,7 @@ public final class Host {
   private static void describe(Project project, VirtualFile file, List<String> args, PrintStream out) {
     PsiFile psiFile = psiFile(project, file);
     int offset = Integer.parseInt(args.get(0));
-    PsiElement element = declarationAt(psiFile, offset);
-    PsiReference reference = element == null ? referenceAt(psiFile, offset) : null;
-    if (reference != null) element = reference.resolve();
+    PsiElement element = targetAt(psiFile, offset);
     if (element == null) {
       out.println("no element at " + offset);
       return;
@@ -1018,9 +1023,7 @@ public final class Host {
   private static void doc(Project project, VirtualFile file, List<String> args, PrintStream out) {
     PsiFile psiFile = psiFile(project, file);
     int offset = Integer.parseInt(args.get(0));
-    PsiElement element = declarationAt(psiFile, offset);
-    PsiReference reference = element == null ? referenceAt(psiFile, offset) : null;
-    if (reference != null) element = reference.resolve();
+    PsiElement element = targetAt(psiFile, offset);
     if (element == null) {
       out.println("no element at " + offset);
       return;
