@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSModuleStatusOwner;
 import com.intellij.lang.javascript.psi.JSRecursiveWalkingElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.stubs.impl.JSFileCachedData;
 import com.intellij.openapi.util.io.FileUtilRt;
@@ -102,6 +103,17 @@ public class JSFileCachedDataEvaluator extends JSElementVisitor {
   public void visitES6ExportDefaultAssignment(@NotNull ES6ExportDefaultAssignment node) {
     myCachedData.applyModuleStatus(JSModuleStatusOwner.ModuleStatus.ES6);
     visitElement(node);
+  }
+
+  /**
+   * Only the file's own statements make it a module: of a {@code declare module} or namespace only the export keyword counts, not
+   * the imports and exports of its body.
+   */
+  @Override
+  public void visitTypeScriptModule(@NotNull TypeScriptModule node) {
+    JSAttributeList attributeList = node.getAttributeList();
+    if (attributeList != null) visitElement(attributeList);
+    setSkipChildren();
   }
 
   /**

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementType;
@@ -91,7 +92,9 @@ public final class JSSymbolIndexer implements StubIndexer {
     if (qName == null) qName = name;
     String namespace = qName.length() > name.length() && qName.endsWith("." + name)
                        ? qName.substring(0, qName.length() - name.length() - 1) : JSIndexKeys.JS_GLOBAL_NAMESPACE_KEY;
-    boolean global = ES6PsiUtil.findExternalModule(element) == null;
+    // a declaration in `declare global { }` is global though its file is a module
+    boolean global = ES6PsiUtil.findExternalModule(element) == null || PsiTreeUtil.findFirstContext(element, true, context ->
+      context instanceof TypeScriptModule && context.getNode().findChildByType(JSTokenTypes.GLOBAL_KEYWORD) != null) != null;
 
     sink.occurrence(JSIndexKeys.JS_SYMBOL_INDEX_2_KEY, name);
     sink.occurrence(JSIndexKeys.JS_SYMBOL_QUALIFIED_NAMES_INDEX_KEY, qName);

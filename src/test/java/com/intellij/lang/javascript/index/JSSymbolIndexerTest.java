@@ -72,4 +72,33 @@ class JSSymbolIndexerTest {
     assertTrue(text.contains("'module.exports.helper' -> widget.js"), text);
     assertFalse(text.contains("JSFunctionExpressionImpl"), text);
   }
+
+  @Test
+  void globalAugmentationsAmbientModulesAndJSDocRecordsAreNotTakenForTheirSurroundings() throws Exception {
+    String augmented = index("a.ts", "export {};\ndeclare global {\n  interface AppConfig { debug: boolean }\n}\n");
+    assertTrue(augmented.contains("js.global.symbol.index:\n  'AppConfig' -> a.ts 30-68"), augmented);
+    assertTrue(augmented.contains("JS.global.qualified.elements:\n  'AppConfig' -> a.ts 30-68"), augmented);
+    assertFalse(augmented.contains("'global.AppConfig"), augmented);
+
+    String declarations = index("g.d.ts", """
+      declare const __DEV__: boolean;
+      declare module "*.svg" {
+        const content: string;
+        export default content;
+      }
+      """);
+    assertTrue(declarations.contains("js.global.symbol.index:\n  '__DEV__' -> g.d.ts 14-30"), declarations);
+
+    String records = index("s.js", """
+      export class Sprite {
+        /** @type {{ x: number, y: number }} */
+        pos = { x: 0, y: 0 };
+      }
+      /** @typedef {{ id: number, label: string }} Item */
+      class Queue {}
+      """);
+    assertTrue(records.contains("'Sprite.pos.x' -> s.js"), records);
+    assertFalse(records.contains("'Sprite.x'") || records.contains("'Sprite.y'"), records);
+    assertFalse(records.contains("'Queue.id'") || records.contains("'Queue.label'"), records);
+  }
 }

@@ -156,11 +156,12 @@ public final class JSPsiImplUtils {
 
   /**
    * The qualified name of the namespace an element is declared in, read from the tree: the class of a member, the
-   * TypeScript namespace whose body holds it, the variable or property an object literal initializes; null at the top
-   * level and inside functions.
+   * TypeScript namespace whose body holds it ({@code declare global} is none), the variable or property an object literal
+   * initializes; null at the top level and inside functions and comments (the members of a JSDoc record type).
    */
   public static @Nullable JSQualifiedName calculateNamespace(@NotNull PsiElement element) {
     for (PsiElement parent = element.getParent(); parent != null && !(parent instanceof PsiFile); parent = parent.getParent()) {
+      if (parent instanceof TypeScriptModule && parent.getNode().findChildByType(JSTokenTypes.GLOBAL_KEYWORD) != null) continue;
       if (parent instanceof JSClass || parent instanceof TypeScriptModule) {
         return JSQualifiedNameImpl.fromQualifiedName(((JSQualifiedNamedElement)parent).getQualifiedName());
       }
@@ -168,7 +169,7 @@ public final class JSPsiImplUtils {
         JSQualifiedNamedElement initialized = getInitializedElement(parent);
         return initialized != null ? JSQualifiedNameImpl.fromQualifiedName(initialized.getQualifiedName()) : null;
       }
-      if (parent instanceof JSFunction || parent instanceof JSEmbeddedContent) return null;
+      if (parent instanceof JSFunction || parent instanceof JSEmbeddedContent || parent instanceof PsiComment) return null;
     }
     return null;
   }
