@@ -8,8 +8,7 @@ import com.intellij.lang.documentation.DocumentationProvider;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
-import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -20,6 +19,7 @@ import com.intellij.psi.PsiWhiteSpace;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -55,12 +55,13 @@ public final class JSCommentDocumentationProvider implements DocumentationProvid
   }
 
   private static @NotNull List<PsiComment> findComments(@NotNull PsiElement element) {
+    // an imported name is documented by the declaration it imports
+    Collection<PsiElement> imported = TypeScriptPsiUtil.findImportedElements(element);
+    if (imported != null && !imported.isEmpty()) element = imported.iterator().next();
     PsiComment docComment = JSDocumentationUtils.findDocComment(element);
     if (docComment != null) return List.of(docComment);
-    PsiElement anchor = element instanceof JSVariable && element.getParent() instanceof JSVarStatement statement &&
-                        statement.getVariables().length == 1 ? statement : element;
     List<PsiComment> comments = new ArrayList<>();
-    for (PsiElement prev = anchor.getPrevSibling(); prev instanceof PsiComment || prev instanceof PsiWhiteSpace; prev = prev.getPrevSibling()) {
+    for (PsiElement prev = JSDocumentationUtils.getCommentAnchor(element).getPrevSibling(); prev instanceof PsiComment || prev instanceof PsiWhiteSpace; prev = prev.getPrevSibling()) {
       if (prev instanceof PsiComment comment) comments.add(0, comment);
     }
     if (!comments.isEmpty()) return comments;

@@ -1,7 +1,10 @@
 package com.intellij.lang.javascript.documentation;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -53,16 +56,14 @@ public final class JSDocumentationUtils {
 
   /**
    * The documentation comment of the declaration: its own first child, or the comment right before it (before its
-   * var statement for a variable declared alone). Null when there is none.
+   * statement for a variable declared alone or an assignment, see {@link #getCommentAnchor}). Null when there is none.
    */
   public static PsiComment findDocComment(@Nullable PsiElement element) {
     if (element == null) return null;
     PsiElement first = element.getFirstChild();
     if (first instanceof JSDocComment) return (PsiComment)first;
-    PsiElement anchor = element;
-    if (element instanceof JSVariable && element.getParent() instanceof JSVarStatement &&
-        ((JSVarStatement)element.getParent()).getVariables().length == 1) {
-      anchor = element.getParent();
+    PsiElement anchor = getCommentAnchor(element);
+    if (anchor != element) {
       PsiElement statementFirst = anchor.getFirstChild();
       if (statementFirst instanceof JSDocComment) return (PsiComment)statementFirst;
     }
@@ -71,6 +72,20 @@ public final class JSDocumentationUtils {
       prev = prev.getPrevSibling();
     }
     return prev instanceof JSDocComment ? (PsiComment)prev : null;
+  }
+
+  /**
+   * The element the comments of a declaration stand before: the var statement of a variable declared alone, the
+   * expression statement of an assignment to it ({@code Point.prototype.length = ...}), else the declaration itself.
+   */
+  static @NotNull PsiElement getCommentAnchor(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    if (element instanceof JSVariable && parent instanceof JSVarStatement && ((JSVarStatement)parent).getVariables().length == 1) return parent;
+    if (element instanceof JSDefinitionExpression && parent instanceof JSAssignmentExpression &&
+        parent.getParent() instanceof JSExpressionStatement) {
+      return parent.getParent();
+    }
+    return element;
   }
 
   /**

@@ -217,7 +217,7 @@ public final class TypeScriptPsiUtil {
    * What an imported name stands for: the declarations that a specifier (or its alias) or a default or namespace
    * binding refers to, past re-exports; null for an element that imports nothing.
    */
-  private static @Nullable Collection<PsiElement> findImportedElements(@Nullable PsiElement element) {
+  public static @Nullable Collection<PsiElement> findImportedElements(@Nullable PsiElement element) {
     if (element instanceof ES6ImportExportSpecifierAlias alias) element = alias.findSpecifierElement();
     if (element instanceof ES6ImportExportSpecifier specifier) return JSResolveResult.toElements(specifier.resolveOverAliases());
     if (element instanceof ES6ImportedExportedDefaultBinding binding) {
