@@ -221,7 +221,7 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
     }
   }
 
-  /** `{a, b as c, type D}` of an import or export. */
+  /** `{a, b as c, type D}` of an import or export; Flow imports `typeof E` too. */
   private fun parseSpecifiers(listType: IElementType?, specifierType: IElementType, aliasType: IElementType) {
     val list = listType?.let { builder.mark() }
     builder.advanceLexer()
@@ -231,6 +231,9 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
           (parser.isIdentifierName(builder.lookAhead(1)) || isStringToken(builder.lookAhead(1))) &&
           !parser.isContextualKeywordAt(1, JSTokenTypes.AS_KEYWORD, "as")) {
         parser.advanceAsKeyword(JSTokenTypes.TYPE_KEYWORD)
+      }
+      else if (builder.tokenType === JSTokenTypes.TYPEOF_KEYWORD && parser.isFlow && listType === JSElementTypes.NAMED_IMPORTS) {
+        builder.advanceLexer()
       }
       if (!parseModuleExportName()) {
         specifier.drop()
@@ -455,6 +458,7 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
       if (modifier === JSTokenTypes.ASYNC_KEYWORD) isAsync = true
       parser.advanceAsKeyword(modifier)
     }
+    if (isVarianceSign(builder.tokenType)) builder.advanceLexer()
     attributes.done(JSElementTypes.ATTRIBUTE_LIST)
     if (parseClassMemberDialectSpecific(member)) return
     val nameAndField = builder.mark()
@@ -503,8 +507,12 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
   private fun isModifierFollowedByMember(modifier: IElementType): Boolean {
     if (modifier === JSTokenTypes.ASYNC_KEYWORD && JavaScriptParserBase.hasLineTerminatorAfter(builder)) return false
     val next = builder.lookAhead(1)
-    return next === JSTokenTypes.MULT || next === JSTokenTypes.AT || parser.expressionParser.isPropertyNameStart(next)
+    return next === JSTokenTypes.MULT || next === JSTokenTypes.AT || isVarianceSign(next) || parser.expressionParser.isPropertyNameStart(next)
   }
+
+  /** Flow's `+x` (covariant) or `-x` (contravariant) before a property name. */
+  private fun isVarianceSign(tokenType: IElementType?): Boolean =
+    parser.isFlow && (tokenType === JSTokenTypes.PLUS || tokenType === JSTokenTypes.MINUS)
 
   /** Members of a dialect that are neither methods nor fields; answers whether one was parsed into the marker. */
   protected open fun parseClassMemberDialectSpecific(member: PsiBuilder.Marker): Boolean = false

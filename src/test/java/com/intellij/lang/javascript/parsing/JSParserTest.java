@@ -79,6 +79,24 @@ class JSParserTest {
     assertTrue(tree.contains("\n      TYPE_CAST 105-113\n"), tree);
   }
 
+  /** Flow's `typeof` import specifiers, and variance signs on class fields, after `static` too. */
+  @Test
+  void flowTypeofSpecifiersAndClassFieldVariance() throws Exception {
+    String tree = tree("c.js", """
+      // @flow
+      import { type A, typeof B, typeof C as D } from './b';
+      class E {
+        +x: number;
+        static -y: string = '';
+      }
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n      IMPORT_SPECIFIER 26-34\n        TYPEOF_KEYWORD 26-32 'typeof'\n"), tree);
+    assertTrue(tree.contains("\n        IMPORT_SPECIFIER_ALIAS 48-49\n"), tree);
+    assertTrue(tree.contains("\n      ATTRIBUTE_LIST 76-77\n        PLUS 76-77 '+'\n"), tree);
+    assertTrue(tree.contains("\n        STATIC_KEYWORD 90-96 'static'\n        MINUS 97-98 '-'\n"), tree);
+  }
+
   @Test
   void missingParenthesisGivesAnErrorAndTheRestParses() throws Exception {
     String tree = tree("broken.js", "if (a { call(1, 2; }\nlet z = 3;\n");
