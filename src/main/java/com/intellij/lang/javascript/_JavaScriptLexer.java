@@ -39,6 +39,8 @@ public final class _JavaScriptLexer implements FlexLexer {
   public static final int STRING_SQ = 11;
   /** Reported for YYINITIAL where open contexts remain; the lexer starts in it as in YYINITIAL. */
   public static final int NON_RESTARTABLE = 12;
+  /** In a CDATA section of an element's body, up to its ']]>'. */
+  public static final int CDATA = 13;
 
   private static final int BRACE = 0;
   private static final int SUBSTITUTION = 1;
@@ -177,6 +179,8 @@ public final class _JavaScriptLexer implements FlexLexer {
         return string('"', true);
       case STRING_SQ:
         return string('\'', true);
+      case CDATA:
+        return cdata();
       default:
         return code();
     }
@@ -310,7 +314,8 @@ public final class _JavaScriptLexer implements FlexLexer {
       myState = AFTER_OPERAND;
       return IDENTIFIER;
     }
-    myState = OPERAND_FOLLOWS.contains(keyword) ? YYINITIAL : AFTER_OPERAND;
+    // in ActionScript '<' after `new` starts the type of a vector literal, `new <int>[1, 2]`, not a tag
+    myState = OPERAND_FOLLOWS.contains(keyword) && !(keyword == NEW_KEYWORD && myHolder.isECMA4) ? YYINITIAL : AFTER_OPERAND;
     return keyword;
   }
 
@@ -576,6 +581,7 @@ public final class _JavaScriptLexer implements FlexLexer {
         int close = indexOf("-->", myStart + 4);
         return token((close < 0 ? myBufferEnd : close + 3) - myStart, XML_STYLE_COMMENT, TAG_TEXT);
       }
+      if (myHolder.isECMA4 && startsWith("<![CDATA[")) return token(9, CDATA_START, CDATA);
       push(ELEMENT);
       return token(1, XML_START_TAG_START, TAG);
     }
@@ -590,6 +596,12 @@ public final class _JavaScriptLexer implements FlexLexer {
     int i = myStart + 1;
     while (i < myBufferEnd && "{<&".indexOf(at(i)) < 0 && !isWhiteSpace(at(i))) i++;
     return token(i - myStart, XML_TAG_CONTENT, TAG_TEXT);
+  }
+
+  private IElementType cdata() {
+    if (startsWith("]]>")) return token(3, CDATA_END, TAG_TEXT);
+    int close = indexOf("]]>", myStart);
+    return token((close < 0 ? myBufferEnd : close) - myStart, XML_TAG_CONTENT, CDATA);
   }
 
   private int afterElement() {

@@ -127,9 +127,11 @@ class ActionScriptStatementParser(parser: ActionScriptParser) : StatementParser<
 
   /**
    * Metadata, modifiers, namespaces and conditional compilation constants into an attribute list, then the declaration
-   * they belong to. When no declaration follows, nothing is consumed and the tokens are parsed as a statement.
+   * they belong to, or the block that a constant guards, `CONFIG::debug { ... }`. When neither follows, nothing is
+   * consumed and the tokens are parsed as a statement.
    */
   private fun parseDeclarationWithAttributes(): Boolean {
+    val isConstant = builder.tokenType === JSTokenTypes.IDENTIFIER && builder.lookAhead(1) === JSTokenTypes.COLON_COLON
     val declaration = builder.mark()
     declaration.setCustomEdgeTokenBinders(JavaScriptParserBase.INCLUDE_DOC_COMMENT_AT_LEFT, null)
     val attributes = builder.mark()
@@ -141,6 +143,10 @@ class ActionScriptStatementParser(parser: ActionScriptParser) : StatementParser<
       tokenType === JSTokenTypes.FUNCTION_KEYWORD -> parser.functionParser.parseFunction(declaration)
       isVarStatementStart() -> parseVarStatement(declaration)
       tokenType === JSTokenTypes.NAMESPACE_KEYWORD && isIdentifierToken(builder.lookAhead(1)) -> parseNamespace(declaration)
+      tokenType === JSTokenTypes.LBRACE && isConstant -> {
+        parseBlockBodyDeeply(false)
+        declaration.done(JSElementTypes.BLOCK_STATEMENT_EAGER)
+      }
       else -> {
         declaration.rollbackTo()
         return false
@@ -325,8 +331,12 @@ class ActionScriptExpressionParser(parser: ActionScriptParser) : ExpressionParse
     }
   }
 
-  /** `@attribute` in a filter. */
+  /** `@attribute` in a filter, and the `<Type>[...]` of a vector literal after `new`. */
   override fun parsePrimaryExpression(): Boolean {
+    if (builder.tokenType === JSTokenTypes.LT) {
+      parser.parseGenericSignature()
+      return super.parsePrimaryExpression()
+    }
     if (builder.tokenType !== JSTokenTypes.AT) return super.parsePrimaryExpression()
     val marker = builder.mark()
     parseE4XName()

@@ -143,6 +143,33 @@ class JSParserTest {
     assertTrue(tree.contains("\n              XML_LITERAL_EXPRESSION 142-158\n"), tree);
   }
 
+  /**
+   * `<` after `new` starts the type of a vector literal, not a tag; a CDATA section is a child of an XML literal; a
+   * conditional compilation constant guards a block in a class body and in a function.
+   */
+  @Test
+  void actionScriptVectorLiteralCdataAndConditionalBlock() throws Exception {
+    String text = """
+      package {
+        public class Log {
+          CONFIG::debug { private var v:Vector.<String> = new <String>["a"]; }
+          public function write(msg:String):XML {
+            CONFIG::debug { trace(msg); }
+            return <s><![CDATA[ a < b ]]></s>;
+          }
+        }
+      }
+      """;
+    assertEquals("", run("errors", "Log.as", text));
+    String tree = tree("Log.as", text);
+    assertTrue(tree.contains("\n      BLOCK_STATEMENT_EAGER 35-103\n        ACTIONSCRIPT_ATTRIBUTE_LIST 35-48\n" +
+                             "          CONDITIONAL_COMPILE_VARIABLE_REFERENCE 35-48\n"), tree);
+    assertTrue(tree.contains("\n              NEW_KEYWORD 83-86 'new'\n              GENERIC_SIGNATURE 87-95\n"), tree);
+    assertTrue(tree.contains("\n              ARRAY_LITERAL_EXPRESSION 95-100\n"), tree);
+    assertTrue(tree.contains("\n          BLOCK_STATEMENT_EAGER 154-183\n            ACTIONSCRIPT_ATTRIBUTE_LIST 154-167\n"), tree);
+    assertTrue(tree.contains("\n              CDATA_START 200-209 '<![CDATA['\n              XML_TEXT 209-216\n"), tree);
+  }
+
   /** The registered comparator makes a reparse replace a function whose attributes change instead of patching it. */
   @Test
   void reparseReplacesFunctionWithChangedAttributes() throws Exception {
