@@ -79,6 +79,24 @@ class JSParserTest {
     assertTrue(tree.contains("\n      TYPE_CAST 105-113\n"), tree);
   }
 
+  /** Flow's `typeof` import specifiers, and variance signs on class fields, after `static` too. */
+  @Test
+  void flowTypeofSpecifiersAndClassFieldVariance() throws Exception {
+    String tree = tree("c.js", """
+      // @flow
+      import { type A, typeof B, typeof C as D } from './b';
+      class E {
+        +x: number;
+        static -y: string = '';
+      }
+      """);
+    assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n      IMPORT_SPECIFIER 26-34\n        TYPEOF_KEYWORD 26-32 'typeof'\n"), tree);
+    assertTrue(tree.contains("\n        IMPORT_SPECIFIER_ALIAS 48-49\n"), tree);
+    assertTrue(tree.contains("\n      ATTRIBUTE_LIST 76-77\n        PLUS 76-77 '+'\n"), tree);
+    assertTrue(tree.contains("\n        STATIC_KEYWORD 90-96 'static'\n        MINUS 97-98 '-'\n"), tree);
+  }
+
   @Test
   void missingParenthesisGivesAnErrorAndTheRestParses() throws Exception {
     String tree = tree("broken.js", "if (a { call(1, 2; }\nlet z = 3;\n");
@@ -123,6 +141,33 @@ class JSParserTest {
     assertTrue(tree.contains("\n            GENERIC_SIGNATURE 92-107\n"), tree);
     assertTrue(tree.contains("\n                GT 105-106 '>'\n              GT 106-107 '>'\n"), tree);
     assertTrue(tree.contains("\n              XML_LITERAL_EXPRESSION 142-158\n"), tree);
+  }
+
+  /**
+   * `<` after `new` starts the type of a vector literal, not a tag; a CDATA section is a child of an XML literal; a
+   * conditional compilation constant guards a block in a class body and in a function.
+   */
+  @Test
+  void actionScriptVectorLiteralCdataAndConditionalBlock() throws Exception {
+    String text = """
+      package {
+        public class Log {
+          CONFIG::debug { private var v:Vector.<String> = new <String>["a"]; }
+          public function write(msg:String):XML {
+            CONFIG::debug { trace(msg); }
+            return <s><![CDATA[ a < b ]]></s>;
+          }
+        }
+      }
+      """;
+    assertEquals("", run("errors", "Log.as", text));
+    String tree = tree("Log.as", text);
+    assertTrue(tree.contains("\n      BLOCK_STATEMENT_EAGER 35-103\n        ACTIONSCRIPT_ATTRIBUTE_LIST 35-48\n" +
+                             "          CONDITIONAL_COMPILE_VARIABLE_REFERENCE 35-48\n"), tree);
+    assertTrue(tree.contains("\n              NEW_KEYWORD 83-86 'new'\n              GENERIC_SIGNATURE 87-95\n"), tree);
+    assertTrue(tree.contains("\n              ARRAY_LITERAL_EXPRESSION 95-100\n"), tree);
+    assertTrue(tree.contains("\n          BLOCK_STATEMENT_EAGER 154-183\n            ACTIONSCRIPT_ATTRIBUTE_LIST 154-167\n"), tree);
+    assertTrue(tree.contains("\n              CDATA_START 200-209 '<![CDATA['\n              XML_TEXT 209-216\n"), tree);
   }
 
   /** The registered comparator makes a reparse replace a function whose attributes change instead of patching it. */
