@@ -24,6 +24,7 @@ import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.ES6TaggedTemplateExpression;
 import com.intellij.lang.javascript.psi.ecma6.JSStringTemplateExpression;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptSatisfiesExpressionImpl;
 import com.intellij.lang.javascript.psi.resolve.JSObjectLiteralTypeEvaluator;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
@@ -40,6 +41,7 @@ import com.intellij.lang.javascript.psi.types.evaluable.JSApplyCallType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyNewType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ public abstract class JSLocalTypeEvaluatorBase {
     JSType fromComment = evaluateTypeFromInlineComment(expression);
     if (fromComment != null) return fromComment;
     if (expression instanceof JSParenthesizedExpression) return evaluate(((JSParenthesizedExpression)expression).getInnerExpression());
+    if (expression instanceof TypeScriptSatisfiesExpressionImpl) return evaluate(PsiTreeUtil.getChildOfType(expression, JSExpression.class));
     if (expression instanceof JSLiteralExpression) return getLiteralExpressionType(expression);
     if (expression instanceof JSStringTemplateExpression) return getLiteralExpressionType(expression);
     if (expression instanceof JSReferenceExpression) return getReferenceExpressionType((JSReferenceExpression)expression);

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+import com.intellij.lang.javascript.psi.types.TypeScriptGenericThisTypeImpl;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,6 +28,10 @@ public class JSApplyGenericsTransformer implements JSRecursiveTypeTransformer {
   public JSType fun(JSType type) {
     if (type instanceof JSGenericParameterType) {
       JSType argument = myArguments.get(((JSGenericParameterType)type).getGenericId());
+      if (argument != null) return argument;
+    }
+    if (type instanceof TypeScriptGenericThisTypeImpl) {
+      JSType argument = myArguments.get(((TypeScriptGenericThisTypeImpl)type).getGenericId());
       if (argument != null) return argument;
     }
     return type;

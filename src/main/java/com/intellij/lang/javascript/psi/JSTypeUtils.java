@@ -90,17 +90,20 @@ public final class JSTypeUtils {
   public static @NotNull JSType applyGenericArguments(@NotNull JSRecordType record, @NotNull JSGenericTypeImpl genericType, boolean hasOuters) {
     JSType base = genericType.getType();
     if (!(base instanceof JSResolvableType)) return record;
-    TypeScriptTypeParameterListOwner owner =
-      ((JSResolvableType)base).resolveType().getDeclarationOfType(TypeScriptTypeParameterListOwner.class);
-    if (owner == null) return record;
-    TypeScriptTypeParameter[] parameters = owner.getTypeParameters();
+    // Each merged declaration (interface Array<T> of several lib files) has its own parameters.
+    Collection<TypeScriptTypeParameterListOwner> owners =
+      ((JSResolvableType)base).resolveType().getDeclarationsOfType(TypeScriptTypeParameterListOwner.class);
+    if (owners.isEmpty()) return record;
     List<JSType> arguments = genericType.getArguments();
     LinkedHashMap<JSTypeGenericId, JSType> map = new LinkedHashMap<>();
-    for (int i = 0; i < parameters.length; i++) {
-      JSType argument = i < arguments.size() ? arguments.get(i) : null;
-      if (argument == null && parameters[i].getDefault() != null) argument = parameters[i].getDefault().getJSType();
-      if (argument == null && !hasOuters) argument = JSAnyType.get(genericType.getSource());
-      if (argument != null) map.put(parameters[i].getGenericId(), argument);
+    for (TypeScriptTypeParameterListOwner owner : owners) {
+      TypeScriptTypeParameter[] parameters = owner.getTypeParameters();
+      for (int i = 0; i < parameters.length; i++) {
+        JSType argument = i < arguments.size() ? arguments.get(i) : null;
+        if (argument == null && parameters[i].getDefault() != null) argument = parameters[i].getDefault().getJSType();
+        if (argument == null && !hasOuters) argument = JSAnyType.get(genericType.getSource());
+        if (argument != null) map.put(parameters[i].getGenericId(), argument);
+      }
     }
     return applyGenericArguments(record, new com.intellij.lang.javascript.psi.resolve.generic.JSTypeSubstitutorImpl(map));
   }

@@ -33,6 +33,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.types.JSUnknownType;
+import com.intellij.lang.javascript.psi.types.TypeScriptGenericThisTypeImpl;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParameterGenericId;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyCallType;
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericDeclarationTypeImpl;
@@ -105,15 +106,22 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
                                                       @NotNull JSExpression qualifier,
                                                       @NotNull JSExpression methodExpression) {
     JSType qualifierType = JSTypeUtils.unwrapType(JSResolveUtil.getExpressionJSType(qualifier));
+    if (qualifierType == null) return type;
+    // a `this` type of the member is the type of the receiver
+    JSTypeSubstitutorImpl receiver = new JSTypeSubstitutorImpl();
+    receiver.put(TypeScriptGenericThisTypeImpl.THIS_TYPE_GENERIC_ID, qualifierType);
+    type = JSTypeUtils.applyGenericArguments(type, receiver);
     if (qualifierType instanceof JSArrayType) qualifierType = ((JSArrayType)qualifierType).asGenericType();
     if (!(qualifierType instanceof JSGenericTypeImpl)) return type;
     JSGenericTypeImpl genericType = (JSGenericTypeImpl)qualifierType;
     JSType baseType = genericType.getType();
     if (!(baseType instanceof JSResolvableType)) return type;
-    TypeScriptTypeParameterListOwner owner =
-      ((JSResolvableType)baseType).resolveType().getDeclarationOfType(TypeScriptTypeParameterListOwner.class);
-    if (owner == null) return type;
-    return JSTypeUtils.applyGenericArguments(type, getSubstitutorForTypeArguments(owner, genericType.getArguments()));
+    // Each merged declaration (interface Array<T> of several lib files) has its own parameters.
+    for (TypeScriptTypeParameterListOwner owner :
+      ((JSResolvableType)baseType).resolveType().getDeclarationsOfType(TypeScriptTypeParameterListOwner.class)) {
+      type = JSTypeUtils.applyGenericArguments(type, getSubstitutorForTypeArguments(owner, genericType.getArguments()));
+    }
+    return type;
   }
 
   @Override

@@ -102,6 +102,52 @@ class JSExpressionTypeProviderTest {
     assertEquals("number", typeAt(text, "len ="));
   }
 
+  /** Array is declared in two lib files, each with its own T; a `this` return type is the receiver's. */
+  @Test
+  void libInterfaceMergedFromSeveralFilesAndThisReturnType() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      interface Array<T> { [n: number]: T; map<U>(f: (value: T) => U): U[]; filter(p: (value: T) => boolean): T[]; reverse(): T[]; sort(): this; }
+      interface Number { toFixed(d?: number): string; }
+      interface String { length: number; }
+      """);
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es2015.core.d.ts"), """
+      interface Array<T> { find(p: (value: T) => boolean): T | undefined; }
+      """);
+    String text = """
+      const xs = [1, 2, 3].map(n => n.toFixed(2)), ys = ["a", "b"].filter(s => s.length > 0), nums = [3, 1];
+      const [h] = [1, 2], rv = nums.reverse(), n0 = nums[0], srt = [3, 1].sort();
+      class B { set(): this { return this; } }
+      class C extends B {}
+      const cs = new C().set().set();
+      """;
+    assertEquals("string[]", typeAt(text, "xs ="));
+    assertEquals("number", typeAt(text, "n =>"));
+    assertEquals("string[]", typeAt(text, "ys ="));
+    assertEquals("number", typeAt(text, "h]"));
+    assertEquals("number[]", typeAt(text, "rv ="));
+    assertEquals("number", typeAt(text, "n0 ="));
+    assertEquals("number[]", typeAt(text, "srt ="));
+    assertEquals("C", typeAt(text, "cs ="));
+  }
+
+  /** A getter read as a property, `satisfies`, and the rest of an object pattern. */
+  @Test
+  void gettersSatisfiesAndObjectRest() throws Exception {
+    String text = """
+      class B { get v(): string { return ""; } }
+      interface I { self(): this; y: boolean }
+      declare const i: I;
+      const bv = new B().v, sat = { a: 1 } satisfies { a: number }, iy = i.self().y;
+      const { a, ...rest } = { a: 1, b: "s" }, { x: { y, ...inner } } = { x: { y: 1, z: true } };
+      """;
+    assertEquals("string", typeAt(text, "bv ="));
+    assertEquals("{a: number}", typeAt(text, "sat ="));
+    assertEquals("boolean", typeAt(text, "iy ="));
+    assertEquals("{b: string}", typeAt(text, "rest }"));
+    assertEquals("{z: boolean}", typeAt(text, "inner }"));
+  }
+
   @Test
   void overloadIsChosenByAssignabilityOfArguments() throws Exception {
     String text = """

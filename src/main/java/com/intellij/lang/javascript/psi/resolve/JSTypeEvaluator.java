@@ -44,9 +44,13 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSNumericIndexerAccessType;
 import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
+import com.intellij.lang.javascript.psi.JSDestructuringObject;
+import com.intellij.lang.javascript.psi.JSDestructuringProperty;
+import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSLiteralType;
 import com.intellij.lang.javascript.psi.types.evaluable.ES6ImportCallType;
@@ -85,6 +89,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.evaluable.JSReferenceExpressionType;
 import com.intellij.lang.javascript.psi.types.primitives.JSIntType;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
@@ -268,6 +273,10 @@ public class JSTypeEvaluator {
 
   private @NotNull JSType getDeclarationType(@NotNull PsiElement element) {
     JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    // an accessor is read as a property: a getter has its return type, a setter the type of its parameter
+    if (element instanceof JSFunction function && (function.isGetProperty() || function.isSetProperty())) {
+      type = TypeScriptTypeParser.buildTypeFromClassMember(element);
+    }
     if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }
@@ -278,6 +287,14 @@ public class JSTypeEvaluator {
         JSType rest = type instanceof JSNumericIndexerAccessType access && access.getQualifierType().substitute() instanceof JSTupleType tuple
                       ? tuple.excludePrefix(access.getIndex()) : null;
         type = rest != null ? rest : new JSArrayTypeImpl(type, type.getSource());
+      }
+      // an object's `...rest` takes the members that the other properties do not name
+      if (type != null && element.getParent() instanceof JSDestructuringProperty rest && rest.isRest() &&
+          rest.getParent() instanceof JSDestructuringObject object) {
+        JSType objectType = JSDestructuringUtil.getTypeFromInitializer(object, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
+        List<String> names = ContainerUtil.mapNotNull(object.getProperties(), property -> property != rest ? property.getName() : null);
+        type = objectType == null ? null : new JSRecordTypeImpl(type.getSource(), ContainerUtil.filter(objectType.substitute().asRecordType().getTypeMembers(),
+          member -> !(member instanceof JSRecordType.PropertySignature property && names.contains(property.getMemberName()))));
       }
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);

@@ -7,6 +7,8 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptThisType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.TypeScriptGenericThisTypeImpl;
@@ -37,6 +39,8 @@ public class TypeScriptThisTypeImpl extends JSStubElementImpl<JSStubElement<Type
   public @NotNull JSType calculateType() {
     JSTypeSource source = JSTypeSourceFactory.createTypeSource(this, true);
     JSClass owner = PsiTreeUtil.getContextOfType(this, JSClass.class);
-    return new TypeScriptGenericThisTypeImpl(source, owner != null ? owner.getJSType() : null);
+    // the class by its name: its record holds this type again
+    String name = owner != null ? owner.getQualifiedName() : null;
+    return new TypeScriptGenericThisTypeImpl(source, name != null ? JSNamedTypeFactory.createType(name, source, JSContext.INSTANCE) : null);
   }
 }
