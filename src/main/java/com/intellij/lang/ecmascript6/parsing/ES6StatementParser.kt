@@ -396,6 +396,9 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
     if (builder.tokenType === JSTokenTypes.EXTENDS_KEYWORD) {
       parseReferenceList(JSElementTypes.ES6_EXTENDS_LIST, false)
     }
+    if (parser.isContextualKeyword(JSTokenTypes.IMPLEMENTS_KEYWORD, "implements")) {
+      parseReferenceList(JSElementTypes.IMPLEMENTS_LIST, true)
+    }
   }
 
   /** `extends` or `implements` with one or several members, each an expression with type arguments. */

@@ -43,8 +43,10 @@ class JSParserTest {
       export default class A extends B { async *gen({ x, y: [z] } = {}, ...rest) { yield* rest; } }
       const f = async (p) => p?.q ?? `t${p}`;
       const el = <div id="x" {...props}>{f(1)}<>text</></div>;
+      class C extends A implements I, J { m() {} }
       """);
     assertFalse(tree.contains("ERROR"), tree);
+    assertTrue(tree.contains("\n    IMPLEMENTS_LIST 237-252\n"), tree);
     assertTrue(tree.contains("\n        DESTRUCTURING_PARAMETER 74-92\n"), tree);
     assertTrue(tree.contains("\n      JSX_XML_LITERAL_EXPRESSION 173-217\n"), tree);
     assertTrue(tree.contains("\n          YIELD_EXPRESSION 105-116\n"), tree);

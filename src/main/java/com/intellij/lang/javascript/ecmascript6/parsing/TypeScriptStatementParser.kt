@@ -285,13 +285,6 @@ open class TypeScriptStatementParser(parser: TypeScriptParser) : ES6StatementPar
     if (builder.tokenType === JSTokenTypes.LT) parser.typeParser.parseTypeParameterList()
   }
 
-  override fun parseClassHeritage() {
-    super.parseClassHeritage()
-    if (parser.isContextualKeyword(JSTokenTypes.IMPLEMENTS_KEYWORD, "implements")) {
-      parseReferenceList(JSElementTypes.IMPLEMENTS_LIST, true)
-    }
-  }
-
   override fun classMemberModifier(): IElementType? {
     val tokenType = builder.tokenType
     if (JSTokenTypes.ACCESS_MODIFIERS.contains(tokenType) || tokenType === JSTokenTypes.READONLY_KEYWORD ||
