@@ -109,6 +109,9 @@ public final class FormatterEngine {
     private Map<Block, Integer> myBlockColumn;
     private Map<Block, Integer> myBlockLineIndent;
     private Map<Block, Boolean> myBlockStartsLine;
+    // whether the line a block starts holds a continuation indent, and whether the line being indented holds one so far
+    private Map<Block, Boolean> myBlockContinued;
+    private boolean myContinued;
     private Map<Wrap, WrapState> myWraps;
     // the alignments of the current line: only the first block of a line that has an alignment is aligned by it
     private Set<Alignment> myLineAlignments;
@@ -166,6 +169,8 @@ public final class FormatterEngine {
       myBlockColumn = new IdentityHashMap<>();
       myBlockLineIndent = new IdentityHashMap<>();
       myBlockStartsLine = new IdentityHashMap<>();
+      myBlockContinued = new IdentityHashMap<>();
+      myContinued = false;
       myWraps = new IdentityHashMap<>();
       myLineAlignments = Collections.newSetFromMap(new IdentityHashMap<>());
       List<Change> changes = new ArrayList<>();
@@ -199,6 +204,7 @@ public final class FormatterEngine {
           column = advance(column, old, tabSize);
           if (startsLine) {
             lineIndent = lineIndentAfter(old, tabSize);
+            myContinued = false;
             myLineAlignments.clear();
           }
           noteWraps(i, k, column, false);
@@ -216,6 +222,7 @@ public final class FormatterEngine {
           if (startsLine) {
             myLineAlignments.clear();
             Integer aligned = alignedColumn(leaf, k);
+            myContinued = false;
             column = aligned != null ? aligned : indentColumn(leaf, k);
             lineIndent = column;
             ws = "\n".repeat(lineFeeds) + indentText(column, leaf.path, k);
@@ -258,6 +265,7 @@ public final class FormatterEngine {
         myBlockColumn.put(block, column);
         myBlockLineIndent.put(block, lineIndent);
         myBlockStartsLine.put(block, startsLine);
+        myBlockContinued.put(block, startsLine && myContinued);
         Alignment alignment = block.getAlignment();
         if (alignment != null && myLineAlignments.add(alignment)) {
           myAnchors.putIfAbsent(alignment, column);
@@ -338,6 +346,9 @@ public final class FormatterEngine {
       Block parent = leaf.path[k - 1];
       CommonCodeStyleSettings.IndentOptions options = indentOptions(leaf.path, k);
       Indent indent = block.getIndent();
+      int q = k - 1;
+      while (q >= 1 && !Boolean.TRUE.equals(myBlockStartsLine.get(leaf.path[q]))) q--;
+      myContinued = Boolean.TRUE.equals(myBlockContinued.get(leaf.path[q]));
       int add = indentSize(indent, block, parent, options);
       // the blocks nested in it that start at the same leaf add their own indents
       for (int j = k + 1; j < leaf.path.length; j++) {
@@ -346,8 +357,7 @@ public final class FormatterEngine {
       if (indent != null && indent.isRelativeToDirectParent()) {
         return myBlockColumn.getOrDefault(parent, 0) + add;
       }
-      int q = k - 1;
-      for (; q >= 1; q--) {
+      for (q = k - 1; q >= 1; q--) {
         Block ancestor = leaf.path[q];
         if (Boolean.TRUE.equals(myBlockStartsLine.get(ancestor))) break;
         Indent ancestorIndent = ancestor.getIndent();
@@ -358,9 +368,12 @@ public final class FormatterEngine {
       return myBlockLineIndent.getOrDefault(leaf.path[q], 0) + add;
     }
 
-    private static int indentSize(@Nullable Indent indent, Block block, Block parent, CommonCodeStyleSettings.IndentOptions options) {
+    /** A smart continuation indent adds nothing to a line that already holds a continuation indent. */
+    private int indentSize(@Nullable Indent indent, Block block, Block parent, CommonCodeStyleSettings.IndentOptions options) {
       if (indent == null) return 0;
-      return switch (indent.getType()) {
+      boolean continuation = indent.getType() == Indent.Type.CONTINUATION || indent.getType() == Indent.Type.CONTINUATION_WITHOUT_FIRST;
+      if (continuation && indent.isSmart() && myContinued) return 0;
+      int size = switch (indent.getType()) {
         case NONE -> 0;
         case NORMAL -> options.INDENT_SIZE;
         case CONTINUATION -> options.CONTINUATION_INDENT_SIZE;
@@ -370,6 +383,8 @@ public final class FormatterEngine {
         }
         case SPACES -> indent.getSpaces();
       };
+      if (continuation && size > 0) myContinued = true;
+      return size;
     }
 
     /** The indent options of the language of the nearest block that names one, else of the file's language. */

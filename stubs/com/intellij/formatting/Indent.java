@@ -17,6 +17,7 @@ public final class Indent {
   private final int mySpaces;
   private final boolean myRelativeToDirectParent;
   private final boolean myEnforceIndentToChildren;
+  private boolean mySmart;
 
   private Indent(@NotNull Type type, int spaces, boolean relativeToDirectParent, boolean enforceIndentToChildren) {
     myType = type;
@@ -54,9 +55,11 @@ public final class Indent {
     return new Indent(type, 0, relativeToDirectParent, enforceIndentToChildren);
   }
 
-  /** An indent of the type that may merge with an enclosing one; the stand-in's formatter applies it as given. */
+  /** An indent of the type that merges with an enclosing one: a continuation adds nothing to a line that already holds one. */
   public static @NotNull Indent getSmartIndent(@NotNull Type type) {
-    return new Indent(type, 0, false, false);
+    Indent indent = new Indent(type, 0, false, false);
+    indent.mySmart = true;
+    return indent;
   }
 
   public @NotNull Type getType() {
@@ -73,6 +76,10 @@ public final class Indent {
 
   public boolean isEnforceIndentToChildren() {
     return myEnforceIndentToChildren;
+  }
+
+  public boolean isSmart() {
+    return mySmart;
   }
 
   @Override

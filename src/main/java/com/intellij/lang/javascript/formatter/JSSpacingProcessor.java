@@ -372,6 +372,7 @@ final class JSSpacingProcessor {
     if (myParentType == TypeScriptElementTypes.TYPE_ARGUMENT_LIST || myParentType == TypeScriptElementTypes.TYPE_PARAMETER_LIST) {
       if (myType1 == JSTokenTypes.LT || myType2 == JSTokenTypes.GT) return noLineBreaks(false);
     }
+    if (myType2 == TypeScriptElementTypes.TYPE_PARAMETER_DEFAULT) return space(mySettings.SPACE_AROUND_ASSIGNMENT_OPERATORS);
     IElementType operator = isOperatorToken(myType1) ? myType1 : isOperatorToken(myType2) ? myType2 : null;
     if (operator != null && myParentType != TypeScriptElementTypes.UNION_OR_INTERSECTION_TYPE) {
       return space(spaceAroundOperator(operator));

@@ -57,6 +57,16 @@ class JSCodeStylePageTest {
     assertTrue(page.contains("\n    |         if (true) {\n    |             return c;\n    |         }\n"), page);
   }
 
+  /** The class of the JavaScript sample parses with its implements list; the intersection of the TypeScript one is indented once. */
+  @Test
+  void previewSamplesParseAndIndentOnce() throws Exception {
+    Path settings = Files.writeString(dir.resolve("calls.properties"), "JavaScript.SPACE_BEFORE_METHOD_CALL_PARENTHESES=true\n");
+    String page = run("codestyle", "JavaScript", settings.toString());
+    assertTrue(page.contains("\n    |     foo(@ParamDecoratorExt @Deprecated prop1,"), page);
+    page = run("codestyle", "TypeScript");
+    assertTrue(page.contains("\n    |     type Foobar =\n    |         { foo: string }\n    |         & { bar: number }\n"), page);
+  }
+
   private static String run(String... args) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     assertEquals(0, Host.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));

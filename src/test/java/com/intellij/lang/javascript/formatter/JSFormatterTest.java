@@ -95,6 +95,46 @@ class JSFormatterTest {
       """, out.toString(StandardCharsets.UTF_8));
   }
 
+  /** A type parameter default is spaced as an assignment; the later lines of a wrapped operation take one continuation indent. */
+  @Test
+  void typeParameterDefaultsAndWrappedOperations() throws Exception {
+    Path file = Files.writeString(dir.resolve("shapes.ts"), """
+      class Box<T=string> {}
+      function wrap<T extends object={}>(v: T) {}
+      type Shape =
+      | Circle
+      | Square;
+      const total =
+      price +
+      tax +
+      shipping;
+      function cost() {
+      return price +
+      tax;
+      }
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      class Box<T = string> {}
+
+      function wrap<T extends object = {}>(v: T) {}
+
+      type Shape =
+          | Circle
+          | Square;
+      const total =
+          price +
+          tax +
+          shipping;
+
+      function cost() {
+          return price +
+              tax;
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
+
   @Test
   void reformatsTypeScriptAndJsx() throws Exception {
     Path file = Files.writeString(dir.resolve("list.tsx"), """

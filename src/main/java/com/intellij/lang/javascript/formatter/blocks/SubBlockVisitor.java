@@ -236,7 +236,7 @@ public class SubBlockVisitor {
         previousMeaningfulType(child) == JSElementTypes.ATTRIBUTE_LIST) {
       return Indent.getNoneIndent();
     }
-    if (type == JSElementTypes.CONDITIONAL_EXPRESSION) return sharedSmartIndent;
+    if (type == JSElementTypes.CONDITIONAL_EXPRESSION || type == JSElementTypes.BINARY_EXPRESSION) return sharedSmartIndent;
     return Indent.getContinuationIndent();
   }
 
