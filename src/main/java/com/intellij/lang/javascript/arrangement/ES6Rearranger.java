@@ -12,8 +12,11 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import com.intellij.psi.codeStyle.arrangement.Rearranger;
@@ -235,8 +238,16 @@ public class ES6Rearranger implements Rearranger<JSArrangementEntry>, Arrangemen
         modifiers.removeAll(myVisibilityModifiers);
         modifiers.add(StdArrangementTokens.Modifier.PRIVATE);
       }
-      JSElementArrangementEntry entry = myArrangementInfo.addEntryFromRange(statement, endOf(statement), type, modifiers, name);
+      JSElementArrangementEntry entry = myArrangementInfo.addEntryFromRange(startOf(statement), endOf(statement), type, modifiers, name);
       if (entry != null) visitWithCurrentEntry(member, entry);
+    }
+
+    /** The element with the comments right above it: each starts a line, and no blank line parts them from it. */
+    private @NotNull PsiElement startOf(@NotNull PsiElement element) {
+      PsiElement space = element.getPrevSibling();
+      PsiElement comment = space instanceof PsiWhiteSpace && StringUtil.getLineBreakCount(space.getText()) == 1 ? space.getPrevSibling() : null;
+      PsiElement before = comment instanceof PsiComment ? comment.getPrevSibling() : null;
+      return before instanceof PsiWhiteSpace && StringUtil.containsLineBreak(before.getText()) ? startOf(comment) : element;
     }
 
     private @NotNull PsiElement endOf(@NotNull PsiElement element) {

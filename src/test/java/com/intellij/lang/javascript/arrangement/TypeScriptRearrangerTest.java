@@ -65,4 +65,29 @@ class TypeScriptRearrangerTest {
       }
       """, out.toString(StandardCharsets.UTF_8));
   }
+
+  /** The comments right above a member move with it. */
+  @Test
+  void commentsAboveAMemberMoveWithIt() throws Exception {
+    Path file = Files.writeString(dir.resolve("cart.ts"), """
+      class Cart {
+          add(item: string) {}
+
+          // Shared counter,
+          // starts at zero.
+          static count = 0;
+      }
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"rearrange", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      class Cart {
+          // Shared counter,
+          // starts at zero.
+          static count = 0;
+
+          add(item: string) {}
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
 }
