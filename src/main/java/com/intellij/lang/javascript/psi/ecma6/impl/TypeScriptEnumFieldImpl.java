@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.ecmascript6.EnumTypeConstValue;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.EnumConstantValue;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
@@ -13,6 +14,7 @@ import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralType;
 import com.intellij.lang.javascript.psi.util.ExpressionUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -63,6 +65,17 @@ public class TypeScriptEnumFieldImpl extends TypeScriptVariableImpl implements T
     if (previous == null) return EnumTypeConstValue.createForNumber(0, "0", this);
     EnumConstantValue previousValue = previous.getConstantValue();
     return previousValue != null ? previousValue.increaseNumericDelta(1) : null;
+  }
+
+  /**
+   * A member, with or without an initializer, has its own literal type, `Color.Red`.
+   */
+  @Override
+  public @Nullable JSType getJSType() {
+    TypeScriptEnum owner = getOwner();
+    String enumName = owner != null ? owner.getQualifiedName() : null;
+    String name = getName();
+    return enumName != null && name != null ? TypeScriptEnumLiteralType.createNamedType(enumName, name, this) : null;
   }
 
   @Override
