@@ -74,6 +74,7 @@ import com.intellij.lang.javascript.psi.JSReferenceItem;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTask;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTasks;
@@ -267,7 +268,8 @@ public class JSTypeEvaluator {
   }
 
   private @NotNull JSType getDeclarationType(@NotNull PsiElement element) {
-    JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() :
+                  element instanceof JSImplicitElement ? ((JSImplicitElement)element).getJSType() : null;
     if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }

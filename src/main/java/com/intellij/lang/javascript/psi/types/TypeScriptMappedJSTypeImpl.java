@@ -5,12 +5,14 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptMergedTypeImplicitElementImpl;
 import com.intellij.lang.javascript.psi.resolve.generic.JSTypeSubstitutorImpl;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType;
 import com.intellij.lang.javascript.psi.types.recordImpl.IndexSignatureImpl;
 import com.intellij.lang.javascript.psi.types.recordImpl.PropertySignatureImpl;
+import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
 import com.intellij.util.ProcessingContext;
 
@@ -135,9 +137,11 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
       JSRecordType.PropertySignature sourceProperty = sourceRecord != null ? sourceRecord.findPropertySignature(name) : null;
       boolean optional = myOptional || !myMinusOptional && sourceProperty != null && sourceProperty.isOptional();
       boolean readonly = myReadonly || !myMinusReadonly && sourceProperty != null && sourceProperty.isConst();
-      JSRecordType.MemberSource memberSource = sourceProperty != null
-                                               ? sourceProperty.getMemberSource()
-                                               : JSRecordMemberSourceFactory.createSource(getSourceElement());
+      // the member is an element of its own, with the mapped type, over the property it maps or the mapped type
+      PsiElement provider = sourceProperty != null ? sourceProperty.getMemberSource().getSingleElement() : getSourceElement();
+      JSRecordType.MemberSource memberSource = provider == null ? JSRecordMemberSourceFactory.createEmptySource() : JSRecordMemberSourceFactory.createSource(
+        List.of(new TypeScriptMergedTypeImplicitElementImpl(name, valueType, provider, readonly, optional, false, JSRecordType.MemberSourceKind.Mapped)),
+        JSRecordType.MemberSourceKind.Mapped, false);
       members.add(new PropertySignatureImpl(name, valueType, optional, readonly, memberSource));
     }
     return new JSRecordTypeImpl(getSource(), members);
