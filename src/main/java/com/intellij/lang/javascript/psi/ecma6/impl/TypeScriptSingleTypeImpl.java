@@ -5,7 +5,9 @@ import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptConditionalType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptGenericOrMappedTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInferType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptMappedType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
@@ -23,6 +25,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericParameterImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.SyntaxTraverser;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -89,15 +92,22 @@ public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingle
   }
 
   /**
-   * The type parameter of the name declared by a declaration or mapped type around the type, the nearest one first.
+   * The type parameter of the name declared by a declaration, mapped type or `infer` of a conditional type around the
+   * type, the nearest one first.
    */
   private @Nullable TypeScriptGenericOrMappedTypeParameter findTypeParameter(@NotNull String name) {
-    for (PsiElement owner = PsiTreeUtil.getContextOfType(this, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class);
+    for (PsiElement owner = PsiTreeUtil.getContextOfType(this, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class, TypeScriptConditionalType.class);
          owner != null;
-         owner = PsiTreeUtil.getContextOfType(owner, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class)) {
+         owner = PsiTreeUtil.getContextOfType(owner, TypeScriptTypeParameterListOwner.class, TypeScriptMappedType.class, TypeScriptConditionalType.class)) {
       if (owner instanceof TypeScriptMappedType mapped) {
         TypeScriptGenericOrMappedTypeParameter parameter = mapped.getTypeParameter(name);
         if (parameter != null) return parameter;
+        continue;
+      }
+      if (owner instanceof TypeScriptConditionalType) {
+        for (TypeScriptInferType infer : SyntaxTraverser.psiTraverser(owner).filter(TypeScriptInferType.class)) {
+          if (name.equals(infer.getVariableName()) && infer.getOwner() == owner) return infer;
+        }
         continue;
       }
       for (TypeScriptTypeParameter parameter : ((TypeScriptTypeParameterListOwner)owner).getTypeParameters()) {
