@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.JSKeywordElementType;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSConstStatusOwner;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -18,9 +19,11 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator;
 import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
 import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSLiteralType;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiReference;
@@ -33,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A property of an object literal: `name: value`, the shorthand `name`, or `[computed]: value`.
  */
-public class JSPropertyImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedStub<JSProperty>> implements JSProperty, JSComputedPropertyNameOwner {
+public class JSPropertyImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedStub<JSProperty>> implements JSProperty, JSComputedPropertyNameOwner, JSConstStatusOwner {
   public JSPropertyImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -211,10 +214,22 @@ public class JSPropertyImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedS
     return JSImplicitElementProviderImpl.getIndexingData(this);
   }
 
+  /**
+   * The type of the value; under {@code as const} a literal keeps its own type.
+   */
   @Override
   public @Nullable JSType getJSType() {
     JSExpression value = getValue();
-    return value != null ? JSResolveUtil.getExpressionJSType(value) : null;
+    JSType type = value != null ? JSResolveUtil.getExpressionJSType(value) : null;
+    return type instanceof JSLiteralType literal && isConst() ? literal.copyWithAllowWidening(false) : type;
+  }
+
+  /**
+   * A property of an object literal under {@code as const} is readonly.
+   */
+  @Override
+  public boolean isConst() {
+    return JSTypeEvaluator.isInConstContext(this);
   }
 
   @Override

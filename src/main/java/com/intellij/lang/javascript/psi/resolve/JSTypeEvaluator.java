@@ -31,7 +31,9 @@ import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations;
 import com.intellij.lang.javascript.psi.JSConditionalExpression;
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSSpreadExpression;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
@@ -231,11 +233,13 @@ public class JSTypeEvaluator {
   }
 
   /**
-   * Whether the array literal stands, directly or inside other array literals, under {@code as const}.
+   * Whether the array literal or object literal property stands, directly or inside other array and object literals,
+   * under {@code as const}.
    */
-  private static boolean isInConstContext(@NotNull JSExpression expression) {
-    PsiElement parent = expression.getParent();
-    while (parent instanceof JSParenthesizedExpression || parent instanceof JSArrayLiteralExpression) parent = parent.getParent();
+  public static boolean isInConstContext(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    while (parent instanceof JSParenthesizedExpression || parent instanceof JSArrayLiteralExpression ||
+           parent instanceof JSObjectLiteralExpression || parent instanceof JSProperty) parent = parent.getParent();
     return parent instanceof TypeScriptCastExpression && PsiTreeUtil.getChildOfType(parent, TypeScriptConstType.class) != null;
   }
 
