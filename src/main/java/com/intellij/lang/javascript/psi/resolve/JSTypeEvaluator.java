@@ -76,6 +76,8 @@ import com.intellij.lang.javascript.psi.JSReferenceItem;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.types.guard.JSTypeGuardUtil;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTask;
@@ -259,6 +261,11 @@ public class JSTypeEvaluator {
     JSReferenceExpression expression = myContext.getProcessedExpression();
     JSExpression qualifier = expression != null ? expression.getQualifier() : null;
     if (qualifier != null) type = JSGenericTypesEvaluator.getEvaluator(expression).evaluateGenericsFromQualifier(type, qualifier, expression);
+    // in an optional chain the access is undefined where what it is made on may be null or undefined: `a?.b`, `a?.b.c`
+    if (qualifier != null && JSPsiImplUtils.isElvisOrInOptChain(expression) && JSDialectSpecificHandlersFactory.forElement(expression).strictNullChecks(expression)) {
+      JSType qualifierType = JSResolveUtil.getExpressionJSType(qualifier);
+      if (qualifierType != null && JSTypeUtils.removeNullableComponents(qualifierType) != qualifierType) type = JSTypeGuardUtil.wrapWithUndefined(type, null);
+    }
     myResult.addResultElement(JSEvaluationResultElement.fromType(type, myContext.withSource(element)));
   }
 
