@@ -123,4 +123,43 @@ class JSExpressionTypeProviderTest {
     assertEquals("\"s\"|\"o\"", typeAt(text, "C<string"));
     assertEquals("\"o\"", typeAt(text, "C<number>"));
   }
+
+  /** Mapped types over a key parameter and `infer`, written and from the standard library's declarations. */
+  @Test
+  void mappedTypesOverKeysAndInfer() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      type Pick<T, K extends keyof T> = { [P in K]: T[P]; };
+      type Record<K extends keyof any, T> = { [P in K]: T; };
+      type ReturnType<T extends (...args: any) => any> = T extends (...args: any) => infer R ? R : any;
+      """);
+    String text = """
+      interface User { id: number; name: string }
+      declare const pk: Pick<User, "name">, rc: Record<"a" | "b", number>, mk: { [P in keyof User]: boolean };
+      const pkn = pk.name, rca = rc.a, mki = mk.id;
+      type Ret<F> = F extends () => infer R ? R : never;
+      function f() { return 1; }
+      let r1: Ret<() => string>, r2: ReturnType<typeof f>;
+      """;
+    assertEquals("string", typeAt(text, "pkn ="));
+    assertEquals("number", typeAt(text, "rca ="));
+    assertEquals("boolean", typeAt(text, "mki ="));
+    assertEquals("string", typeAt(text, "Ret<() => string>"));
+    assertEquals("number", typeAt(text, "ReturnType<typeof f>"));
+  }
+
+  @Test
+  void enumMembersConstObjectsAndOptionalChains() throws Exception {
+    Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\":{\"strict\":true}}");
+    String text = """
+      enum Color { Red, Green }
+      interface P { name?: { first: string } }
+      declare const p: P, d: { a: string };
+      const col = Color.Red, ro = { x: 1, y: { z: "s" } } as const, oc = p.name?.first, da = d?.a;
+      """;
+    assertEquals("Color.Red", typeAt(text, "col ="));
+    assertEquals("{readonly x: 1, readonly y: {readonly z: \"s\"}}", typeAt(text, "ro ="));
+    assertEquals("string|undefined", typeAt(text, "oc ="));
+    assertEquals("string", typeAt(text, "da ="));
+  }
 }
