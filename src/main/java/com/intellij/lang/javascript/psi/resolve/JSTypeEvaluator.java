@@ -31,7 +31,9 @@ import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations;
 import com.intellij.lang.javascript.psi.JSConditionalExpression;
 import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSSpreadExpression;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
@@ -78,6 +80,9 @@ import com.intellij.lang.javascript.psi.JSReferenceItem;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.types.guard.JSTypeGuardUtil;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTask;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTasks;
@@ -235,11 +240,13 @@ public class JSTypeEvaluator {
   }
 
   /**
-   * Whether the array literal stands, directly or inside other array literals, under {@code as const}.
+   * Whether the array literal or object literal property stands, directly or inside other array and object literals,
+   * under {@code as const}.
    */
-  private static boolean isInConstContext(@NotNull JSExpression expression) {
-    PsiElement parent = expression.getParent();
-    while (parent instanceof JSParenthesizedExpression || parent instanceof JSArrayLiteralExpression) parent = parent.getParent();
+  public static boolean isInConstContext(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    while (parent instanceof JSParenthesizedExpression || parent instanceof JSArrayLiteralExpression ||
+           parent instanceof JSObjectLiteralExpression || parent instanceof JSProperty) parent = parent.getParent();
     return parent instanceof TypeScriptCastExpression && PsiTreeUtil.getChildOfType(parent, TypeScriptConstType.class) != null;
   }
 
@@ -259,6 +266,11 @@ public class JSTypeEvaluator {
     JSReferenceExpression expression = myContext.getProcessedExpression();
     JSExpression qualifier = expression != null ? expression.getQualifier() : null;
     if (qualifier != null) type = JSGenericTypesEvaluator.getEvaluator(expression).evaluateGenericsFromQualifier(type, qualifier, expression);
+    // in an optional chain the access is undefined where what it is made on may be null or undefined: `a?.b`, `a?.b.c`
+    if (qualifier != null && JSPsiImplUtils.isElvisOrInOptChain(expression) && JSDialectSpecificHandlersFactory.forElement(expression).strictNullChecks(expression)) {
+      JSType qualifierType = JSResolveUtil.getExpressionJSType(qualifier);
+      if (qualifierType != null && JSTypeUtils.removeNullableComponents(qualifierType) != qualifierType) type = JSTypeGuardUtil.wrapWithUndefined(type, null);
+    }
     myResult.addResultElement(JSEvaluationResultElement.fromType(type, myContext.withSource(element)));
   }
 
@@ -272,7 +284,8 @@ public class JSTypeEvaluator {
   }
 
   private @NotNull JSType getDeclarationType(@NotNull PsiElement element) {
-    JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() : null;
+    JSType type = element instanceof JSTypeOwner ? ((JSTypeOwner)element).getJSType() :
+                  element instanceof JSImplicitElement ? ((JSImplicitElement)element).getJSType() : null;
     // an accessor is read as a property: a getter has its return type, a setter the type of its parameter
     if (element instanceof JSFunction function && (function.isGetProperty() || function.isSetProperty())) {
       type = TypeScriptTypeParser.buildTypeFromClassMember(element);
