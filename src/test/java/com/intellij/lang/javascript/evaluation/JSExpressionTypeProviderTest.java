@@ -138,11 +138,12 @@ class JSExpressionTypeProviderTest {
       class B { get v(): string { return ""; } }
       interface I { self(): this; y: boolean }
       declare const i: I;
-      const bv = new B().v, sat = { a: 1 } satisfies { a: number }, iy = i.self().y;
+      const bv = new B().v, sat = { a: 1 } satisfies { a: number }, iy = i.self().y, sa = sat.a;
       const { a, ...rest } = { a: 1, b: "s" }, { x: { y, ...inner } } = { x: { y: 1, z: true } };
       """;
     assertEquals("string", typeAt(text, "bv ="));
     assertEquals("{a: number}", typeAt(text, "sat ="));
+    assertEquals("number", typeAt(text, "sa ="));
     assertEquals("boolean", typeAt(text, "iy ="));
     assertEquals("{b: string}", typeAt(text, "rest }"));
     assertEquals("{z: boolean}", typeAt(text, "inner }"));

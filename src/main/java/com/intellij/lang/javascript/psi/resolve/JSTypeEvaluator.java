@@ -34,6 +34,7 @@ import com.intellij.lang.javascript.psi.JSIndexedPropertyAccessExpression;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
 import com.intellij.lang.javascript.psi.JSSpreadExpression;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
@@ -290,6 +291,8 @@ public class JSTypeEvaluator {
     if (element instanceof JSFunction function && (function.isGetProperty() || function.isSetProperty())) {
       type = TypeScriptTypeParser.buildTypeFromClassMember(element);
     }
+    // a property of an object literal is mutable: `{ a: 1 }.a` is a number, unless under `as const`
+    if (type != null && element instanceof JSPropertyImpl property && !property.isConst()) type = JSWidenType.createWidening(type, element);
     if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }
