@@ -1,11 +1,14 @@
 package com.intellij.lang.ecmascript6.resolve;
 
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.StubIndexSupport;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.frameworks.modules.JSModuleMapping;
 import com.intellij.lang.javascript.frameworks.modules.JSPathMappingsUtil;
 import com.intellij.lang.javascript.frameworks.modules.JSResolvableModuleReference;
+import com.intellij.lang.javascript.index.JSIndexKeys;
 import com.intellij.lang.javascript.library.JSLibraryUtil;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.resolve.JSModuleReferenceContributor;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
@@ -35,7 +38,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Module names that are paths: relative to the importing file; through the "paths" and "baseUrl" of its tsconfig;
- * or packages in the node_modules directories above it (their declaration files, then their main files).
+ * or packages in the node_modules directories above it (their declaration files, then their main files); else the
+ * ambient modules declared under the name.
  */
 public final class JSPathModuleReferenceContributor extends JSModuleReferenceContributor {
   private static final String[] PACKAGE_ENTRY_FIELDS = {"types", "typings", "module", "main"};
@@ -70,6 +74,15 @@ public final class JSPathModuleReferenceContributor extends JSModuleReferenceCon
     }
     PsiManager manager = context.getManager();
     List<PsiElement> result = new ArrayList<>();
+    if (found.isEmpty() && !JSFileReferencesUtil.startWithLocalPrefix(path) && !path.startsWith("/")) {
+      // an ambient module, `declare module "name" {...}` outside a module
+      StubIndexSupport.getInstance().processElements(JSIndexKeys.TYPE_SCRIPT_EXTERNAL_MODULE_INDEX_KEY, path, context.getProject(),
+                                                     JSResolveUtil.getResolveScope(context), TypeScriptModule.class,
+                                                     module -> {
+                                                       if (!module.isAugmentation()) result.add(module);
+                                                       return true;
+                                                     });
+    }
     for (VirtualFile virtualFile : found) {
       PsiElement element = virtualFile.isDirectory() ? manager.findDirectory(virtualFile) : manager.findFile(virtualFile);
       if (element != null) result.add(element);
