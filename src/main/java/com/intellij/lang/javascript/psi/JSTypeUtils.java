@@ -371,8 +371,10 @@ public final class JSTypeUtils {
     type = unwrapType(type);
     if (type instanceof JSFunctionType) return ((JSFunctionType)type).getReturnType();
     if (type == null) return null;
+    // `new` goes to a construct signature, a call to a call signature
+    boolean isNew = callItem != null && callItem.isNewExpression();
     for (JSRecordType.CallSignature signature : type.asRecordType().getCallSignatures()) {
-      if (!signature.hasNew()) return signature.getFunctionType().getReturnType();
+      if (signature.hasNew() == isNew) return signature.getFunctionType().getReturnType();
     }
     return null;
   }
