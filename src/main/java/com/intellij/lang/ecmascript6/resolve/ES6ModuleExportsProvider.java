@@ -1,6 +1,7 @@
 package com.intellij.lang.ecmascript6.resolve;
 
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.resolve.processors.JSCandidateResultProcessor;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.psi.PsiElement;
@@ -14,11 +15,16 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The exports a module declares itself: the declarations marked {@code export}, {@code export {a, b as c}} and
- * {@code export * as ns}; and for TypeScript {@code export = N}, the exports of the namespace N.
+ * {@code export * as ns}, the default export as {@code default}; and for TypeScript {@code export = N}, the exports of
+ * the namespace N.
  */
 public final class ES6ModuleExportsProvider implements JSModuleExportsProvider {
   @Override
   public boolean processExports(@NotNull PsiElement scope, @NotNull JSModuleElementsProcessor processor, boolean weakResolve) {
+    // the member `default` of a module is what it exports as default
+    if (ES6PsiUtil.DEFAULT_NAME.equals(processor.getName()) && processor instanceof JSCandidateResultProcessor candidates) {
+      ES6PsiUtil.findDefaultExports(scope).forEach(element -> candidates.executeCandidateResult(element, null));
+    }
     boolean exportsAll = weakResolve && !ES6PsiUtil.isExternalModule(scope) && !(scope instanceof TypeScriptModule);
     return JSStubBasedPsiTreeUtil.processDeclarationsInScope(scope, exportsAll ? processor : new ES6PsiUtil.ES6ExportedElementsProcessor(processor), false);
   }

@@ -39,6 +39,8 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyCallType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSApplyNewType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSRequireCallExpressionType;
+import com.intellij.lang.javascript.psi.types.evaluable.JSUnwrapPromiseType;
 import com.intellij.psi.tree.IElementType;
 
 import java.math.BigInteger;
@@ -170,10 +172,14 @@ public abstract class JSLocalTypeEvaluatorBase {
   }
 
   /**
-   * The type of a call: the type of the callee applied to the types of the arguments.
+   * The type of a call: the type of the callee applied to the types of the arguments; for {@code require("m")} the
+   * type of the module.
    */
   protected @Nullable JSType getCallLikeExpressionType(@NotNull JSCallLikeExpression expression, @Nullable JSExpression methodExpression) {
     if (methodExpression == null) return null;
+    if (expression.isRequireCall() && expression.getArguments()[0] instanceof JSLiteralExpression literal && literal.getStringValue() != null) {
+      return new JSRequireCallExpressionType(literal.getStringValue(), source(expression));
+    }
     JSType callee = evaluate(methodExpression);
     if (callee == null) return null;
     return new JSApplyCallType(callee, getArgumentTypes(expression), expression);
@@ -247,7 +253,7 @@ public abstract class JSLocalTypeEvaluatorBase {
     if (sign == JSTokenTypes.VOID_KEYWORD) return JSNamedTypeFactory.createUndefinedType(source);
     if (sign == JSTokenTypes.AWAIT_KEYWORD) {
       JSType operand = evaluate(expression.getExpression());
-      return operand != null ? JSCompositeTypeFactory.createAwaitedType(operand, source) : null;
+      return operand != null ? new JSUnwrapPromiseType(operand, source) : null;
     }
     return JSNamedTypeFactory.createNumberPrimitiveType(source);
   }

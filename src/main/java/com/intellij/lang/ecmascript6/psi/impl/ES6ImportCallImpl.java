@@ -3,6 +3,7 @@ package com.intellij.lang.ecmascript6.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
 import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
+import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
@@ -69,9 +70,10 @@ public class ES6ImportCallImpl extends JSStubElementImpl<JSStubElement<ES6Import
   }
 
   /**
-   * The modules a specifier of a dynamic import names, resolved from the context element.
+   * The modules a specifier of a dynamic import names, resolved from the context element; the specifier may be given
+   * with its quotes.
    */
   public static @NotNull Collection<PsiElement> resolveReferencedElements(@Nullable PsiElement context, @NotNull String referenceText) {
-    return JSFileReferencesUtil.resolveModuleReference(context, referenceText);
+    return JSFileReferencesUtil.resolveModuleReference(context, JSStringUtil.unquoteStringLiteralValue(referenceText));
   }
 }

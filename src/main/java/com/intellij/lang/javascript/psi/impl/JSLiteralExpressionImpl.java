@@ -1,17 +1,23 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSNumberParser;
 import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSArgumentList;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpressionKind;
 import com.intellij.lang.javascript.psi.stubs.JSLiteralExpressionStub;
 import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.Map;
@@ -139,6 +145,19 @@ public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressi
       return number != null ? JSPsiImplUtils.convertECMAScriptNumberToString(number) : null;
     }
     return kind.isBigInteger() ? String.valueOf(getValue()) : null;
+  }
+
+  /**
+   * The module name of {@code require("m")} and {@code import("m")} refers to the module.
+   */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    PsiElement call = getParent() instanceof JSArgumentList ? getParent().getParent() : null;
+    if (call instanceof ES6ImportCall importCall ? importCall.getStringArgument() == this
+                                                 : call instanceof JSCallExpression callExpression && callExpression.isRequireCall()) {
+      return JSFileReferencesUtil.calcImportExportFromClauseReferences(this, null);
+    }
+    return super.getReferences();
   }
 
   /**

@@ -1,8 +1,10 @@
 package com.intellij.lang.javascript.psi.types.evaluable;
 
 import com.intellij.lang.javascript.ecmascript6.TypeScriptSignatureChooser;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSCallLikeExpression;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionType;
@@ -15,10 +17,12 @@ import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluableTypeResolver;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTask;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationTasks;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.JSModuleTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSerializer;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -202,6 +206,15 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
       if (type instanceof JSUnionType) {
         for (JSType member : ((JSUnionType)type).getTypes()) {
           applyToType(member, evaluateContext, outTasks);
+        }
+        return false;
+      }
+      // what require gives of a CommonJS module is called as the value the module assigns to module.exports
+      if (type instanceof JSModuleTypeImpl module && module.isFromRequire() && module.getModule() instanceof JSFile file) {
+        for (PsiElement exported : JSResolveUtil.getExportedElements(file)) {
+          JSType value = exported.getParent() instanceof JSAssignmentExpression assignment && assignment.getROperand() != null
+                         ? JSResolveUtil.getExpressionJSType(assignment.getROperand()) : null;
+          if (value != null) applyToType(value, evaluateContext, outTasks);
         }
         return false;
       }
