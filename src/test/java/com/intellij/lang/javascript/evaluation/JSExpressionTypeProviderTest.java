@@ -123,4 +123,40 @@ class JSExpressionTypeProviderTest {
     assertEquals("\"s\"|\"o\"", typeAt(text, "C<string"));
     assertEquals("\"o\"", typeAt(text, "C<number>"));
   }
+
+  /** Calls on the global values of the standard library's declarations, a type guard of one, and a dynamic import. */
+  @Test
+  void globalLibraryValuesAndDynamicImport() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      interface Math { max(...values: number[]): number; }
+      declare var Math: Math;
+      interface Promise<T> { then<R>(f: (value: T) => R): Promise<R>; }
+      interface PromiseConstructor { resolve<T>(value: T): Promise<T>; }
+      declare var Promise: PromiseConstructor;
+      interface ObjectConstructor { keys(o: object): string[]; }
+      declare var Object: ObjectConstructor;
+      interface Array<T> { length: number; }
+      interface ArrayConstructor { isArray(arg: any): arg is any[]; }
+      declare var Array: ArrayConstructor;
+      interface Date { getTime(): number; }
+      interface DateConstructor { new (): Date; (): string; }
+      declare var Date: DateConstructor;
+      """);
+    Files.writeString(dir.resolve("mod.ts"), "export default function make() { return 1; }\n");
+    String text = """
+      Math.max(1, 2);
+      Promise.resolve(4).then(v => v * 2);
+      Object.keys({ a: 1 });
+      new Date();
+      function f(x: string | number[]) { if (Array.isArray(x)) { x; } }
+      import('./mod');
+      """;
+    assertEquals("number", typeAt(text, "(1, 2)"));
+    assertEquals("Promise<number>", typeAt(text, "(v =>"));
+    assertEquals("string[]", typeAt(text, "({ a"));
+    assertEquals("Date", typeAt(text, "new Date"));
+    assertEquals("number[]", typeAt(text, "x; }"));
+    assertEquals("typeof import(\"mod.ts\")", typeAt(text, "import("));
+  }
 }

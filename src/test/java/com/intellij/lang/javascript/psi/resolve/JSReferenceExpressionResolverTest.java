@@ -138,4 +138,37 @@ class JSReferenceExpressionResolverTest {
     assertEquals("t.ts 66-86 TypeScriptParameterImpl 'public label: string'", resolve("t.ts", ts, "label; }"));
     assertEquals("t.ts 139-151 TypeScriptPropertySignatureImpl 'legs: number'", resolve("t.ts", ts, "legs: 4"));
   }
+
+  /** Global TypeScript declarations of lib, declaration and script files; ambient modules; require() and import() modules. */
+  @Test
+  void globalDeclarationsAmbientModulesRequireAndDynamicImport() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), "interface Math { max(...v: number[]): number; }\ndeclare var Math: Math;\n");
+    Files.writeString(dir.resolve("globals.d.ts"), "declare var APP: { ver: string };\ninterface Widget { id: number }\n");
+    Files.writeString(dir.resolve("script.ts"), "function helper() { return 1; }\n");
+    String use = "APP.ver;\nlet w: Widget;\nMath.max(1, 2);\nhelper();\n";
+    assertEquals("globals.d.ts 12-32 TypeScriptVariableImpl 'APP: { ver: string }'", resolve("use.ts", use, "APP"));
+    assertEquals("globals.d.ts 34-65 TypeScriptInterfaceImpl 'interface Widget { id: number }'", resolve("use.ts", use, "Widget"));
+    assertEquals("node_modules/typescript/lib/lib.es5.d.ts 60-70 TypeScriptVariableImpl 'Math: Math'", resolve("use.ts", use, "Math"));
+    assertEquals("script.ts 0-31 TypeScriptFunctionImpl 'function helper() { return 1; }'", resolve("use.ts", use, "helper"));
+    assertEquals("node_modules/typescript/lib/lib.es5.d.ts 60-70 TypeScriptVariableImpl 'Math: Math'", resolve("use.js", "Math.max(1, 2);\n", "Math"));
+
+    Files.writeString(dir.resolve("shims.d.ts"), "declare module \"virtual-config\" { export const apiUrl: string; }\n");
+    String app = "import { apiUrl } from 'virtual-config';\napiUrl;\n";
+    assertTrue(resolve("app.ts", app, "virtual-config").startsWith("shims.d.ts 0-64 TypeScriptModuleImpl"));
+    assertEquals("shims.d.ts 47-61 TypeScriptVariableImpl 'apiUrl: string'", resolve("app.ts", app, "apiUrl }"));
+
+    Files.writeString(dir.resolve("util.js"), "function slugify(s) { return s; }\nmodule.exports = { slugify };\n");
+    String main = "const util = require('./util');\nutil.slugify('A');\n";
+    assertEquals("util.js", resolve("main.js", main, "./util"));
+    assertEquals("util.js 0-33 JSFunctionImpl 'function slugify(s) { return s; }'", resolve("main.js", main, "slugify("));
+    Files.writeString(dir.resolve("logger.js"), "class Logger { log() { return 1; } }\nmodule.exports = Logger;\n");
+    assertEquals("reference 'log' 49-52 (JSReferenceExpressionImpl)\n  -> logger.js 15-34 JSFunctionImpl 'log() { return 1; }'\n",
+                 run("main2.js", "const Logger = require('./logger');\nnew Logger().log();\n", "log("));
+
+    Files.writeString(dir.resolve("mod.ts"), "export default function make() { return 1; }\n");
+    String load = "async function load() { const m = await import('./mod'); return m.default(); }\n";
+    assertEquals("mod.ts", resolve("load.ts", load, "./mod"));
+    assertEquals("mod.ts 0-44 TypeScriptFunctionImpl 'export default function make() { return 1; }'", resolve("load.ts", load, "default("));
+  }
 }
