@@ -11,11 +11,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 public final class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
   private final Map<Path, LocalFile> myFiles = new ConcurrentHashMap<>();
+  /** The id of each path ever handed out; kept over a refresh, so that a path keeps its id. */
+  private final Map<Path, Integer> myIds = new ConcurrentHashMap<>();
+  private final AtomicInteger myLastId = new AtomicInteger();
 
   public static @NotNull LocalFileSystem getInstance() {
     return INSTANCE;
@@ -41,11 +45,18 @@ public final class LocalFileSystem extends VirtualFileSystem {
     myFiles.clear();
   }
 
-  private final class LocalFile extends VirtualFile {
+  private final class LocalFile extends VirtualFile implements VirtualFileWithId {
     private final Path myPath;
+    private final int myId;
 
     private LocalFile(Path path) {
       myPath = path;
+      myId = myIds.computeIfAbsent(path, p -> myLastId.incrementAndGet());
+    }
+
+    @Override
+    public int getId() {
+      return myId;
     }
 
     @Override

@@ -171,9 +171,10 @@ class JSExpressionTypeProviderTest {
     assertEquals("\"o\"", typeAt(text, "C<number>"));
   }
 
-  /** Mapped types over a key parameter and `infer`, written and from the standard library's declarations. */
+  /** Mapped types over a key parameter and `infer`, written and from the standard library's declarations, under a tsconfig. */
   @Test
   void mappedTypesOverKeysAndInfer() throws Exception {
+    Files.writeString(dir.resolve("tsconfig.json"), "{}");
     Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
     Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
       type Pick<T, K extends keyof T> = { [P in K]: T[P]; };
