@@ -1,11 +1,14 @@
 // Stand-in for the host platform: keeps cached values in user data and recomputes them when the modification
-// counts of their dependencies (trackers, PSI, documents, files) have moved.
+// counts of their dependencies (trackers, PSI, documents, files) have moved; a value computed while an outer
+// computation was kept from recursing is not kept.
 package com.intellij.psi.util;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.util.RecursionGuard;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -113,8 +116,10 @@ public final class CachedValuesManager {
     public T getValue() {
       CachedValueProvider.Result<T> result = myResult;
       if (result != null && stamp(result.getDependencyItems()) == myStamp && myStamp >= 0) return result.getValue();
+      RecursionGuard.StackStamp stackStamp = RecursionManager.markStack();
       result = myProvider.compute();
       if (result == null) return null;
+      if (!stackStamp.mayCacheNow()) return result.getValue();
       myStamp = stamp(result.getDependencyItems());
       myResult = result;
       return result.getValue();
@@ -145,8 +150,10 @@ public final class CachedValuesManager {
     public T getValue(P param) {
       CachedValueProvider.Result<T> result = myResult;
       if (result != null && myStamp >= 0 && stamp(result.getDependencyItems()) == myStamp) return result.getValue();
+      RecursionGuard.StackStamp stackStamp = RecursionManager.markStack();
       result = myProvider.compute(param);
       if (result == null) return null;
+      if (!stackStamp.mayCacheNow()) return result.getValue();
       myStamp = stamp(result.getDependencyItems());
       myResult = result;
       return result.getValue();

@@ -138,4 +138,11 @@ class JSReferenceExpressionResolverTest {
     assertEquals("t.ts 66-86 TypeScriptParameterImpl 'public label: string'", resolve("t.ts", ts, "label; }"));
     assertEquals("t.ts 139-151 TypeScriptPropertySignatureImpl 'legs: number'", resolve("t.ts", ts, "legs: 4"));
   }
+
+  @Test
+  void jsClassMembersAfterARecursiveEvaluationAndPrototypeMethods() throws Exception {
+    String calc = "class Calc { one() { return 1; } two() { return 2; } sum() { return this.one() + this.two(); } }\n" +
+                  "const k = new Calc();\nk.one();\n";
+    assertEquals("calc.js 13-32 JSFunctionImpl 'one() { return 1; }'", resolve("calc.js", calc, "one();"));
+  }
 }
