@@ -61,7 +61,7 @@ public final class JSSymbolIndexer implements StubIndexer {
         JSPsiImplUtils.getInitializedElement(element) != null) return;
     if (element.getNode().getElementType() instanceof JSElementType<?> type && !((JSElementType<PsiElement>)type).shouldIndexSymbol(element)) return;
     String name = named.getName();
-    // `this.x = value` in a method defines a member of the class
+    // `this.x = value` in a method or a constructor function defines a member of what `this` stands for
     boolean classMember = element instanceof JSDefinitionExpression definition && definition.getNamespace() != null &&
                           definition.getExpression() instanceof JSReferenceExpression reference && reference.getQualifier() instanceof JSThisExpression;
     if (name == null || !classMember && PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;

@@ -68,7 +68,7 @@ class JSSymbolIndexerTest {
       module.exports.helper = function () {};
       """);
     assertTrue(text.contains("js.typedef.index2:\n  'Done' -> widget.js 0-21 JSDocCommentImpl"), text);
-    assertTrue(text.contains("'Widget.prototype.render' -> widget.js 45-68 JSDefinitionExpressionImpl"), text);
+    assertTrue(text.contains("'Widget.render' -> widget.js 45-68 JSDefinitionExpressionImpl"), text);
     assertTrue(text.contains("'module.exports.helper' -> widget.js"), text);
     assertFalse(text.contains("JSFunctionExpressionImpl"), text);
   }

@@ -6,19 +6,19 @@ import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
-import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSContextResolver;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.stubs.JSQualifiedStub;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
@@ -88,8 +88,9 @@ public class JSDefinitionExpressionImpl extends JSQualifiedNamedElementBaseImpl<
   }
 
   /**
-   * The qualifier of the assigned reference as a name, as `a.b` for `a.b.c = value`, or the class for `this.x = value`
-   * in a class; none for an unqualified name or a qualifier that is not a chain of names.
+   * The qualifier of the assigned reference as a name, as `a.b` for `a.b.c = value` and `A` for
+   * `A.prototype.x = value`, or what `this` stands for in `this.x = value` (the class, the constructor function);
+   * none for an unqualified name or a qualifier that is not a chain of names.
    */
   @Override
   public @Nullable JSQualifiedName getNamespace() {
@@ -97,8 +98,13 @@ public class JSDefinitionExpressionImpl extends JSQualifiedNamedElementBaseImpl<
     if (stub != null) return stub.getNamespace();
     JSReferenceExpression reference = getReferenceExpression();
     JSExpression qualifier = reference != null ? reference.getQualifier() : null;
-    JSClass thisClass = qualifier instanceof JSThisExpression ? PsiTreeUtil.getContextOfType(qualifier, JSClass.class, true) : null;
-    if (thisClass != null && thisClass.getQualifiedName() != null) return JSQualifiedNameImpl.fromQualifiedName(thisClass.getQualifiedName());
+    if (qualifier instanceof JSThisExpression) {
+      JSNamespace thisNamespace = JSContextResolver.resolveContext(qualifier);
+      return thisNamespace != null ? thisNamespace.getQualifiedName() : null;
+    }
+    if (qualifier instanceof JSReferenceExpression prototype && "prototype".equals(prototype.getReferenceName())) {
+      qualifier = prototype.getQualifier();
+    }
     return qualifier instanceof JSReferenceExpression ? JSQualifiedNameImpl.fromQualifiedName(qualifier.getText()) : null;
   }
 

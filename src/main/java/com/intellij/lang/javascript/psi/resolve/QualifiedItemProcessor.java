@@ -91,7 +91,8 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
 
   /**
    * Passes the members of the looked-for name that the type declares, or a module's exports of that name; a strict
-   * type or a module settles the resolve.
+   * type or a module settles the resolve, unless the type's record has no source (a JavaScript function named as a
+   * type, whose members are found in the indices).
    */
   @Override
   public void process(@NotNull JSType type, @NotNull JSEvaluateContext context) {
@@ -109,7 +110,7 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
         if (!execute(element, ResolveState.initial())) return;
       }
     }
-    if (substituted.isSourceStrict()) {
+    if (substituted.isSourceStrict() && sourceElement != null) {
       forceResolvedState();
     }
   }

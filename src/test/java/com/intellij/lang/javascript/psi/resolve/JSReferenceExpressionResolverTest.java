@@ -144,5 +144,10 @@ class JSReferenceExpressionResolverTest {
     String calc = "class Calc { one() { return 1; } two() { return 2; } sum() { return this.one() + this.two(); } }\n" +
                   "const k = new Calc();\nk.one();\n";
     assertEquals("calc.js 13-32 JSFunctionImpl 'one() { return 1; }'", resolve("calc.js", calc, "one();"));
+    String proto = "function Foo(name) { this.name = name; }\nFoo.prototype.greet = function () { return this.name; };\n" +
+                   "var f = new Foo(\"a\");\nf.greet();\nf.name;\n";
+    assertEquals("p.js 41-60 JSDefinitionExpressionImpl 'Foo.prototype.greet'", resolve("p.js", proto, "greet();"));
+    assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name;\n"));
+    assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name; };"));
   }
 }
