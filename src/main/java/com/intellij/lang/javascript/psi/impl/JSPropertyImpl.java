@@ -224,7 +224,8 @@ public class JSPropertyImpl extends JSQualifiedNamedElementBaseImpl<JSQualifiedS
 
   @Override
   public @NotNull JSContext getJSContext() {
-    return JSContext.INSTANCE;
+    // like a variable outside a class, a property is on the static side of its namespace (the element the literal initializes)
+    return JSContext.STATIC;
   }
 
   @Override

@@ -27,6 +27,7 @@ import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.util.JSTreeUtil;
@@ -341,15 +342,18 @@ public final class JSResolveUtil {
   }
 
   /**
-   * Evaluates the type of the qualifier and hands each type it may have to the processor.
+   * Evaluates the type of the qualifier and hands each type it may have to the processor; {@code this} hands on the
+   * namespace of its context, and in a method of an object literal that literal too.
    */
   public static void evaluateQualifierType(@NotNull JSExpression qualifier, @NotNull PsiFile containingFile, @NotNull JSTypeProcessor processor) {
+    JSEvaluateContext context = new JSEvaluateContext(containingFile);
+    if (qualifier instanceof JSThisExpression && JSContextResolver.resolveContext(qualifier, context, processor)) return;
     JSType type = getExpressionJSType(qualifier);
     if (type == null) {
       if (processor instanceof QualifiedItemProcessor<?>) ((QualifiedItemProcessor<?>)processor).setPrefixUnknown();
       return;
     }
-    processor.process(type, new JSEvaluateContext(containingFile));
+    processor.process(type, context);
   }
 
   /**

@@ -140,7 +140,7 @@ class JSReferenceExpressionResolverTest {
   }
 
   @Test
-  void jsClassMembersAfterARecursiveEvaluationAndPrototypeMethods() throws Exception {
+  void jsClassMembersAfterARecursiveEvaluationPrototypeMethodsAndThisInObjectLiterals() throws Exception {
     String calc = "class Calc { one() { return 1; } two() { return 2; } sum() { return this.one() + this.two(); } }\n" +
                   "const k = new Calc();\nk.one();\n";
     assertEquals("calc.js 13-32 JSFunctionImpl 'one() { return 1; }'", resolve("calc.js", calc, "one();"));
@@ -149,5 +149,11 @@ class JSReferenceExpressionResolverTest {
     assertEquals("p.js 41-60 JSDefinitionExpressionImpl 'Foo.prototype.greet'", resolve("p.js", proto, "greet();"));
     assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name;\n"));
     assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name; };"));
+    String literals = "const counter = { value: 0, inc() { this.value++; return this.value; } };\n" +
+                      "function make() { return { value: 1, get() { return this.value; } }; }\n";
+    assertEquals("reference 'value' 41-46 (JSReferenceExpressionImpl)\n  -> o.js 18-26 JSPropertyImpl 'value: 0'\n",
+                 run("o.js", literals, "value++"));
+    assertEquals("reference 'value' 131-136 (JSReferenceExpressionImpl)\n  -> o.js 101-109 JSPropertyImpl 'value: 1'\n",
+                 run("o.js", literals, "value; } }; }"));
   }
 }
