@@ -184,6 +184,8 @@ open class TypeScriptStatementParser(parser: TypeScriptParser) : ES6StatementPar
         else -> JSTokenTypes.GLOBAL_KEYWORD
       }
     })
+    // `namespace A.B {...}` is `namespace A { namespace B {...} }`: each further name starts a module of its own
+    val innerModules = ArrayList<PsiBuilder.Marker>()
     if (builder.tokenType === JSTokenTypes.STRING_LITERAL || builder.tokenType === JSTokenTypes.SINGLE_QUOTE_STRING_LITERAL) {
       builder.advanceLexer()
     }
@@ -192,6 +194,7 @@ open class TypeScriptStatementParser(parser: TypeScriptParser) : ES6StatementPar
         if (isIdentifierToken(builder.tokenType)) parser.advanceAsIdentifier() else parser.error("javascript.parser.message.expected.identifier")
         if (builder.tokenType !== JSTokenTypes.DOT) break
         builder.advanceLexer()
+        innerModules.add(builder.mark())
       }
     }
     if (builder.tokenType === JSTokenTypes.LBRACE) {
@@ -204,6 +207,7 @@ open class TypeScriptStatementParser(parser: TypeScriptParser) : ES6StatementPar
     else {
       checkForSemicolon()
     }
+    innerModules.asReversed().forEach { it.done(JSElementTypes.TYPESCRIPT_MODULE) }
     declaration.done(JSElementTypes.TYPESCRIPT_MODULE)
   }
 

@@ -51,6 +51,11 @@ class JSReferenceExpressionResolverTest {
     assertEquals("lib.js 0-22 JSFunctionImpl 'export function f() {}'", resolve("main.js", main, "f}"));
     assertEquals("ns.ts 14-31 TypeScriptClassImpl 'export class C {}'",
                  resolve("ns.ts", "namespace N { export class C {} }\nlet c: N.C = new N.C();\n", "C()"));
+    String dotted = "namespace Outer.Inner { export const depth = 2; }\nconst d = Outer.Inner.depth;\n";
+    assertEquals("dotted.ts 0-49 TypeScriptModuleImpl 'namespace Outer.Inner { export const depth = 2; }'",
+                 resolve("dotted.ts", dotted, "Outer.Inner.depth"));
+    assertEquals("dotted.ts 16-49 TypeScriptModuleImpl 'Inner { export const depth = 2; }'", resolve("dotted.ts", dotted, "Inner.depth"));
+    assertEquals("dotted.ts 37-46 TypeScriptVariableImpl 'depth = 2'", resolve("dotted.ts", dotted, "depth;"));
   }
 
   @Test

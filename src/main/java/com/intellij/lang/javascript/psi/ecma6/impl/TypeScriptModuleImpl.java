@@ -20,6 +20,8 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.util.PsiUtilCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,8 @@ public class TypeScriptModuleImpl extends TypeScriptNamedStatementImpl<JSQualifi
   }
 
   /**
-   * The name token: the string of an external module, `global`, or the last name of a dotted one.
+   * The name token: the string of an external module, `global`, or the name (`A` of `namespace A.B {...}`, whose
+   * `B {...}` is a module of its own).
    */
   @Override
   public @Nullable ASTNode findNameIdentifier() {
@@ -73,6 +76,14 @@ public class TypeScriptModuleImpl extends TypeScriptNamedStatementImpl<JSQualifi
   public @Nullable String getExternalModuleText() {
     ASTNode name = findNameIdentifier();
     return name != null && JSTokenTypes.STRING_LITERALS.contains(name.getElementType()) ? JSStringUtil.unquoteStringLiteralValue(name.getText()) : null;
+  }
+
+  /**
+   * `B` of `namespace A.B {...}` is exported from `A`.
+   */
+  @Override
+  public boolean isExported() {
+    return PsiUtilCore.getElementType(PsiTreeUtil.skipWhitespacesAndCommentsBackward(this)) == JSTokenTypes.DOT || super.isExported();
   }
 
   @Override
