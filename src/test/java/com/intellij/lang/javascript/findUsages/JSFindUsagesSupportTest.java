@@ -60,6 +60,16 @@ class JSFindUsagesSupportTest {
   }
 
   @Test
+  void typeParameterDescriptions() throws Exception {
+    assertEquals("""
+      UsageViewTypeLocation: (none)
+      UsageViewShortNameLocation: T
+      UsageViewLongNameLocation: T
+      HighlightUsagesDescriptionLocation: type parameter T
+      """, run("describe", "id.ts", "function id<T>(x: T): T { return x; }\n", "12"));
+  }
+
+  @Test
   void definitionsImplementAnInterfaceOrOverrideDeep() throws Exception {
     String text = """
       interface I { run(): void; }
