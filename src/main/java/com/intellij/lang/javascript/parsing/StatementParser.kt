@@ -247,7 +247,16 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
           variables.done(JSElementTypes.VAR_STATEMENT)
         }
         else {
+          // the name a for-in or for-of loop assigns is defined there, as the target of an assignment is
+          val definition = builder.mark()
           parser.expressionParser.parseExpectedExpression(false)
+          if (builder.latestDoneMarker?.tokenType === JSElementTypes.REFERENCE_EXPRESSION &&
+              (builder.tokenType === JSTokenTypes.IN_KEYWORD || parser.isContextualKeyword(JSTokenTypes.OF_KEYWORD, "of"))) {
+            definition.done(JSElementTypes.DEFINITION_EXPRESSION)
+          }
+          else {
+            definition.drop()
+          }
         }
       }
       if (builder.tokenType === JSTokenTypes.IN_KEYWORD || parser.isContextualKeyword(JSTokenTypes.OF_KEYWORD, "of")) {

@@ -60,13 +60,18 @@ class JSFindUsagesSupportTest {
   }
 
   @Test
-  void typeParameterDescriptions() throws Exception {
+  void typeParameterDescriptionsAndLoopVariableWrites() throws Exception {
     assertEquals("""
       UsageViewTypeLocation: (none)
       UsageViewShortNameLocation: T
       UsageViewLongNameLocation: T
       HighlightUsagesDescriptionLocation: type parameter T
       """, run("describe", "id.ts", "function id<T>(x: T): T { return x; }\n", "12"));
+    String loops = "let k;\nconst o = { a: 1 };\nfor (k in o) {}\nfor (free of [1]) {}\n";
+    assertEquals("JSReadWriteAccessDetector:\n  usage 'k': ReadWrite\n  resolves to 'k': ReadWrite (not highlighted as read/write)\n" +
+                 "  declaration 'k' writes: true\n", run("access", "loop.js", loops, String.valueOf(loops.indexOf("k in"))));
+    assertEquals("JSReadWriteAccessDetector:\n  usage 'free': Write\n  resolves to 'free': Write\n  declaration 'free' writes: true\n",
+                 run("access", "loop.js", loops, String.valueOf(loops.indexOf("free"))));
   }
 
   @Test

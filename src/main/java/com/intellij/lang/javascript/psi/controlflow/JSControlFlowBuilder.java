@@ -358,10 +358,10 @@ public class JSControlFlowBuilder extends JSRecursiveElementVisitor {
       }
     } else {
       // In for (x in o), the definition expression is the loop variable. It is written once per
-      // iteration, so a write is added here.
+      // iteration, so a write attributed to the loop is added here.
       final PsiElement forInCandidate = parent.getParent();
       if (isForEachVariableExpression(parent, forInCandidate)) {
-        Instruction instruction = writeAccess(parent, name);
+        Instruction instruction = writeAccess(forInCandidate, name);
         myBuilder.addNodeAndCheckPending(instruction);
       }
       super.visitJSReferenceExpression(node);

@@ -90,11 +90,13 @@ class JSControlFlowBuilderTest {
       let label = 1; label = "s"; label;
       let total = 0; total;
       for (const name of ["x"]) { name; }
+      let item = "s"; for (item of [1]) { item; }
       """;
     assertTrue(flow("j.js", text, "v;", 0).endsWith(": 'v': B\n"));
     assertTrue(flow("j.js", text, "label;", 0).endsWith(": 'label': string\n"));
     assertTrue(flow("j.js", text, "total;", 0).endsWith(": 'total': number\n"));
     assertTrue(flow("j.js", text, "name;", 0).endsWith(": 'name': string\n"));
+    assertTrue(flow("j.js", text, "item; }", 0).endsWith(": 'item': number\n"));
   }
 
   @Test
