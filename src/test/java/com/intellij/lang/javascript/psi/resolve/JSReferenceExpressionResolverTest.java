@@ -51,6 +51,11 @@ class JSReferenceExpressionResolverTest {
     assertEquals("lib.js 0-22 JSFunctionImpl 'export function f() {}'", resolve("main.js", main, "f}"));
     assertEquals("ns.ts 14-31 TypeScriptClassImpl 'export class C {}'",
                  resolve("ns.ts", "namespace N { export class C {} }\nlet c: N.C = new N.C();\n", "C()"));
+    String dotted = "namespace Outer.Inner { export const depth = 2; }\nconst d = Outer.Inner.depth;\n";
+    assertEquals("dotted.ts 0-49 TypeScriptModuleImpl 'namespace Outer.Inner { export const depth = 2; }'",
+                 resolve("dotted.ts", dotted, "Outer.Inner.depth"));
+    assertEquals("dotted.ts 16-49 TypeScriptModuleImpl 'Inner { export const depth = 2; }'", resolve("dotted.ts", dotted, "Inner.depth"));
+    assertEquals("dotted.ts 37-46 TypeScriptVariableImpl 'depth = 2'", resolve("dotted.ts", dotted, "depth;"));
   }
 
   @Test
@@ -170,5 +175,23 @@ class JSReferenceExpressionResolverTest {
     String load = "async function load() { const m = await import('./mod'); return m.default(); }\n";
     assertEquals("mod.ts", resolve("load.ts", load, "./mod"));
     assertEquals("mod.ts 0-44 TypeScriptFunctionImpl 'export default function make() { return 1; }'", resolve("load.ts", load, "default("));
+  }
+
+  @Test
+  void jsClassMembersAfterARecursiveEvaluationPrototypeMethodsAndThisInObjectLiterals() throws Exception {
+    String calc = "class Calc { one() { return 1; } two() { return 2; } sum() { return this.one() + this.two(); } }\n" +
+                  "const k = new Calc();\nk.one();\n";
+    assertEquals("calc.js 13-32 JSFunctionImpl 'one() { return 1; }'", resolve("calc.js", calc, "one();"));
+    String proto = "function Foo(name) { this.name = name; }\nFoo.prototype.greet = function () { return this.name; };\n" +
+                   "var f = new Foo(\"a\");\nf.greet();\nf.name;\n";
+    assertEquals("p.js 41-60 JSDefinitionExpressionImpl 'Foo.prototype.greet'", resolve("p.js", proto, "greet();"));
+    assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name;\n"));
+    assertEquals("p.js 21-30 JSDefinitionExpressionImpl 'this.name'", resolve("p.js", proto, "name; };"));
+    String literals = "const counter = { value: 0, inc() { this.value++; return this.value; } };\n" +
+                      "function make() { return { value: 1, get() { return this.value; } }; }\n";
+    assertEquals("reference 'value' 41-46 (JSReferenceExpressionImpl)\n  -> o.js 18-26 JSPropertyImpl 'value: 0'\n",
+                 run("o.js", literals, "value++"));
+    assertEquals("reference 'value' 131-136 (JSReferenceExpressionImpl)\n  -> o.js 101-109 JSPropertyImpl 'value: 1'\n",
+                 run("o.js", literals, "value; } }; }"));
   }
 }
