@@ -105,7 +105,7 @@ public final class JSNamedTypeFactory {
       case "Symbol" -> instance ? new JSSymbolTypeImpl(false, source, context) : null;
       case "object" -> source.isTypeScript() ? new TypeScriptObjectJSTypeImpl(source, context) : new JSObjectType(source, context);
       case "Object" -> instance ? new JSObjectType(source, context) : null;
-      case "Function" -> instance ? new JSPrimitiveFunctionType(source, context) : null;
+      case "Function", "function" -> instance ? new JSPrimitiveFunctionType(source, context) : null;
       case "Array" -> instance ? new JSPrimitiveArrayType(source, context) : null;
       case "int" -> source.isEcma() ? new JSIntType(true, source, context) : null;
       case "uint" -> source.isEcma() ? new JSUintType(source, context) : null;

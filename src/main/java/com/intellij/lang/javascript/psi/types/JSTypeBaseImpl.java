@@ -152,7 +152,7 @@ public abstract class JSTypeBaseImpl extends JSTypeBaseImplKt {
     if (elementType instanceof JSAnyType || elementType instanceof TypeScriptNeverType) return true;
     if ((elementType instanceof JSNullType || elementType instanceof JSUndefinedType) &&
         !(this instanceof JSNullType) && !(this instanceof JSUndefinedType) &&
-        (!isTypeScript() || !JSTypeCastUtil.strictNullChecks(processingContext))) {
+        isTypeScript() && !JSTypeCastUtil.strictNullChecks(processingContext)) {
       return true;
     }
     if (elementType instanceof JSUnionType && !(this instanceof JSUnionType)) {

@@ -51,6 +51,10 @@ public final class JSWidenType extends JSTypeBaseImpl implements JSWrapperType, 
   @Override
   protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
     JSType substituted = context.substituteNested(myType);
+    // without strict null checks null and undefined widen to any: `let x = null` may hold anything later
+    if (JSTypeUtils.isNullOrUndefinedType(substituted) && !JSTypeCastUtil.strictNullChecks(context, getSourceElement())) {
+      return JSAnyType.get(getSource());
+    }
     return JSTypeUtils.widenLiteralTypes(substituted != null ? substituted : myType);
   }
 

@@ -90,11 +90,22 @@ class JSControlFlowBuilderTest {
       let label = 1; label = "s"; label;
       let total = 0; total;
       for (const name of ["x"]) { name; }
+      function g(w) { let res = null; if (w) res = "yes"; res; }
       """;
     assertTrue(flow("j.js", text, "v;", 0).endsWith(": 'v': B\n"));
     assertTrue(flow("j.js", text, "label;", 0).endsWith(": 'label': string\n"));
     assertTrue(flow("j.js", text, "total;", 0).endsWith(": 'total': number\n"));
     assertTrue(flow("j.js", text, "name;", 0).endsWith(": 'name': string\n"));
+    // a branch that leaves the initial null keeps it beside the assigned type
+    assertTrue(flow("j.js", text, "res;", 0).endsWith(": 'res': null|string\n"));
+  }
+
+  @Test
+  void unknownIsNarrowedByTypeofObjectAndFunction() throws Exception {
+    String text = "function f(x: unknown) { if (typeof x === \"object\") { x; } if (typeof x === \"function\") { x; } }\n";
+    Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\":{\"strict\":true}}");
+    assertTrue(flow("u.ts", text, "x;", 0).endsWith(": 'x': object|null\n"));
+    assertTrue(flow("u.ts", text, "x;", 1).endsWith(": 'x': Function\n"));
   }
 
   @Test

@@ -10,6 +10,8 @@ import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeContext;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.types.JSUnknownType;
 import com.intellij.lang.javascript.psi.types.primitives.JSBigIntType;
@@ -72,6 +74,12 @@ public final class JSTypeFacts {
   public @NotNull JSType getTypeWithFact(@NotNull JSType type, @Nullable SimpleFact fact, @Nullable PsiElement context,
                                          boolean strictNullChecks) {
     if (fact == null) return type;
+    // unknown holds every value; those typeof calls "object" are the object type's and null
+    if (type instanceof JSUnknownType && fact == SimpleFact.TypeofEQObject) {
+      JSTypeSource source = type.getSource();
+      return JSCompositeTypeFactory.createUnionType(source, JSNamedTypeFactory.createType("object", source, JSTypeContext.INSTANCE),
+                                                    JSNamedTypeFactory.createNullType(source));
+    }
     if (type instanceof JSUnionType) {
       List<JSType> kept = new ArrayList<>();
       for (JSType member : ((JSUnionType)type).getTypes()) {
