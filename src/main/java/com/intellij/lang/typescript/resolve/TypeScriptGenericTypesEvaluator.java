@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSCallLikeExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSType;
@@ -21,6 +22,7 @@ import com.intellij.lang.javascript.psi.resolve.JSGenericMappings;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluatorBase;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator;
 import com.intellij.lang.javascript.psi.resolve.generic.JSTypeSubstitutorImpl;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSArrayType;
@@ -245,7 +247,9 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
     List<JSType> result = new ArrayList<>();
     if (function instanceof JSFunctionItem) {
       for (JSParameterItem parameter : ((JSFunctionItem)function).getParameters()) {
-        result.add(parameter.getSimpleType());
+        JSType type = parameter.getSimpleType();
+        // an undeclared parameter of a JavaScript function has the type of its @param
+        result.add(type == null && parameter instanceof JSParameter ? JSTypeEvaluator.getJSDocParameterType((JSParameter)parameter) : type);
       }
       return result;
     }

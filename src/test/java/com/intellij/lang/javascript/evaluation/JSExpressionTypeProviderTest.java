@@ -21,7 +21,11 @@ class JSExpressionTypeProviderTest {
 
   /** The type text `typeof` prints for the expression or declaration that starts at the marker. */
   private String typeAt(String text, String marker) throws Exception {
-    Path file = Files.writeString(dir.resolve("a.ts"), text);
+    return typeAt("a.ts", text, marker);
+  }
+
+  private String typeAt(String name, String text, String marker) throws Exception {
+    Path file = Files.writeString(dir.resolve(name), text);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     String[] args = {"typeof", file.toString(), String.valueOf(text.indexOf(marker))};
     assertEquals(0, Host.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));
@@ -100,6 +104,28 @@ class JSExpressionTypeProviderTest {
     assertEquals("number[]", typeAt(text, "fl ="));
     assertEquals("string", typeAt(text, "up ="));
     assertEquals("number", typeAt(text, "len ="));
+  }
+
+  /** A JavaScript file takes types from its doc comments: `@type` of a variable, `@template` of a function, `@typedef`. */
+  @Test
+  void jsDocTypesOfVariablesTemplatesAndTypedefs() throws Exception {
+    String text = """
+      /** @type {string} */
+      let label;
+      const lb = label;
+      /**
+       * @template T
+       * @param {T} v
+       * @returns {T[]}
+       */
+      function wrap(v) { return [v]; }
+      const wr = wrap("s");
+      /** @typedef {{id: number, tags: string[]}} Rec */
+      /** @param {Rec} r */ function tagsOf(r) { return r.tags; }
+      """;
+    assertEquals("string", typeAt("a.js", text, "lb ="));
+    assertEquals("string[]", typeAt("a.js", text, "wr ="));
+    assertEquals("string[]", typeAt("a.js", text, "tags; }"));
   }
 
   @Test

@@ -65,8 +65,9 @@ public class JSImportHandler {
     // unchanged with no elements.
     if (context.getContainingFile() == null) return new JSTypeResolveResult(type, null);
 
-    // The last flag is true only when no limiting scope element is given.
-    Collection<PsiElement> elements = new ES6QualifiedNameResolver(context, false, limitResolvingInScopeElement == null).resolveQualifiedName(type);
+    // Globals are looked up only when no limiting scope element is given; implicit elements such as
+    // JSDoc typedefs name types too.
+    Collection<PsiElement> elements = new ES6QualifiedNameResolver(context, false, limitResolvingInScopeElement == null, true).resolveQualifiedName(type);
     // An empty result, or more than MAX_RESULTS_COUNT_TO_KEEP hits, keeps the name as given and
     // drops the elements.
     if (!elements.isEmpty() && elements.size() <= JSReferenceExpressionResolver.MAX_RESULTS_COUNT_TO_KEEP) {

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -282,6 +283,9 @@ public class JSTypeEvaluator {
     }
     if (type == null && element instanceof TypeScriptModule) type = JSNamedTypeFactory.buildProvidedNamespace(element, true);
     if (type == null && element instanceof JSParameter) type = getJSDocParameterType((JSParameter)element);
+    if (type == null && element instanceof JSVariable && !(element instanceof JSParameter) && DialectDetector.isJavaScript(element)) {
+      type = getJSDocTagType(JSDocumentationUtils.findDocComment(element), "type", null);
+    }
     if (type == null && element instanceof JSVariable) type = getContextualType((JSVariable)element);
     if (type == null && element instanceof JSInitializerOwner) {
       JSExpression initializer = ((JSInitializerOwner)element).getInitializer();
@@ -295,12 +299,20 @@ public class JSTypeEvaluator {
   /**
    * The type a {@code @param} tag of the doc comment of a JavaScript function gives the parameter.
    */
-  private static @Nullable JSType getJSDocParameterType(@NotNull JSParameter parameter) {
+  public static @Nullable JSType getJSDocParameterType(@NotNull JSParameter parameter) {
     JSFunction function = parameter.getDeclaringFunction();
     if (!(function instanceof JSCachingNamespaceOwner owner) || !owner.useTypesFromJSDoc()) return null;
     PsiComment comment = JSDocumentationUtils.findDocComment(function.getParent() instanceof JSVariable ? function.getParent() : function);
+    return getJSDocTagType(comment, "param", parameter.getName());
+  }
+
+  /**
+   * The type written in the first tag of the name in the doc comment, of the namepath when one is given: the
+   * {@code @type} of a variable, the {@code @param} of a parameter, the {@code @typedef} of a type name.
+   */
+  public static @Nullable JSType getJSDocTagType(@Nullable PsiComment comment, @NotNull String tagName, @Nullable String namepath) {
     for (JSDocTag tag : comment instanceof JSDocComment ? ((JSDocComment)comment).getTags() : new JSDocTag[0]) {
-      if (tag.is("param") && Objects.equals(tag.getNamepathText(), parameter.getName())) {
+      if (tag.is(tagName) && (namepath == null || Objects.equals(tag.getNamepathText(), namepath))) {
         JSTypeDeclaration declaration = PsiTreeUtil.getChildOfType(tag.getType(), JSTypeDeclaration.class);
         return declaration != null ? declaration.getJSType() : null;
       }

@@ -11,6 +11,9 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.containers.ContainerUtil;
 
@@ -83,7 +86,12 @@ public final class JSResolvedTypeInfoImpl implements JSResolvedTypeInfo {
   @Override
   public @Nullable JSType getAliasedType() {
     TypeScriptTypeAlias alias = getDeclarationOfType(TypeScriptTypeAlias.class);
-    return alias != null ? alias.getParsedTypeDeclaration() : null;
+    if (alias != null) return alias.getParsedTypeDeclaration();
+    // a @typedef of a doc comment stands for the type written in it
+    JSImplicitElement typedef = getDeclarationOfType(JSImplicitElement.class);
+    if (typedef == null || !(typedef.getParent() instanceof JSDocComment comment)) return null;
+    JSType written = JSTypeEvaluator.getJSDocTagType(comment, "typedef", typedef.getName());
+    return written != null ? written : typedef.getJSType();
   }
 
   @Override

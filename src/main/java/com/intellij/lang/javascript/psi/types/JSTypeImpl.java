@@ -93,11 +93,10 @@ public class JSTypeImpl extends JSNamedType implements JSResolvableType {
   }
 
   /**
-   * The name of a TypeScript type alias expands to the type the alias stands for.
+   * The name of a TypeScript type alias or of a JSDoc typedef expands to the type the alias stands for.
    */
   @Override
   protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    if (!isTypeScript()) return this;
     JSType aliased = resolveType().getAliasedType();
     return aliased != null ? expandAlias(this, aliased, context) : this;
   }

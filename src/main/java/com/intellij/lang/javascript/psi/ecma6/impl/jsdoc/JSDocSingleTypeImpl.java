@@ -5,13 +5,18 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.ecmascript6.parsing.JSDocTypePsiTypeParser;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptSingleTypeImpl;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptSingleTypeStub;
+import com.intellij.lang.javascript.psi.types.JSGenericParameterImpl;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.ContainerUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -53,6 +58,11 @@ public final class JSDocSingleTypeImpl extends TypeScriptSingleTypeImpl {
 
   @Override
   protected @NotNull JSType getSimpleType(@NotNull JSTypeSource source, @NotNull String typeName) {
+    // a name of the doc comment's @template stands for that type parameter
+    JSDocComment comment = PsiTreeUtil.getParentOfType(this, JSDocComment.class);
+    if (comment != null && ContainerUtil.exists(comment.getGenericParameters(), parameter -> typeName.equals(parameter.first))) {
+      return new JSGenericParameterImpl(new JSTypeSubstitutor.StringGenericId(typeName), source, null);
+    }
     // Both flags are passed as true for JSDoc-named types; changing them alters how every JSDoc
     // type name is resolved.
     final JSType type = JSNamedTypeFactory.createType(typeName, source, JSTypeContext.INSTANCE,
