@@ -15,6 +15,8 @@ import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,21 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSStubEleme
   public @NotNull JSNamespace getJSNamespace() {
     JSNamespace namespace = JSPsiImplUtils.getJSNamespaceFromInitializedElement(this);
     return namespace != null ? namespace : JSNamedTypeFactory.buildJSNamespace(this);
+  }
+
+  /**
+   * As the scope of a qualified name (`ns.run`), the literal declares its properties.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    if (lastParent != this) return true;
+    for (JSProperty property : getProperties()) {
+      if (!processor.execute(property, state)) return false;
+    }
+    return true;
   }
 
   @Override

@@ -1,8 +1,13 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.psi.JSQualifiedName;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
+import com.intellij.util.containers.ContainerUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,10 +27,20 @@ public abstract class JSReferenceResolver {
   public abstract void processLocalVariants(@NotNull SinkResolveProcessor<?> processor);
 
   /**
-   * The local declarations a one-part name stands for; a qualified name has none here.
+   * The local declarations a one-part name stands for; for a qualified name, the members of its name in what the
+   * qualifier stands for, static ones first (a namepath's {@code #} and {@code .} are not told apart here).
    */
   public ResolveResult @NotNull [] doResolveQualifiedName(@NotNull JSQualifiedName name, boolean ignorePerformanceLimit) {
-    if (name.getParent() != null) return ResolveResult.EMPTY_ARRAY;
+    if (name.getParent() != null) {
+      List<ResolveResult> members = new ArrayList<>();
+      for (PsiElement scope : new ES6QualifiedNameResolver(myRef, true, true, true).resolveQualifiedName(name.getParent().getQualifiedName())) {
+        if (scope instanceof JSVariable variable && variable.getInitializer() != null) scope = variable.getInitializer();
+        ResolveResult[] statics = JSQualifiedNameResolver.processDeclarationsForScope(name.getName(), scope, true);
+        ContainerUtil.addAll(members, ContainerUtil.exists(statics, ResolveResult::isValidResult)
+                                      ? statics : JSQualifiedNameResolver.processDeclarationsForScope(name.getName(), scope, false));
+      }
+      return members.toArray(ResolveResult.EMPTY_ARRAY);
+    }
     ResolveResultSink sink = new ResolveResultSink(myRef, name.getName(), true);
     processLocalVariants(new SinkResolveProcessor<>(sink));
     ResolveResult[] results = sink.getResultsAsResolveResults();

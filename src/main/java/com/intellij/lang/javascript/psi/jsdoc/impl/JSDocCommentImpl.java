@@ -17,6 +17,8 @@ import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
@@ -100,6 +102,17 @@ public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComme
   @Override
   public @NotNull List<Pair<@NotNull String, @Nullable String>> getGenericParameters() {
     return getCachedData().getGenericParameters();
+  }
+
+  /**
+   * From inside, a type written in the comment sees the type parameters of its `@template` tags.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor,
+                                     @NotNull ResolveState state,
+                                     PsiElement lastParent,
+                                     @NotNull PsiElement place) {
+    return lastParent == null || JSDocReferenceResolver.processGenericParameters(getGenericParameters(), this, processor);
   }
 
   @Override

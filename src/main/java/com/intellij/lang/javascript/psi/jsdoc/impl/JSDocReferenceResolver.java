@@ -17,6 +17,7 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -90,13 +91,14 @@ public final class JSDocReferenceResolver extends JSTextReferenceResolver {
    * Each generic parameter becomes an implicit element named by the first value of the pair and
    * typed by the second, parsed as a JSDoc type.
    */
-  private static void processGenericParameters(@NotNull List<Pair<String, String>> parameters, @NotNull JSDocComment comment, @NotNull SinkResolveProcessor<?> processor) {
+  static boolean processGenericParameters(@NotNull List<Pair<String, String>> parameters, @NotNull JSDocComment comment, @NotNull PsiScopeProcessor processor) {
     for (Pair<String, String> parameter : parameters) {
       JSImplicitElementImpl element = new JSImplicitElementImpl.Builder(parameter.getFirst(), comment)
         .setJSType(JSTypeParser.createTypeFromJSDoc(comment.getProject(), parameter.getSecond(), JSTypeSource.EMPTY))
         .toImplicitElement();
 
-      processor.execute(element, ResolveState.initial());
+      if (!processor.execute(element, ResolveState.initial())) return false;
     }
+    return true;
   }
 }

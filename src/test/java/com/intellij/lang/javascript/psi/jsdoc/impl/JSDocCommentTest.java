@@ -97,4 +97,23 @@ class JSDocCommentTest {
     assertTrue(jsdoc(mod, 66).contains("DOC_TAG_TYPE reference 'Key' 66-69:\n    resolves to JSImplicitElementImpl 'Key' 0-53\n"));
     assertTrue(jsdoc(other, 14).contains("DOC_TAG_TYPE reference 'Key' 12-15:\n    unresolved\n"));
   }
+
+  @Test
+  void templateNamesInTypesAndMembersOfNamepathsResolve() throws Exception {
+    Path file = Files.writeString(dir.resolve("m.js"), """
+      class Cache { set(k) {} static clear() {} }
+      const ns = { run() {} };
+      /**
+       * See {@link Cache#set}, {@link Cache.clear} and {@link ns.run}.
+       * @template T
+       * @param {T[]} list
+       */
+      function first(list) { return list[0]; }
+      """);
+    String out = jsdoc(file, 70);
+    assertTrue(out.contains("REFERENCE_EXPRESSION reference 'T' 165-166:\n    resolves to JSImplicitElementImpl 'T' 69-178\n"), out);
+    assertTrue(out.contains("reference 'set' 93-96:\n    resolves to FUNCTION_DECLARATION 'set' 14-23\n"), out);
+    assertTrue(out.contains("reference 'clear' 112-117:\n    resolves to FUNCTION_DECLARATION 'clear' 24-41\n"), out);
+    assertTrue(out.contains("reference 'run' 133-136:\n    resolves to FUNCTION_PROPERTY 'run' 57-65\n"), out);
+  }
 }
