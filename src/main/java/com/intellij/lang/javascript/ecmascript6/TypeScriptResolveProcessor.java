@@ -5,7 +5,9 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCompileTimeType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
@@ -80,6 +82,11 @@ public class TypeScriptResolveProcessor<T extends ResultSink>
 
   @Override
   protected boolean executeAcceptedElement(@NotNull PsiElement element, @NotNull ResolveState state) {
+    // a type in a value position stands only when no value of the name is found (`interface D` beside `declare var D`)
+    if (myPlaceIsRuntimeOnly && (element instanceof TypeScriptInterface || element instanceof TypeScriptTypeAlias) &&
+        getResultSink() instanceof ResolveResultSink sink) {
+      return sink.addPartialResult(element, state);
+    }
     // For an overload declaration, the first accessible later overload or the implementation
     // stands in for the whole group.
     if (element instanceof TypeScriptFunction tsFunction && tsFunction.isOverloadDeclaration()) {

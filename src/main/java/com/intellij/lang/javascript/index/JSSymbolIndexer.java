@@ -21,6 +21,7 @@ import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.resolve.JSIndexBasedResolveUtil;
 import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubIndexKey;
@@ -36,7 +37,8 @@ import org.jetbrains.annotations.Nullable;
  * also as global symbols (when the name is not qualified), global qualified elements and members of their namespace,
  * the others as non-global symbols and local namespace members. Classes are also put under the names of the classes
  * they extend and the interfaces they implement, TypeScript modules with a quoted name under that name. The types a
- * doc comment declares are indexed the same way at the comment, and in the typedef index.
+ * doc comment declares are indexed the same way at the comment, and in the typedef index; the members of its record
+ * types only as non-global symbols.
  */
 public final class JSSymbolIndexer implements StubIndexer {
   @Override
@@ -66,6 +68,12 @@ public final class JSSymbolIndexer implements StubIndexer {
     boolean classMember = element instanceof JSDefinitionExpression definition && definition.getNamespace() != null &&
                           definition.getExpression() instanceof JSReferenceExpression reference && reference.getQualifier() instanceof JSThisExpression;
     if (name == null || !classMember && PsiTreeUtil.getContextOfType(element, JSFunction.class, ES6ImportExportDeclaration.class) != null) return;
+    // a member of a record type in a doc comment is no global name: it is indexed by its name only, for `item.id`
+    if (PsiTreeUtil.getContextOfType(element, PsiComment.class) != null) {
+      sink.occurrence(JSIndexKeys.JS_SYMBOL_INDEX_2_KEY, name);
+      sink.occurrence(JSIndexKeys.JS_NON_GLOBAL_SYMBOL_INDEX_KEY, name);
+      return;
+    }
 
     String qName = element instanceof JSElementBase base ? JSIndexBasedResolveUtil.getQualifiedNameToIndex(base) : named.getQualifiedName();
     boolean global = indexSymbol(element, name, qName, sink);

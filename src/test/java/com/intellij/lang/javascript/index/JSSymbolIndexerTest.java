@@ -82,12 +82,21 @@ class JSSymbolIndexerTest {
 
     String declarations = index("g.d.ts", """
       declare const __DEV__: boolean;
+      declare var APP: { ver: string };
+      type Pair = { left: number };
       declare module "*.svg" {
         const content: string;
         export default content;
       }
       """);
     assertTrue(declarations.contains("js.global.symbol.index:\n  '__DEV__' -> g.d.ts 14-30"), declarations);
+    assertTrue(declarations.contains("JS.global.qualified.elements:") && declarations.contains("'APP.ver' -> g.d.ts 51-62"), declarations);
+    assertTrue(declarations.contains("'Pair.left' -> g.d.ts 80-92"), declarations);
+    String globals = declarations.substring(declarations.indexOf("js.global.symbol.index:"), declarations.indexOf("js.namespace.index:"));
+    assertFalse(globals.contains("'ver'") || globals.contains("'left'"), declarations);
+    String script = index("t.js", "/** @typedef {{ id: number }} Item */\nvar queue = [];\n");
+    assertTrue(script.contains("js.nonglobal.symbol.index:\n  'id' -> t.js 16-26"), script);
+    assertFalse(script.substring(script.indexOf("js.symbol.qualified.names.index:"), script.indexOf("js.namespace.index:")).contains("'id'"), script);
 
     String records = index("s.js", """
       export class Sprite {

@@ -31,6 +31,7 @@ import com.intellij.lang.javascript.psi.ecma6.JSStringTemplateExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
@@ -42,6 +43,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Function;
 import com.intellij.util.Processor;
 
@@ -157,11 +159,17 @@ public final class JSPsiImplUtils {
   /**
    * The qualified name of the namespace an element is declared in, read from the tree: the class of a member, the
    * TypeScript namespace whose body holds it ({@code declare global} is none), the variable or property an object literal
-   * initializes; null at the top level and inside functions and comments (the members of a JSDoc record type).
+   * initializes, the declaration an object type is written for; null at the top level and inside functions and comments
+   * (the members of a JSDoc record type).
    */
   public static @Nullable JSQualifiedName calculateNamespace(@NotNull PsiElement element) {
     for (PsiElement parent = element.getParent(); parent != null && !(parent instanceof PsiFile); parent = parent.getParent()) {
       if (parent instanceof TypeScriptModule && parent.getNode().findChildByType(JSTokenTypes.GLOBAL_KEYWORD) != null) continue;
+      if (parent instanceof TypeScriptObjectType) {
+        // `declare var a: { b: string }` gives a.b
+        JSQualifiedNamedElement owner = PsiTreeUtil.getParentOfType(parent, JSQualifiedNamedElement.class, true, PsiComment.class);
+        return owner != null ? JSQualifiedNameImpl.fromQualifiedName(owner.getQualifiedName()) : null;
+      }
       if (parent instanceof JSClass || parent instanceof TypeScriptModule) {
         return JSQualifiedNameImpl.fromQualifiedName(((JSQualifiedNamedElement)parent).getQualifiedName());
       }

@@ -80,6 +80,15 @@ public class ResolveResultSink extends ResultSink {
     return myNeedsAllVariants;
   }
 
+  /**
+   * Adds a declaration that is a result only if no complete one is found, such as a type in a value position.
+   */
+  public boolean addPartialResult(@NotNull PsiElement element, @Nullable ResolveState state) {
+    super.addResult(element, state, null);
+    myPartialResults.add(new JSResolveResult(element, null, null, state == null ? null : state.get(JSResolveResult.GENERICS)));
+    return true;
+  }
+
   private static boolean isPartialMatch(@NotNull PsiElement element) {
     return element instanceof JSDefinitionExpression ||
            element instanceof JSImplicitElement && ((JSImplicitElement)element).hasMinorImportance();

@@ -151,8 +151,10 @@ class JSReferenceExpressionResolverTest {
     Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), "interface Math { max(...v: number[]): number; }\ndeclare var Math: Math;\n");
     Files.writeString(dir.resolve("globals.d.ts"), "declare var APP: { ver: string };\ninterface Widget { id: number }\n");
     Files.writeString(dir.resolve("script.ts"), "function helper() { return 1; }\n");
-    String use = "APP.ver;\nlet w: Widget;\nMath.max(1, 2);\nhelper();\n";
+    String use = "APP.ver;\nlet w: Widget;\nMath.max(1, 2);\nhelper();\n(ver);\n";
     assertEquals("globals.d.ts 12-32 TypeScriptVariableImpl 'APP: { ver: string }'", resolve("use.ts", use, "APP"));
+    assertEquals("globals.d.ts 19-30 TypeScriptPropertySignatureImpl 'ver: string'", resolve("use.ts", use, "ver;"));
+    assertTrue(run("use.ts", use, "ver)").endsWith("unresolved\n"));
     assertEquals("globals.d.ts 34-65 TypeScriptInterfaceImpl 'interface Widget { id: number }'", resolve("use.ts", use, "Widget"));
     assertEquals("node_modules/typescript/lib/lib.es5.d.ts 60-70 TypeScriptVariableImpl 'Math: Math'", resolve("use.ts", use, "Math"));
     assertEquals("script.ts 0-31 TypeScriptFunctionImpl 'function helper() { return 1; }'", resolve("use.ts", use, "helper"));
@@ -170,11 +172,40 @@ class JSReferenceExpressionResolverTest {
     Files.writeString(dir.resolve("logger.js"), "class Logger { log() { return 1; } }\nmodule.exports = Logger;\n");
     assertEquals("reference 'log' 49-52 (JSReferenceExpressionImpl)\n  -> logger.js 15-34 JSFunctionImpl 'log() { return 1; }'\n",
                  run("main2.js", "const Logger = require('./logger');\nnew Logger().log();\n", "log("));
+    assertEquals("reference 'log' 70-73 (JSReferenceExpressionImpl)\n  -> logger.js 15-34 JSFunctionImpl 'log() { return 1; }'\n",
+                 run("main3.js", "import Logger from './logger';\nconst out = { log() {} };\nnew Logger().log();\n", "log();"));
 
     Files.writeString(dir.resolve("mod.ts"), "export default function make() { return 1; }\n");
     String load = "async function load() { const m = await import('./mod'); return m.default(); }\n";
     assertEquals("mod.ts", resolve("load.ts", load, "./mod"));
     assertEquals("mod.ts 0-44 TypeScriptFunctionImpl 'export default function make() { return 1; }'", resolve("load.ts", load, "default("));
+  }
+
+  /** A value and a type of one name: the value in a value position, the type in a type position; record members are no global names. */
+  @Test
+  void valuesAndTypesOfOneNameAndRecordMembers() throws Exception {
+    String text = """
+      interface D { x: number }
+      interface DC { new (): D }
+      declare var D: DC;
+      const d = new D();
+      d.x;
+      let t: D;
+      type T = number;
+      const T = 1;
+      T;
+      """;
+    assertEquals("a.ts 65-70 TypeScriptVariableImpl 'D: DC'", resolve("a.ts", text, "D();"));
+    assertEquals("a.ts 14-23 TypeScriptPropertySignatureImpl 'x: number'", resolve("a.ts", text, "x;"));
+    assertEquals("a.ts 0-25 TypeScriptInterfaceImpl 'interface D { x: number }'", resolve("a.ts", text, "D;"));
+    assertEquals("a.ts 129-134 TypeScriptVariableImpl 'T = 1'", resolve("a.ts", text, "T;"));
+    assertEquals("i.ts 0-25 TypeScriptInterfaceImpl 'interface I { a: number }'",
+                 resolve("i.ts", "interface I { a: number }\nexport default I;\n", "I;"));
+
+    Files.writeString(dir.resolve("types.js"), "/** @typedef {{ id: number, label: string }} Item */\nvar x = 1;\n");
+    String use = "/** @type {Item} */\nvar item;\nitem.id;\n(id);\n";
+    assertEquals("types.js 16-26 JSDocPropertySignatureImpl 'id: number'", resolve("use.js", use, "id;"));
+    assertTrue(run("use.js", use, "id)").endsWith("unresolved\n"));
   }
 
   @Test
