@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
@@ -80,7 +81,7 @@ public final class LocalFileSystem extends VirtualFileSystem {
     public VirtualFile @NotNull [] getChildren() {
       if (!isDirectory()) return EMPTY_ARRAY;
       try (Stream<Path> children = Files.list(myPath)) {
-        return children.sorted().map(LocalFileSystem.this::findFileByNioFile).toArray(VirtualFile[]::new);
+        return children.sorted().map(LocalFileSystem.this::findFileByNioFile).filter(Objects::nonNull).toArray(VirtualFile[]::new);
       }
       catch (IOException e) {
         throw new UncheckedIOException(e);
