@@ -5,18 +5,28 @@ import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSArrayType;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeBaseImpl;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSGenericParameterImpl;
 import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
+import com.intellij.lang.javascript.psi.types.JSTypeGenericId;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeWithGenericParameters;
 import com.intellij.lang.javascript.psi.types.JSUnionOrIntersectionType;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
+import java.util.Objects;
+import java.util.Set;
 
 /**
  * Base of the generic type evaluators: the inference of generic arguments by matching the type of an argument
@@ -110,11 +120,25 @@ public abstract class JSGenericTypesEvaluatorBase implements JSGenericTypesEvalu
       JSFunctionType parameterFunction = (JSFunctionType)parameterType;
       JSFunctionType argumentFunction = argumentType instanceof JSFunctionType ? (JSFunctionType)argumentType : findFunctionType(argumentType);
       if (argumentFunction == null) return;
+      if (argumentFunction instanceof JSTypeWithGenericParameters) {
+        // a generic signature is matched with its own type parameters taken as their constraints, or any
+        Set<JSTypeGenericId> ownIds = ((JSTypeWithGenericParameters)argumentFunction).getGenericIds();
+        argumentFunction = (JSFunctionType)argumentFunction.transformTypeHierarchy(
+          t -> t instanceof JSGenericParameterImpl && ownIds.contains(((JSGenericParameterImpl)t).getGenericId())
+               ? Objects.requireNonNullElse(((JSGenericParameterImpl)t).getConstraintType(), JSAnyType.get(t.getSource())) : t);
+      }
       List<JSParameterTypeDecorator> parameterParameters = parameterFunction.getParameters();
       List<JSParameterTypeDecorator> argumentParameters = argumentFunction.getParameters();
-      for (int i = 0; i < Math.min(parameterParameters.size(), argumentParameters.size()); i++) {
-        match(genericArguments, processingContext, argumentParameters.get(i).getSimpleType(), parameterParameters.get(i).getSimpleType(),
-              context, !contravariant, depth + 1);
+      for (int i = 0; i < parameterParameters.size(); i++) {
+        JSType argument = i < argumentParameters.size() ? argumentParameters.get(i).getSimpleType() : null;
+        if (parameterParameters.get(i).isRest() && (argument == null || !argumentParameters.get(i).isRest())) {
+          // a rest parameter takes the tuple of the parameters left, an empty one when none is
+          JSTypeSource source = argumentFunction.getSource();
+          argument = JSCompositeTypeFactory.createTupleType(source, ContainerUtil.map(
+            argumentParameters.subList(Math.min(i, argumentParameters.size()), argumentParameters.size()),
+            p -> JSCompositeTypeBaseImpl.asNotNull(p.getSimpleType(), source)), true, -1, false);
+        }
+        match(genericArguments, processingContext, argument, parameterParameters.get(i).getSimpleType(), context, !contravariant, depth + 1);
       }
       match(genericArguments, processingContext, argumentFunction.getReturnType(), parameterFunction.getReturnType(), context,
             contravariant, depth + 1);

@@ -223,8 +223,8 @@ public class JSFunctionTypeImpl extends JSTypeBaseImpl implements JSFunctionType
     if (required > myParameters.size() && !thisHasRest && isTypeScript()) return false;
     int count = Math.min(myParameters.size(), otherParameters.size());
     for (int i = 0; i < count; i++) {
-      JSType type = myParameters.get(i).getSimpleType();
-      JSType otherType = otherParameters.get(i).getSimpleType();
+      JSType type = getParameterType(myParameters.get(i), otherParameters.get(i));
+      JSType otherType = getParameterType(otherParameters.get(i), myParameters.get(i));
       if (type == null || otherType == null) continue;
       if (!otherType.isDirectlyAssignableType(type, processingContext) && !type.isDirectlyAssignableType(otherType, processingContext)) {
         return false;
@@ -233,6 +233,13 @@ public class JSFunctionTypeImpl extends JSTypeBaseImpl implements JSFunctionType
     JSType otherReturn = other.getReturnType();
     if (myReturnType == null || otherReturn == null || myReturnType instanceof JSVoidType) return true;
     return myReturnType.isDirectlyAssignableType(otherReturn, processingContext);
+  }
+
+  /**
+   * A rest parameter facing a plain one is compared by its element type.
+   */
+  private static @Nullable JSType getParameterType(@NotNull JSParameterTypeDecorator parameter, @NotNull JSParameterTypeDecorator facing) {
+    return parameter.isRest() && !facing.isRest() ? JSTypeUtils.getIndexableComponentType(parameter.getSimpleType()) : parameter.getSimpleType();
   }
 
   @Override

@@ -231,7 +231,8 @@ public abstract class JSTypeBaseImpl extends JSTypeBaseImplKt {
   @Override
   public final @NotNull JSType substitute(@NotNull JSTypeSubstitutionContext context) {
     JSType result = substituteImpl(context);
-    return result != null ? result : this;
+    // what a type expands to may expand further, as the branch a conditional type takes
+    return result == null || result == this ? this : result.substitute(context);
   }
 
   /**

@@ -253,9 +253,11 @@ public class TypeScriptConditionalTypeJSTypeImpl extends JSTypeBaseImpl
       }
 
       // Several candidates for one infer id are combined. They are intersected when contravariant
-      // positions were seen and joined into a union otherwise.
+      // positions were seen and joined into a union otherwise. Each is bound as it expands here, so a
+      // union drops undefined and null where strictNullChecks is off.
       final JSTypeSubstitutor finalGenerics =
-        intersectGenerics(mapping, matchingContext.get(JSGenericTypesEvaluator.ourHadContravariantGenerics) == Boolean.TRUE);
+        intersectGenerics(mapping, matchingContext.get(JSGenericTypesEvaluator.ourHadContravariantGenerics) == Boolean.TRUE)
+          .transformValues(type -> type.substitute(processingContext));
 
       testType = JSTypeUtils.applyGenericArguments(testType, finalGenerics);
       // If binding still leaves a foreign generic in the test type, the condition cannot be
