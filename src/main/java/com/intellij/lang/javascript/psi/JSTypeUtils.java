@@ -160,8 +160,7 @@ public final class JSTypeUtils {
   }
 
   public static @NotNull JSType widenLiteralTypes(@NotNull JSType type) {
-    return type.transformTypeHierarchy(t -> t instanceof JSLiteralType && ((JSLiteralType)t).allowWidening()
-                                            ? ((JSLiteralType)t).asPrimitiveType() : t);
+    return type.transformTypeHierarchy(t -> t instanceof JSLiteralType ? ((JSLiteralType)t).widen(false) : t);
   }
 
   // ---- kinds

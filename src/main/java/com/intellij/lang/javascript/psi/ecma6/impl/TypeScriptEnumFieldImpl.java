@@ -13,8 +13,11 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralType;
+import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumNumberLiteralType;
+import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumStringLiteralType;
 import com.intellij.lang.javascript.psi.util.ExpressionUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -68,14 +71,22 @@ public class TypeScriptEnumFieldImpl extends TypeScriptVariableImpl implements T
   }
 
   /**
-   * A member, with or without an initializer, has its own literal type, `Color.Red`.
+   * A member, with or without an initializer, has its own literal type, `Color.Red`; one with a constant value widens to
+   * its enum where a mutable location gets it.
    */
   @Override
   public @Nullable JSType getJSType() {
     TypeScriptEnum owner = getOwner();
     String enumName = owner != null ? owner.getQualifiedName() : null;
     String name = getName();
-    return enumName != null && name != null ? TypeScriptEnumLiteralType.createNamedType(enumName, name, this) : null;
+    if (enumName == null || name == null) return null;
+    EnumConstantValue value = getConstantValue();
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(this, true);
+    if (value != null && value.getNumericValue() != null) {
+      return new TypeScriptEnumNumberLiteralType(value.getNumericValue(), enumName, name, source, value.getAsString());
+    }
+    if (value != null && value.getStringValue() != null) return new TypeScriptEnumStringLiteralType(value.getStringValue(), enumName, name, source);
+    return TypeScriptEnumLiteralType.createNamedType(enumName, name, this);
   }
 
   @Override
