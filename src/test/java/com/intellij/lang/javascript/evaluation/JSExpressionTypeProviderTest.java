@@ -204,11 +204,36 @@ class JSExpressionTypeProviderTest {
       interface P { name?: { first: string } }
       declare const p: P, d: { a: string };
       const col = Color.Red, ro = { x: 1, y: { z: "s" } } as const, oc = p.name?.first, da = d?.a;
+      let lc = Color.Green;
       """;
     assertEquals("Color.Red", typeAt(text, "col ="));
+    assertEquals("Color", typeAt(text, "lc ="));
     assertEquals("{readonly x: 1, readonly y: {readonly z: \"s\"}}", typeAt(text, "ro ="));
     assertEquals("string|undefined", typeAt(text, "oc ="));
     assertEquals("string", typeAt(text, "da ="));
+  }
+
+  /** The standard library's `Awaited` unwraps a promise through its generic `then` and leaves a number; a rest `infer` takes a tuple. */
+  @Test
+  void awaitedOfLibraryPromisesAndRestInfer() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      interface Promise<T> { then<A = T, B = never>(onfulfilled?: ((value: T) => A | PromiseLike<A>) | undefined | null,
+        onrejected?: ((reason: any) => B | PromiseLike<B>) | undefined | null): Promise<A | B>; }
+      interface PromiseConstructor { resolve<T>(value: T): Promise<Awaited<T>>; }
+      declare var Promise: PromiseConstructor;
+      interface Array<T> { length: number; [n: number]: T; }
+      type Awaited<T> = T extends null | undefined ? T : T extends object & { then(onfulfilled: infer F, ...args: infer _): any } ?
+        F extends ((value: infer V, ...args: infer _) => any) ? Awaited<V> : never : T;
+      """);
+    String text = """
+      async function run() { const w = await Promise.resolve(4); }
+      type Ps<F> = F extends (...args: infer P) => any ? P : never;
+      let aw: Awaited<Promise<string>>, ps: Ps<(a: string, b: number) => void>;
+      """;
+    assertEquals("number", typeAt(text, "w ="));
+    assertEquals("string", typeAt(text, "Awaited<Promise"));
+    assertEquals("[string, number]", typeAt(text, "Ps<(a"));
   }
 
   /** Calls on the global values of the standard library's declarations, a type guard of one, and a dynamic import. */
