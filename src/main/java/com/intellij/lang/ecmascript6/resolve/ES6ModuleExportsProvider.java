@@ -1,10 +1,16 @@
 package com.intellij.lang.ecmascript6.resolve;
 
+import com.intellij.lang.javascript.index.JSSymbolUtil;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.processors.JSCandidateResultProcessor;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,6 +30,13 @@ public final class ES6ModuleExportsProvider implements JSModuleExportsProvider {
     // the member `default` of a module is what it exports as default
     if (ES6PsiUtil.DEFAULT_NAME.equals(processor.getName()) && processor instanceof JSCandidateResultProcessor candidates) {
       ES6PsiUtil.findDefaultExports(scope).forEach(element -> candidates.executeCandidateResult(element, null));
+    }
+    // a JavaScript file exports x by `exports.x = ...` or `module.exports.x = ...` too
+    if (scope instanceof JSFile file) {
+      for (PsiElement element : JSResolveUtil.getExportedElements(file)) {
+        if (!JSSymbolUtil.isAccurateReferenceExpressionName((JSReferenceExpression)((JSDefinitionExpression)element).getExpression(), "module", "exports") &&
+            !processor.execute(element, ResolveState.initial())) return false;
+      }
     }
     boolean exportsAll = weakResolve && !ES6PsiUtil.isExternalModule(scope) && !(scope instanceof TypeScriptModule);
     return JSStubBasedPsiTreeUtil.processDeclarationsInScope(scope, exportsAll ? processor : new ES6PsiUtil.ES6ExportedElementsProcessor(processor), false);

@@ -174,6 +174,12 @@ class JSReferenceExpressionResolverTest {
                  run("main2.js", "const Logger = require('./logger');\nnew Logger().log();\n", "log("));
     assertEquals("reference 'log' 70-73 (JSReferenceExpressionImpl)\n  -> logger.js 15-34 JSFunctionImpl 'log() { return 1; }'\n",
                  run("main3.js", "import Logger from './logger';\nconst out = { log() {} };\nnew Logger().log();\n", "log();"));
+    Files.writeString(dir.resolve("m.js"), "exports.a = function () { return 1; };\nexports.b = 2;\nmodule.exports.c = \"s\";\n");
+    String cjs = "const M2 = require('./m');\nM2.a();\nM2.c;\n";
+    assertEquals("m.js 0-9 JSDefinitionExpressionImpl 'exports.a'", resolve("main4.js", cjs, "a()"));
+    assertEquals("m.js 54-70 JSDefinitionExpressionImpl 'module.exports.c'", resolve("main4.js", cjs, "c;"));
+    assertEquals("m.js 39-48 JSDefinitionExpressionImpl 'exports.b'", resolve("main5.js", "import {b} from './m';\n", "b}"));
+    assertEquals("m.js 0-9 JSDefinitionExpressionImpl 'exports.a'", resolve("main6.js", "import M from './m';\nM.a();\n", "a()"));
 
     Files.writeString(dir.resolve("mod.ts"), "export default function make() { return 1; }\n");
     String load = "async function load() { const m = await import('./mod'); return m.default(); }\n";
