@@ -1,9 +1,6 @@
 package com.intellij.lang.ecmascript6.resolve;
 
-import com.intellij.lang.javascript.index.JSSymbolUtil;
-import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSFile;
-import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.processors.JSCandidateResultProcessor;
@@ -34,8 +31,7 @@ public final class ES6ModuleExportsProvider implements JSModuleExportsProvider {
     // a JavaScript file exports x by `exports.x = ...` or `module.exports.x = ...` too
     if (scope instanceof JSFile file) {
       for (PsiElement element : JSResolveUtil.getExportedElements(file)) {
-        if (!JSSymbolUtil.isAccurateReferenceExpressionName((JSReferenceExpression)((JSDefinitionExpression)element).getExpression(), "module", "exports") &&
-            !processor.execute(element, ResolveState.initial())) return false;
+        if (JSResolveUtil.getModuleExportsValue(element) == null && !processor.execute(element, ResolveState.initial())) return false;
       }
     }
     boolean exportsAll = weakResolve && !ES6PsiUtil.isExternalModule(scope) && !(scope instanceof TypeScriptModule);

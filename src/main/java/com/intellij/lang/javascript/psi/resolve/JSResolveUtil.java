@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.index.JSSymbolUtil;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSFile;
@@ -454,6 +455,15 @@ public final class JSResolveUtil {
       if (definition != null && isCommonJSExport(definition.getExpression())) result.add(definition);
     }
     return result;
+  }
+
+  /**
+   * The value assigned by the export when it is {@code module.exports = value}; null for {@code exports.x = ...}.
+   */
+  public static @Nullable JSExpression getModuleExportsValue(@NotNull PsiElement exported) {
+    return exported instanceof JSDefinitionExpression definition && definition.getExpression() instanceof JSReferenceExpression reference &&
+           JSSymbolUtil.isAccurateReferenceExpressionName(reference, "module", "exports") &&
+           definition.getParent() instanceof JSAssignmentExpression assignment ? assignment.getROperand() : null;
   }
 
   private static boolean isCommonJSExport(@Nullable JSExpression expression) {

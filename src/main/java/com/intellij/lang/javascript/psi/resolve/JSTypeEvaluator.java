@@ -3,7 +3,6 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
-import com.intellij.lang.javascript.index.JSSymbolUtil;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.impl.JSCachingNamespaceOwner;
@@ -29,7 +28,6 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
-import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations;
 import com.intellij.lang.javascript.psi.JSConditionalExpression;
@@ -53,7 +51,6 @@ import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSNumericIndexerAccessType;
-import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
 import com.intellij.lang.javascript.psi.JSDestructuringObject;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
@@ -402,9 +399,7 @@ public class JSTypeEvaluator {
       // `export default` of an expression exports the value of the expression
       if (target instanceof JSExportAssignment assignment && assignment.getExpression() != null) target = assignment.getExpression();
       // so does `module.exports = value` of a CommonJS module
-      if (target instanceof JSDefinitionExpression definition && definition.getExpression() instanceof JSReferenceExpression reference &&
-          JSSymbolUtil.isAccurateReferenceExpressionName(reference, "module", "exports") &&
-          definition.getParent() instanceof JSAssignmentExpression assignment && assignment.getROperand() != null) target = assignment.getROperand();
+      if (JSResolveUtil.getModuleExportsValue(target) != null) target = JSResolveUtil.getModuleExportsValue(target);
       if (target instanceof JSFile file) addType(new JSModuleTypeImpl(file, false));
       else if (!(target instanceof ES6ImportedExportedDefaultBinding)) addType(JSCodeBasedTypeFactory.getPsiBasedType(target, myContext));
     }

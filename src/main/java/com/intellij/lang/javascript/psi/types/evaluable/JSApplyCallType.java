@@ -1,8 +1,8 @@
 package com.intellij.lang.javascript.psi.types.evaluable;
 
 import com.intellij.lang.javascript.ecmascript6.TypeScriptSignatureChooser;
-import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallItem;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSCallLikeExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
@@ -212,8 +212,8 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
       // what require gives of a CommonJS module is called as the value the module assigns to module.exports
       if (type instanceof JSModuleTypeImpl module && module.isFromRequire() && module.getModule() instanceof JSFile file) {
         for (PsiElement exported : JSResolveUtil.getExportedElements(file)) {
-          JSType value = exported.getParent() instanceof JSAssignmentExpression assignment && assignment.getROperand() != null
-                         ? JSResolveUtil.getExpressionJSType(assignment.getROperand()) : null;
+          JSExpression assigned = JSResolveUtil.getModuleExportsValue(exported);
+          JSType value = assigned != null ? JSResolveUtil.getExpressionJSType(assigned) : null;
           if (value != null) applyToType(value, evaluateContext, outTasks);
         }
         return false;
