@@ -163,4 +163,25 @@ class JSFormatterTest {
       }
       """, out.toString(StandardCharsets.UTF_8));
   }
+
+  /** JavaScript parameter decorators parse into the parameter's attribute list and take the parameter decorator wrap. */
+  @Test
+  void wrapsJavaScriptParameterDecorators() throws Exception {
+    Path file = Files.writeString(dir.resolve("foo.js"), """
+      class Foo {
+        foo(@ParamDecoratorExt @Deprecated prop1, @ParamDecoratorExt(property1) prop2) {}
+      }
+      """);
+    Path settings = Files.writeString(dir.resolve("style.properties"), "JSCodeStyleSettings.FUNCTION_PARAMETER_DECORATOR_WRAP=2\n");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString(), settings.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      class Foo {
+          foo(@ParamDecoratorExt
+          @Deprecated
+          prop1, @ParamDecoratorExt(property1)
+          prop2) {}
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
 }
