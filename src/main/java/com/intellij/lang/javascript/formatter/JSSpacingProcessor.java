@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.formatter;
 import com.intellij.formatting.Spacing;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSElementTypesImpl;
 import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
 import com.intellij.lang.javascript.JSKeywordElementType;
 import com.intellij.lang.javascript.JSTokenTypes;
@@ -112,6 +113,8 @@ final class JSSpacingProcessor {
     boolean lbrace = myType1 == JSTokenTypes.LBRACE;
     boolean rbrace = myType2 == JSTokenTypes.RBRACE;
     if (lbrace && rbrace) return space(false);
+    // the block a conditional compilation constant guards, `CONFIG::debug {`
+    if (JSElementTypesImpl.ATTRIBUTE_LISTS.contains(myType1) && myType2 == JSTokenTypes.LBRACE) return braceOnLine(true, mySettings.BRACE_STYLE);
     if (myType2 == JSTokenTypes.SEMICOLON || myType2 == JSTokenTypes.COMMA) return null;
     if (JSExtendedLanguagesTokenSetProvider.CASE_CLAUSES.contains(myParentType) && myType1 == JSTokenTypes.COLON &&
         JSElementTypes.BLOCK_STATEMENTS.contains(myType2)) {

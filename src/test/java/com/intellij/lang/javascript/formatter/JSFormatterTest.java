@@ -163,4 +163,28 @@ class JSFormatterTest {
       }
       """, out.toString(StandardCharsets.UTF_8));
   }
+
+  /** An ActionScript CONFIG::debug block stands where a member or statement does, its brace on its line, its body one indent in. */
+  @Test
+  void conditionalCompileBlocksKeepTheirPlace() throws Exception {
+    String text = """
+      package {
+      public class A {
+          CONFIG::debug {
+              public function t(): void {}
+          }
+
+          public function f(): void {
+              CONFIG::debug {
+                  trace("x");
+              }
+          }
+      }
+      }
+      """;
+    Path file = Files.writeString(dir.resolve("A.as"), text);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals(text, out.toString(StandardCharsets.UTF_8));
+  }
 }

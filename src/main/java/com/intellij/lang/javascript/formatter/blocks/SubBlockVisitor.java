@@ -7,6 +7,7 @@ import com.intellij.formatting.Indent;
 import com.intellij.formatting.Wrap;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSElementTypesImpl;
 import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.formatter.JSBlockContext;
@@ -172,7 +173,9 @@ public class SubBlockVisitor {
       return Indent.getNoneIndent();
     }
     if (JSElementTypes.BLOCK_STATEMENTS.contains(type)) {
-      if (childType == JSTokenTypes.LBRACE || childType == JSTokenTypes.RBRACE) return Indent.getNoneIndent();
+      if (childType == JSTokenTypes.LBRACE || childType == JSTokenTypes.RBRACE || JSElementTypesImpl.ATTRIBUTE_LISTS.contains(childType)) {
+        return Indent.getNoneIndent();
+      }
       return getBraceStyle(node) == CommonCodeStyleSettings.NEXT_LINE_SHIFTED ? Indent.getNoneIndent() : Indent.getNormalIndent();
     }
     if (type == JSElementTypes.SWITCH_STATEMENT || type == JSElementTypes.PACKAGE_STATEMENT) {
