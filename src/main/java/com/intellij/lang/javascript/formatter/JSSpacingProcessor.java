@@ -437,6 +437,11 @@ final class JSSpacingProcessor {
         myParentType == JSElementTypes.EXPORT_SPECIFIER || myParentType == JSElementTypes.NAMESPACE_EXPORT) {
       return space(true);
     }
+    // a Flow variance sign (+x, -x) ends the attribute list and is joined to its property
+    if (myType1 == JSElementTypes.ATTRIBUTE_LIST && myNode1.getLastChildNode() != null &&
+        JSTokenTypes.ADDITIVE_OPERATIONS.contains(myNode1.getLastChildNode().getElementType())) {
+      return noLineBreaks(false);
+    }
     if (myType1 == JSElementTypes.ATTRIBUTE_LIST || myType2 == JSElementTypes.ATTRIBUTE_LIST ||
         myParentType == JSElementTypes.ATTRIBUTE_LIST) {
       return space(true);

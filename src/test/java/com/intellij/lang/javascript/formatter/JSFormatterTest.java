@@ -163,4 +163,26 @@ class JSFormatterTest {
       }
       """, out.toString(StandardCharsets.UTF_8));
   }
+
+  /** A Flow variance sign ends the attribute list and stays joined to its property; a modifier before it keeps its space. */
+  @Test
+  void flowVarianceStaysJoined() throws Exception {
+    Path file = Files.writeString(dir.resolve("variance.js"), """
+      // @flow
+      type T = { +id: number, -name: string };
+      class P {
+        static +x: number;
+      }
+      """);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Host.run(new String[]{"format", file.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    assertEquals("""
+      // @flow
+      type T = { +id: number, -name: string };
+
+      class P {
+          static +x: number;
+      }
+      """, out.toString(StandardCharsets.UTF_8));
+  }
 }
