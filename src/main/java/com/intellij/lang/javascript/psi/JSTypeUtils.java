@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.DialectOptionHolder;
+import com.intellij.lang.javascript.ecmascript6.types.JSTypeSignatureChooser;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
@@ -32,13 +33,16 @@ import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.types.primitives.JSVoidType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralType;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
 import com.intellij.lang.javascript.psi.resolve.JSTypeProcessor;
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericParameterImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.util.Function;
+import com.intellij.util.ObjectUtils;
 import com.intellij.util.Processor;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -369,14 +373,27 @@ public final class JSTypeUtils {
     return getFunctionType(type, allowResolve, context).findAny().isPresent();
   }
 
+  /**
+   * The type a call of the type gives, with the type arguments of the call item, written or inferred from its arguments.
+   */
   public static @Nullable JSType getReturnType(@Nullable JSType type, @Nullable JSCallItem callItem) {
-    type = unwrapType(type);
+    JSType returnType = getSignatureReturnType(unwrapType(type), callItem);
+    return returnType == null || callItem == null ? returnType : JSGenericTypesEvaluator.getEvaluator(callItem.getPsiContext())
+      .evaluateGenerics(returnType, callItem, null, JSGenericTypesEvaluator.DEFAULT_CONTEXT);
+  }
+
+  private static @Nullable JSType getSignatureReturnType(@Nullable JSType type, @Nullable JSCallItem callItem) {
     if (type instanceof JSFunctionType) return ((JSFunctionType)type).getReturnType();
     if (type == null) return null;
-    // `new` goes to a construct signature, a call to a call signature
+    // `new` goes to a construct signature, a call to a call signature; of several, to the one the call's arguments fit
     boolean isNew = callItem != null && callItem.isNewExpression();
-    for (JSRecordType.CallSignature signature : type.asRecordType().getCallSignatures()) {
-      if (signature.hasNew() == isNew) return signature.getFunctionType().getReturnType();
+    List<JSRecordType.CallSignature> signatures = ContainerUtil.filter(type.asRecordType().getCallSignatures(), s -> s.hasNew() == isNew);
+    JSFunctionItem chosen = signatures.size() > 1 && callItem != null && callItem.getPsiContext() instanceof JSCallLikeExpression call
+      ? new JSTypeSignatureChooser(call).chooseOverloadFunction(ContainerUtil.mapNotNull(
+          signatures, s -> ObjectUtils.tryCast(s.getFunctionType().getSourceFunctionItem(), JSFunctionItem.class)), false)
+      : null;
+    for (JSRecordType.CallSignature signature : signatures) {
+      if (chosen == null || signature.getFunctionType().getSourceFunctionItem() == chosen) return signature.getFunctionType().getReturnType();
     }
     return null;
   }

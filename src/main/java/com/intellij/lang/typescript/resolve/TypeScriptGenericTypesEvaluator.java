@@ -18,6 +18,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.JSGenericMappings;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluatorBase;
@@ -151,13 +152,15 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
       return JSTypeUtils.applyGenericArguments(type, getSubstitutorForTypeArguments(typeParameters,
                                                                                       getTypeArgumentsForDeclarations(explicitArguments, null)));
     }
-    List<JSType> parameterTypes = getParameterTypes(function);
+    // the type parameters of a class take their arguments from the parameters of its constructor, if it has one
+    PsiElement signature = function instanceof JSClass ? ((JSClass)function).getConstructor() : function;
+    List<JSType> parameterTypes = signature != null ? getParameterTypes(signature) : List.of();
     if (parameterTypes == null) return type;
 
     JSGenericMappings mappings = new JSGenericMappings();
     ProcessingContext processingContext = new ProcessingContext();
     processingContext.put(ourGenericArgumentsMapKey, mappings);
-    int restIndex = getRestIndex(function);
+    int restIndex = signature != null ? getRestIndex(signature) : -1;
     for (int i = 0; i < argumentTypes.size(); i++) {
       if (i == context.paramToSkip) continue;
       JSType parameterType;

@@ -231,8 +231,7 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
     }
 
     protected @Nullable JSType applyToFunctionType(@NotNull JSType type) {
-      JSType returnType = JSTypeUtils.getReturnType(type, myCallItem);
-      return returnType != null ? applyGenerics(null, returnType) : null;
+      return JSTypeUtils.getReturnType(type, myCallItem);
     }
 
     /**
