@@ -153,6 +153,24 @@ class JSExpressionTypeProviderTest {
     assertEquals("{z: boolean}", typeAt(text, "inner }"));
   }
 
+  /** A rest variable has its type where it is read too: of an object pattern, of a typed parameter's pattern, of an array pattern. */
+  @Test
+  void restVariablesWhereTheyAreRead() throws Exception {
+    Files.writeString(dir.resolve("tsconfig.json"), "{\"compilerOptions\":{\"strict\":true}}");
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), "interface Array<T> { length: number; [n: number]: T; }");
+    String text = """
+      const { a, ...rest } = { a: 1, b: "s" };
+      const r2 = rest;
+      function fn({ a, ...r }: { a: number; b: string }) { return r; }
+      const [h, ...tl] = [1, 2, 3];
+      const t2 = tl;
+      """;
+    assertEquals("{b: string}", typeAt(text, "r2 ="));
+    assertEquals("{b: string}", typeAt(text, "r; }"));
+    assertEquals("number[]", typeAt(text, "t2 ="));
+  }
+
   /** A JavaScript file takes types from its doc comments: `@type` of a variable, `@template` of a function, `@typedef`. */
   @Test
   void jsDocTypesOfVariablesTemplatesAndTypedefs() throws Exception {

@@ -52,6 +52,7 @@ import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSNumericIndexerAccessType;
 import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
+import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSDestructuringObject;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.lang.javascript.psi.JSRecordType;
@@ -104,6 +105,7 @@ import com.intellij.psi.ResolveResult;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -298,7 +300,11 @@ public class JSTypeEvaluator {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }
     if (type == null && element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getParent())) {
-      type = JSDestructuringUtil.getTypeFromInitializer(element, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
+      // the pattern destructures the type written after it, else the type of its initializer: `function f({ a }: T)`
+      JSDestructuringElement pattern = PsiTreeUtil.getParentOfType(element, JSDestructuringElement.class);
+      JSType declared = pattern != null ? pattern.getJSType() : null;
+      Function<JSExpression, JSType> initializerType = e -> declared != null ? declared : e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null;
+      type = JSDestructuringUtil.getTypeFromInitializer(element, initializerType);
       // `...rest` takes the elements from its position on: the rest of a tuple, else an array of the element type there
       if (type != null && element.getParent() instanceof JSDestructuringArrayRestElement) {
         JSType rest = type instanceof JSNumericIndexerAccessType access && access.getQualifierType().substitute() instanceof JSTupleType tuple
@@ -308,7 +314,7 @@ public class JSTypeEvaluator {
       // an object's `...rest` takes the members that the other properties do not name
       if (type != null && element.getParent() instanceof JSDestructuringProperty rest && rest.isRest() &&
           rest.getParent() instanceof JSDestructuringObject object) {
-        JSType objectType = JSDestructuringUtil.getTypeFromInitializer(object, e -> e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null);
+        JSType objectType = JSDestructuringUtil.getTypeFromInitializer(object, initializerType);
         List<String> names = ContainerUtil.mapNotNull(object.getProperties(), property -> property != rest ? property.getName() : null);
         type = objectType == null ? null : new JSRecordTypeImpl(type.getSource(), ContainerUtil.filter(objectType.substitute().asRecordType().getTypeMembers(),
           member -> !(member instanceof JSRecordType.PropertySignature property && names.contains(property.getMemberName()))));

@@ -267,11 +267,12 @@ public class TypeScriptTypeGuard {
     String writtenKey = getWrittenKey(element);
     if (writtenKey == null || myKey == null) return prev;
     if (writtenKey.equals(myKey)) {
-      // A parameter starts with its declared type, whatever its default value.
-      if (element instanceof JSParameter) return JSDeclaredTypeOperation.DECLARED_TYPE;
-      boolean isDeclarationPlace = element instanceof JSVariable &&
-                                   JSTypeGuardUtil.getInitializerExpression(element) == null &&
-                                   !JSDestructuringUtil.isDestructuring(element.getContext());
+      // A parameter starts with its declared type, whatever its default value; so does a variable of a destructuring, with
+      // the part of the destructured value that it takes (`...rest` the rest).
+      if (element instanceof JSParameter || element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getContext())) {
+        return JSDeclaredTypeOperation.DECLARED_TYPE;
+      }
+      boolean isDeclarationPlace = element instanceof JSVariable && JSTypeGuardUtil.getInitializerExpression(element) == null;
       JSFunction function = PsiTreeUtil.getParentOfType(element, JSFunction.class);
       boolean isInConstructor = function != null && function.isConstructor();
       return createNarrowTypeByAssigmentOperation(prev, element, instruction.getAccess(), isDeclarationPlace, false, isInConstructor);
