@@ -1,6 +1,7 @@
 package com.intellij.lang.typescript.resolve;
 
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSCallLikeExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -9,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
+import com.intellij.lang.javascript.psi.JSSpreadExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeOwner;
 import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
@@ -30,10 +32,12 @@ import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSGenericTypeEvaluationFunction;
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSResolvableType;
+import com.intellij.lang.javascript.psi.types.JSTupleType;
 import com.intellij.lang.javascript.psi.types.JSTypeGenericId;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.types.JSUnknownType;
 import com.intellij.lang.javascript.psi.types.TypeScriptGenericThisTypeImpl;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParameterGenericId;
@@ -45,6 +49,7 @@ import com.intellij.openapi.util.NotNullLazyValue;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -168,9 +173,25 @@ public class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluatorBase
       else {
         parameterType = i < parameterTypes.size() ? parameterTypes.get(i) : null;
       }
-      matchGenericTypes(mappings, processingContext, argumentTypes.get(i), parameterType, context);
+      matchGenericTypes(mappings, processingContext, asTupleWhereAsked(call, i, parameterType, argumentTypes.get(i)), parameterType, context);
     }
     return JSTypeUtils.applyGenericArguments(type, buildSubstitutor(type, typeParameters, mappings, function));
+  }
+
+  /**
+   * An array literal given for a type parameter whose constraint holds a tuple type ({@code T extends unknown[] | []}) is the tuple
+   * of its elements' widened types.
+   */
+  private static @Nullable JSType asTupleWhereAsked(@Nullable PsiElement call, int index, @Nullable JSType parameterType, @Nullable JSType argumentType) {
+    JSExpression[] arguments = call instanceof JSCallLikeExpression ? ((JSCallLikeExpression)call).getArguments() : JSExpression.EMPTY_ARRAY;
+    JSType constraint = JSTypeUtils.unwrapType(parameterType) instanceof JSGenericParameterType p ? p.getConstraintType() : null;
+    if (index >= arguments.length || !(arguments[index] instanceof JSArrayLiteralExpression literal) ||
+        !(constraint instanceof JSTupleType || constraint instanceof JSUnionType u && ContainerUtil.exists(u.getTypes(), JSTupleType.class::isInstance)) ||
+        ContainerUtil.exists(literal.getExpressions(), JSSpreadExpression.class::isInstance)) {
+      return argumentType;
+    }
+    return JSTypeUtils.widenLiteralTypes(JSCompositeTypeFactory.createTupleType(
+      JSTypeSourceFactory.createTypeSource(literal, true), ContainerUtil.map(literal.getExpressions(), JSResolveUtil::getExpressionJSType), true, -1, false));
   }
 
   /**

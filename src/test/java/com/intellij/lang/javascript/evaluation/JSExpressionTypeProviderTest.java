@@ -262,6 +262,36 @@ class JSExpressionTypeProviderTest {
     assertEquals("[string, number]", typeAt(text, "Ps<(a"));
   }
 
+  /**
+   * Promise.all takes the overload of the later lib file; an array literal for a type parameter constrained by a tuple is a tuple,
+   * and a mapped type over `keyof` a tuple or an array maps each element.
+   */
+  @Test
+  void promiseAllOverTupleAndArray() throws Exception {
+    Path lib = Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(lib.resolve("lib.es5.d.ts"), """
+      interface Promise<T> { then<A = T, B = never>(onfulfilled?: ((value: T) => A | PromiseLike<A>) | undefined | null,
+        onrejected?: ((reason: any) => B | PromiseLike<B>) | undefined | null): Promise<A | B>; }
+      interface Array<T> { length: number; [n: number]: T; }
+      type Awaited<T> = T extends null | undefined ? T : T extends object & { then(onfulfilled: infer F, ...args: infer _): any } ?
+        F extends ((value: infer V, ...args: infer _) => any) ? Awaited<V> : never : T;
+      """);
+    Files.writeString(lib.resolve("lib.es2015.iterable.d.ts"), """
+      interface PromiseConstructor { all<T>(values: Iterable<T | PromiseLike<T>>): Promise<Awaited<T>[]>; }
+      """);
+    Files.writeString(lib.resolve("lib.es2015.promise.d.ts"), """
+      interface PromiseConstructor { all<T extends readonly unknown[] | []>(values: T): Promise<{ -readonly [P in keyof T]: Awaited<T[P]> }>;
+        resolve<T>(value: T): Promise<Awaited<T>>; }
+      declare var Promise: PromiseConstructor;
+      """);
+    String text = """
+      declare const ps: Promise<number>[];
+      const all = Promise.all([Promise.resolve(1), Promise.resolve("a")]), arr = Promise.all(ps);
+      """;
+    assertEquals("Promise<[number, string]>", typeAt(text, "all ="));
+    assertEquals("Promise<number[]>", typeAt(text, "arr ="));
+  }
+
   /** Calls on the global values of the standard library's declarations, a type guard of one, and a dynamic import. */
   @Test
   void globalLibraryValuesAndDynamicImport() throws Exception {

@@ -34,7 +34,7 @@ private val FunctionTypeWithKindComparator: Comparator<JSTypeSignatureChooser.Fu
 
 /**
  * Chooses the overload of a function that a call with the given arguments goes to: the first one, in declaration
- * order, whose parameters take the arguments; overloads of several files are tried by file name and path.
+ * order, whose parameters take the arguments; overloads of several files are tried by file name and path, the last first.
  */
 class JSTypeSignatureChooser(
   private val place: PsiElement,
@@ -60,8 +60,8 @@ class JSTypeSignatureChooser(
   fun chooseOverloadFunction(functions: List<JSFunctionItem>, forResolve: Boolean): JSFunctionItem? {
     if (functions.isEmpty()) return null
     val candidates = functions.map { FunctionTypeWithKind(toFunctionType(it), it, matchKind(it)) }
-    // a stable sort keeps the declaration order within a file
-    val byFile = candidates.sortedWith(FunctionTypeWithKindComparator)
+    // a stable sort keeps the declaration order within a file; as TypeScript merges them, the overloads of a later file come first
+    val byFile = candidates.sortedWith(FunctionTypeWithKindComparator.reversed())
     byFile.firstOrNull { it.kind == MatchKind.ALL_ARGUMENTS }?.let { return it.item }
     if (forResolve) return null
     byFile.firstOrNull { it.kind == MatchKind.ARGUMENT_COUNT }?.let { return it.item }

@@ -109,7 +109,19 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
 
     JSRecordType sourceRecord = null;
     if (homomorphicSource != null) {
-      JSType substitutedSource = context.substituteNested(homomorphicSource);
+      JSType substitutedSource = JSTypeUtils.unwrapType(context.substituteNested(homomorphicSource));
+      // over a tuple or an array, each element is mapped, keyed by its index, into a tuple or an array
+      if (substitutedSource instanceof JSTupleType tuple) {
+        List<JSType> elements = new ArrayList<>();
+        for (int i = 0; i < tuple.getTypes().size(); i++) {
+          elements.add(applyKey(myResultType, new JSNumberLiteralTypeImpl(i, false, getSource(), String.valueOf(i)), context));
+        }
+        return JSCompositeTypeFactory.createTupleType(getSource(), elements, tuple.getNames(), true, tuple.getFirstOptional(),
+                                                      myReadonly || !myMinusReadonly && tuple.isReadonly());
+      }
+      if (substitutedSource instanceof JSArrayType) {
+        return new JSArrayTypeImpl(applyKey(myResultType, JSNamedTypeFactory.createNumberPrimitiveType(getSource()), context), getSource());
+      }
       sourceRecord = (substitutedSource != null ? substitutedSource : homomorphicSource).asRecordType();
     }
 
