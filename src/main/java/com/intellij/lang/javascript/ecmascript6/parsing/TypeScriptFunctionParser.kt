@@ -35,25 +35,8 @@ open class TypeScriptFunctionParser(parser: TypeScriptParser) : ES6FunctionParse
     if (!parser.typeParser.parseReturnType()) parser.error("javascript.parser.message.expected.type")
   }
 
-  /** Decorators, accessibility, `readonly` and `override` of constructor parameters. */
-  override fun parseParameterModifiers() {
-    if (builder.tokenType !== JSTokenTypes.AT && !isParameterModifier()) return
-    val attributes = builder.mark()
-    while (true) {
-      if (builder.tokenType === JSTokenTypes.AT) {
-        parser.statementParser.parseDecorator()
-      }
-      else if (isParameterModifier()) {
-        builder.advanceLexer()
-      }
-      else {
-        break
-      }
-    }
-    attributes.done(JSElementTypes.ATTRIBUTE_LIST)
-  }
-
-  private fun isParameterModifier(): Boolean {
+  /** Accessibility, `readonly` and `override` of constructor parameters. */
+  override fun isParameterModifier(): Boolean {
     val tokenType = builder.tokenType
     if (!JSTokenTypes.ACCESS_MODIFIERS.contains(tokenType) && tokenType !== JSTokenTypes.READONLY_KEYWORD &&
         tokenType !== JSTokenTypes.OVERRIDE_KEYWORD) {
