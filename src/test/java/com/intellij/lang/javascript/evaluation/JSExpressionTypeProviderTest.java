@@ -171,6 +171,19 @@ class JSExpressionTypeProviderTest {
     assertEquals("number[]", typeAt(text, "t2 ="));
   }
 
+  /** A pattern of `for...of` destructures the component type of what is iterated, also where the flow narrows it. */
+  @Test
+  void destructuredForOfVariables() throws Exception {
+    String text = """
+      declare const pairs: [string | number, number][], objs: { a: string; b: number }[];
+      for (const [pk, ...pr] of pairs) { if (typeof pk === "string") { pk; pr; } }
+      for (const { a, b: bb } of objs) { bb; }
+      """;
+    assertEquals("string", typeAt(text, "pk; "));
+    assertEquals("[number]", typeAt(text, "pr; "));
+    assertEquals("number", typeAt(text, "bb; "));
+  }
+
   /** A JavaScript file takes types from its doc comments: `@type` of a variable, `@template` of a function, `@typedef`. */
   @Test
   void jsDocTypesOfVariablesTemplatesAndTypedefs() throws Exception {

@@ -299,11 +299,13 @@ public class JSTypeEvaluator {
     if (element instanceof JSClass clazz && !(element instanceof TypeScriptInterface) && clazz.getQualifiedName() != null) {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }
-    if (type == null && element instanceof JSVariable && JSDestructuringUtil.isDestructuring(element.getParent())) {
-      // the pattern destructures the type written after it, else the type of its initializer: `function f({ a }: T)`
+    if (type == null && element instanceof JSVariable variable && JSDestructuringUtil.isDestructuring(element.getParent())) {
+      // the pattern destructures the type written after it, else the type of its initializer: `function f({ a }: T)`, else
+      // what the loop iterates: `for (const [k, v] of pairs)`
       JSDestructuringElement pattern = PsiTreeUtil.getParentOfType(element, JSDestructuringElement.class);
       JSType declared = pattern != null ? pattern.getJSType() : null;
-      Function<JSExpression, JSType> initializerType = e -> declared != null ? declared : e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext) : null;
+      Function<JSExpression, JSType> initializerType = e -> declared != null ? declared : e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext)
+                                                                                           : getForOfComponentType(JSDestructuringUtil.getParentSkippingDestructuring(variable));
       type = JSDestructuringUtil.getTypeFromInitializer(element, initializerType);
       // `...rest` takes the elements from its position on: the rest of a tuple, else an array of the element type there
       if (type != null && element.getParent() instanceof JSDestructuringArrayRestElement) {
@@ -371,7 +373,15 @@ public class JSTypeEvaluator {
         .map(type -> ((JSFunctionType)type).getParameters()).findFirst().orElse(List.of());
       return index >= 0 && index < parameters.size() ? parameters.get(index).getSimpleType() : null;
     }
-    PsiElement statement = variable.getParent() instanceof JSVarStatement ? variable.getParent().getParent() : null;
+    return getForOfComponentType(variable.getParent());
+  }
+
+  /**
+   * The type the declarations of a var statement take when it is the variable part of {@code for...of}: the component type
+   * of what is iterated.
+   */
+  private static @Nullable JSType getForOfComponentType(@Nullable PsiElement varStatement) {
+    PsiElement statement = varStatement instanceof JSVarStatement ? varStatement.getParent() : null;
     JSExpression collection = statement instanceof JSForInStatement forOf && forOf.getNode().findChildByType(JSTokenTypes.OF_KEYWORD) != null
                               ? forOf.getCollectionExpression() : null;
     return collection != null ? JSTypeUtils.getIterableComponentType(JSResolveUtil.getExpressionJSType(collection)) : null;
