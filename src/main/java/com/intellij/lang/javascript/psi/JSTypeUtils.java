@@ -261,19 +261,28 @@ public final class JSTypeUtils {
   }
 
   /**
-   * The type of the elements a {@code for..of} loop over the type gets.
+   * The type of the elements a {@code for..of} loop over the type gets: the first type argument of a known iterable or
+   * iterator, an indexed element, or else the component of what the type's {@code [Symbol.iterator]()} returns.
    */
   public static @Nullable JSType getIterableComponentType(@Nullable JSType type) {
+    return getIterableComponentType(type, true);
+  }
+
+  private static @Nullable JSType getIterableComponentType(@Nullable JSType type, boolean viaIterator) {
     type = unwrapType(type);
     if (type instanceof JSGenericTypeImpl generic) {
       String name = getQualifiedNameMatchingType(generic.getType(), false);
-      if (generic.getArguments().size() == 1 &&
+      if (!generic.getArguments().isEmpty() &&
           ("Iterable".equals(name) || "IterableIterator".equals(name) || "Set".equals(name) || "ReadonlySet".equals(name) ||
-           "Iterator".equals(name) || "Generator".equals(name))) {
+           "Iterator".equals(name) || "Generator".equals(name) || "IteratorObject".equals(name) || "MapIterator".equals(name) ||
+           "SetIterator".equals(name) || "ArrayIterator".equals(name))) {
         return generic.getArguments().get(0);
       }
     }
-    return getIndexableComponentType(type);
+    JSType component = getIndexableComponentType(type);
+    if (component != null || !viaIterator || type == null) return component;
+    JSRecordType.PropertySignature iterator = type.asRecordType().findPropertySignature("[Symbol.iterator]");
+    return iterator != null ? getIterableComponentType(getReturnType(iterator.getJSType(), null), false) : null;
   }
 
   public static @Nullable JSType getPromiseComponentTypeOrNull(@Nullable JSType type) {

@@ -374,4 +374,29 @@ class JSExpressionTypeProviderTest {
     assertEquals("Set<number>", typeAt(text, "st ="));
     assertEquals("string[]", typeAt(text, "arr ="));
   }
+
+  /** for-of and spread take a type's `[Symbol.iterator]()` component, and the first of a Generator's or Iterator's type arguments. */
+  @Test
+  void forOfAndSpreadOfIterables() throws Exception {
+    Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es5.d.ts"), """
+      interface SymbolConstructor { readonly iterator: unique symbol; }
+      declare var Symbol: SymbolConstructor;
+      interface Array<T> { length: number; [n: number]: T; }
+      interface Iterator<T, TReturn = any, TNext = any> { next(): { value: T | TReturn }; }
+      interface Generator<T = unknown, TReturn = any, TNext = any> extends Iterator<T, TReturn, TNext> {}
+      interface Map<K, V> { [Symbol.iterator](): Iterator<[K, V]>; keys(): Iterator<K, undefined>; }
+      """);
+    String text = """
+      declare const md: Map<string, number>;
+      function* gen() { yield 1; }
+      for (const e of md) { e; }
+      for (const gv of gen()) { gv; }
+      const spread = [...md], ks = [...md.keys()];
+      """;
+    assertEquals("[string, number]", typeAt(text, "e; }"));
+    assertEquals("number", typeAt(text, "gv; }"));
+    assertEquals("[string, number][]", typeAt(text, "spread ="));
+    assertEquals("string[]", typeAt(text, "ks ="));
+  }
 }
