@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.resolve.ES6QualifiedNameResolver;
@@ -88,13 +89,11 @@ public class TypeScriptQualifiedNameResolver extends ES6QualifiedNameResolver {
   @Override
   protected @NotNull Collection<PsiElement> getTopLevelElementsWalkUp(@NotNull String name, boolean isContainer) {
     StrictKind kind = getKindForLookup(isContainer);
-    Collection<PsiElement> local = walkUp(name, kind);
-    if (!local.isEmpty()) return local;
-    Collection<JSQualifiedNamedElement> global = TypeScriptClassResolver.getInstance().findElementsByQNameFilteredByConfig(name, myContext);
-    if (global.isEmpty()) return new ArrayList<>();
     TypeScriptStrictKindAwareProcessor filter = new TypeScriptStrictKindAwareProcessor(name, kind);
+    if (walkUp(filter)) return new ArrayList<>(filter.getResults());
+    Collection<JSQualifiedNamedElement> global = TypeScriptClassResolver.getInstance().findElementsByQNameFilteredByConfig(name, myContext);
     for (JSQualifiedNamedElement element : global) {
-      filter.execute(element, ResolveState.initial());
+      if (!filter.getResults().contains(element)) filter.execute(element, ResolveState.initial());
     }
     return new ArrayList<>(filter.getResults());
   }
@@ -106,14 +105,18 @@ public class TypeScriptQualifiedNameResolver extends ES6QualifiedNameResolver {
     return myStrictKind;
   }
 
-  private @NotNull Collection<PsiElement> walkUp(@NotNull String name, @NotNull StrictKind kind) {
-    TypeScriptStrictKindAwareProcessor processor = new TypeScriptStrictKindAwareProcessor(name, kind);
+  /**
+   * Gives the processor the declarations of the nearest scope around the context that has any; whether they shadow the
+   * global ones. Those at the top level of a script don't: they are global and merge with those of the other files.
+   */
+  private boolean walkUp(@NotNull TypeScriptStrictKindAwareProcessor processor) {
     PsiElement lastParent = null;
     for (PsiElement scope = myContext; scope != null; lastParent = scope, scope = scope.getContext()) {
       if (!scope.processDeclarations(processor, ResolveState.initial(), lastParent, myContext)) break;
-      if (!processor.getResults().isEmpty() || scope instanceof PsiFile) break;
+      if (scope instanceof PsiFile) return ES6PsiUtil.isExternalModule(scope) && !processor.getResults().isEmpty();
+      if (!processor.getResults().isEmpty()) break;
     }
-    return new ArrayList<>(processor.getResults());
+    return !processor.getResults().isEmpty();
   }
 
   /**

@@ -346,7 +346,7 @@ class JSExpressionTypeProviderTest {
     assertEquals("typeof import(\"mod.ts\")", typeAt(text, "import("));
   }
 
-  /** `new` of a generic class or a lib constructor takes the type arguments written or inferred from the arguments, through the construct signature they fit. */
+  /** `new` of a generic class or a lib constructor takes the type arguments written or inferred from the arguments, through the construct signature they fit; members merged from another lib file take them too. */
   @Test
   void newOfGenericClassesAndLibraryConstructors() throws Exception {
     Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
@@ -354,23 +354,27 @@ class JSExpressionTypeProviderTest {
       interface Array<T> { length: number; [n: number]: T; }
       interface ArrayConstructor { new (arrayLength?: number): any[]; new <T>(arrayLength: number): T[]; new <T>(...items: T[]): T[]; }
       declare var Array: ArrayConstructor;
-      interface Map<K, V> { get(key: K): V | undefined; }
-      interface MapConstructor { new (): Map<any, any>; new <K, V>(entries?: readonly (readonly [K, V])[] | null): Map<K, V>; }
-      declare var Map: MapConstructor;
       interface Set<T> { has(value: T): boolean; }
       interface SetConstructor { new <T = any>(values?: readonly T[] | null): Set<T>; }
       declare var Set: SetConstructor;
       """);
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es2015.collection.d.ts"), """
+      interface Map<K, V> { get(key: K): V | undefined; }
+      interface MapConstructor { new (): Map<any, any>; new <K, V>(entries?: readonly (readonly [K, V])[] | null): Map<K, V>; }
+      declare var Map: MapConstructor;
+      """);
+    Files.writeString(dir.resolve("node_modules/typescript/lib/lib.es2015.iterable.d.ts"), "interface Map<K, V> { keys(): K[]; }");
     String text = """
       class Box<T> { constructor(public value: T) {} get(): T { return this.value; } }
       const b1 = new Box<number>(1), b2 = new Box("s"), g2 = b2.get();
-      const m = new Map<string, number>(), mv = m.get("a"), st = new Set([1, 2]), arr = new Array<string>();
+      const m = new Map<string, number>(), mv = m.get("a"), mk = m.keys(), st = new Set([1, 2]), arr = new Array<string>();
       """;
     assertEquals("Box<number>", typeAt(text, "b1 ="));
     assertEquals("Box<string>", typeAt(text, "b2 ="));
     assertEquals("string", typeAt(text, "g2 ="));
     assertEquals("Map<string, number>", typeAt(text, "m ="));
     assertEquals("number|undefined", typeAt(text, "mv ="));
+    assertEquals("string[]", typeAt(text, "mk ="));
     assertEquals("Set<number>", typeAt(text, "st ="));
     assertEquals("string[]", typeAt(text, "arr ="));
   }
