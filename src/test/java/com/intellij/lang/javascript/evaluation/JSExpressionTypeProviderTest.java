@@ -374,4 +374,21 @@ class JSExpressionTypeProviderTest {
     assertEquals("Set<number>", typeAt(text, "st ="));
     assertEquals("string[]", typeAt(text, "arr ="));
   }
+
+  /** An array is an Iterable and an ArrayLike of its elements, an array literal for a tuple the tuple of its elements; a call takes the overload of a group that fits. */
+  @Test
+  void inferenceFromArraysToIterableAndArrayLike() throws Exception {
+    String text = """
+      interface Iterable<T> { x: T; }
+      interface ArrayLike<T> { readonly length: number; readonly [n: number]: T; }
+      interface ArrayConstructor { from<T>(it: Iterable<T> | ArrayLike<T>): T[]; from<T, U>(it: Iterable<T> | ArrayLike<T>, f: (v: T) => U): U[]; }
+      declare var Array: ArrayConstructor;
+      interface Map<K, V> { k: K; }
+      interface MapConstructor { new <K, V>(iterable?: Iterable<readonly [K, V]> | null): Map<K, V>; }
+      declare var Map: MapConstructor;
+      const af = Array.from([1, 2]), mm = new Map([["a", 1]]);
+      """;
+    assertEquals("number[]", typeAt(text, "af ="));
+    assertEquals("Map<string, number>", typeAt(text, "mm ="));
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSRecordType;
@@ -96,8 +97,14 @@ public abstract class JSGenericTypesEvaluatorBase implements JSGenericTypesEvalu
     }
     if (parameterType instanceof JSTupleType) {
       List<JSType> parameterTypes = ((JSTupleType)parameterType).getTypes();
-      if (argumentType instanceof JSTupleType) {
-        List<JSType> argumentTypes = ((JSTupleType)argumentType).getTypes();
+      // an array literal in the place of a tuple is the tuple of its elements' widened types: `[["a", 1]]` for `Iterable<readonly [K, V]>`
+      List<JSType> argumentTypes = argumentType instanceof JSTupleType ? ((JSTupleType)argumentType).getTypes() :
+                                   argumentType instanceof JSArrayType && argumentType.getSource().getSourceElement() instanceof JSArrayLiteralExpression literal
+                                   ? ContainerUtil.map(literal.getExpressions(), e -> {
+                                     JSType type = JSResolveUtil.getExpressionJSType(e);
+                                     return type != null ? JSTypeUtils.widenLiteralTypes(type) : null;
+                                   }) : null;
+      if (argumentTypes != null) {
         for (int i = 0; i < Math.min(parameterTypes.size(), argumentTypes.size()); i++) {
           match(genericArguments, processingContext, argumentTypes.get(i), parameterTypes.get(i), context, contravariant, depth + 1);
         }
@@ -113,6 +120,16 @@ public abstract class JSGenericTypesEvaluatorBase implements JSGenericTypesEvalu
         for (int i = 0; i < Math.min(parameterArguments.size(), argumentArguments.size()); i++) {
           match(genericArguments, processingContext, argumentArguments.get(i), parameterArguments.get(i), context, contravariant, depth + 1);
         }
+        return;
+      }
+    }
+    // an array, as another iterable, is an Iterable of its elements, and what has a number indexer is an ArrayLike of them
+    if (parameterType instanceof JSGenericTypeImpl generic && generic.getArguments().size() == 1) {
+      String name = JSTypeUtils.getQualifiedNameMatchingType(generic.getType(), false);
+      JSType component = "Iterable".equals(name) ? JSTypeUtils.getIterableComponentType(argumentType) :
+                         "ArrayLike".equals(name) ? JSTypeUtils.getIndexableComponentType(argumentType) : null;
+      if (component != null) {
+        match(genericArguments, processingContext, component, generic.getArguments().get(0), context, contravariant, depth + 1);
         return;
       }
     }

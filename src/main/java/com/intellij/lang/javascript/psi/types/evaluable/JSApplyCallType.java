@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
@@ -28,6 +29,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveFunctionType;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 
@@ -158,14 +160,22 @@ public class JSApplyCallType extends JSApplyTypeBase implements JSEvaluableOnlyT
       Set<JSFunctionItem> functions = new LinkedHashSet<>();
       for (JSType type : calleeTypes) {
         for (JSType member : type instanceof JSUnionType ? ((JSUnionType)type).getTypes() : List.of(type)) {
-          if (member.getSourceElement() instanceof JSFunctionItem function) functions.add(function);
+          if (member.getSourceElement() instanceof JSFunctionItem function) functions.addAll(TypeScriptPsiUtil.getAllOverloadSignatures(function));
         }
       }
       if (functions.size() > 1) myChosenOverload = TypeScriptSignatureChooser.resolveOverloads(call, new ArrayList<>(functions));
     }
 
     private void applyToType(@NotNull JSType type, @NotNull JSEvaluateContext evaluateContext, @NotNull List<JSEvaluationTask> tasks) {
-      if (myChosenOverload != null && type.getSourceElement() instanceof JSFunctionItem && type.getSourceElement() != myChosenOverload) return;
+      if (myChosenOverload != null && type.getSourceElement() instanceof JSFunctionItem function && function != myChosenOverload) {
+        // the callee stands for the overloads declared with it: the chosen one is called, with the type arguments of the qualifier
+        if (!TypeScriptPsiUtil.getAllOverloadSignatures(function).contains(myChosenOverload)) return;
+        type = Objects.requireNonNullElse(JSResolveUtil.getElementJSType(myChosenOverload), type);
+        if (myCallItem.getPsiContext() instanceof JSCallLikeExpression call && call.getMethodExpression() instanceof JSReferenceExpression reference &&
+            reference.getQualifier() != null) {
+          type = JSGenericTypesEvaluator.getEvaluator(reference).evaluateGenericsFromQualifier(type, reference.getQualifier(), reference);
+        }
+      }
       if (!processSpecialTypes(type, evaluateContext, tasks)) return;
       JSType result = null;
       PsiElement source = type.getSourceElement();
