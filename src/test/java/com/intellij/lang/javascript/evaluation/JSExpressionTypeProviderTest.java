@@ -417,7 +417,7 @@ class JSExpressionTypeProviderTest {
     assertEquals("string[]", typeAt(text, "ks ="));
   }
 
-  /** An array is an Iterable and an ArrayLike of its elements, an array literal for a tuple the tuple of its elements; a call takes the overload of a group that fits. */
+  /** An array is an Iterable and an ArrayLike of its elements, an array literal for a tuple the tuple of its elements; a call takes the overload of a group that fits its receiver's type arguments. */
   @Test
   void inferenceFromArraysToIterableAndArrayLike() throws Exception {
     String text = """
@@ -428,9 +428,12 @@ class JSExpressionTypeProviderTest {
       interface Map<K, V> { k: K; }
       interface MapConstructor { new <K, V>(iterable?: Iterable<readonly [K, V]> | null): Map<K, V>; }
       declare var Map: MapConstructor;
-      const af = Array.from([1, 2]), mm = new Map([["a", 1]]);
+      interface Box<T> { put(v: T): T; put<U>(v: U): U[]; }
+      declare const bx: Box<number>;
+      const af = Array.from([1, 2]), mm = new Map([["a", 1]]), pu = bx.put("s");
       """;
     assertEquals("number[]", typeAt(text, "af ="));
     assertEquals("Map<string, number>", typeAt(text, "mm ="));
+    assertEquals("string[]", typeAt(text, "pu ="));
   }
 }

@@ -3,11 +3,13 @@ package com.intellij.lang.javascript.ecmascript6.types
 import com.intellij.lang.javascript.psi.JSCallLikeExpression
 import com.intellij.lang.javascript.psi.JSFunctionItem
 import com.intellij.lang.javascript.psi.JSFunctionType
+import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.JSTypeUtils
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
 import com.intellij.lang.javascript.psi.types.JSAnyType
 import com.intellij.lang.javascript.psi.types.JSArrayType
@@ -49,6 +51,8 @@ class JSTypeSignatureChooser(
     argumentTypes ?: callExpression?.arguments?.map { JSResolveUtil.getExpressionJSType(it) } ?: emptyList()
   }
 
+  private val receiver = (callExpression?.methodExpression as? JSReferenceExpression)?.takeIf { it.qualifier != null }
+
   enum class MatchKind { ALL_ARGUMENTS, ARGUMENT_COUNT, NONE }
 
   class FunctionTypeWithKind(val jsFunction: JSFunctionType, val item: JSFunctionItem, val kind: MatchKind)
@@ -87,6 +91,8 @@ class JSTypeSignatureChooser(
       if (parameter.isRest && i >= parameters.size - 1) {
         parameterType = (JSTypeUtils.unwrapType(parameterType) as? JSArrayType)?.type ?: continue
       }
+      // a method's parameters take the type arguments of its receiver: `initialValue: T` of a `number[]`'s reduce is a number
+      receiver?.let { parameterType = JSGenericTypesEvaluator.getEvaluator(it).evaluateGenericsFromQualifier(parameterType, it.qualifier!!, it) }
       parameterType = eraseGenerics(if (substitutor != null) JSTypeUtils.applyGenericArguments(parameterType, substitutor) else parameterType)
       if (!TypeScriptTypeRelations.isTypeAssignableTo(argument, parameterType, null)) return MatchKind.ARGUMENT_COUNT
     }
