@@ -282,7 +282,9 @@ public final class JSTypeUtils {
     JSType component = getIndexableComponentType(type);
     if (component != null || !viaIterator || type == null) return component;
     JSRecordType.PropertySignature iterator = type.asRecordType().findPropertySignature("[Symbol.iterator]");
-    return iterator != null ? getIterableComponentType(getReturnType(iterator.getJSType(), null), false) : null;
+    // what a method with a body returns, as a generator's Generator<T, TReturn, TNext>, is known once substituted
+    JSType returned = iterator != null ? getReturnType(iterator.getJSType(), null) : null;
+    return returned != null ? getIterableComponentType(returned.substitute(), false) : null;
   }
 
   public static @Nullable JSType getPromiseComponentTypeOrNull(@Nullable JSType type) {

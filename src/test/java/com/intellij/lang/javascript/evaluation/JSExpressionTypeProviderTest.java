@@ -392,7 +392,7 @@ class JSExpressionTypeProviderTest {
     assertEquals("string[]", typeAt(text, "arr ="));
   }
 
-  /** for-of and spread take a type's `[Symbol.iterator]()` component, and the first of a Generator's or Iterator's type arguments. */
+  /** for-of and spread take a type's `[Symbol.iterator]()` component, also of a class's or object literal's generator method, and the first of a Generator's or Iterator's type arguments. */
   @Test
   void forOfAndSpreadOfIterables() throws Exception {
     Files.createDirectories(dir.resolve("node_modules/typescript/lib"));
@@ -410,11 +410,17 @@ class JSExpressionTypeProviderTest {
       for (const e of md) { e; }
       for (const gv of gen()) { gv; }
       const spread = [...md], ks = [...md.keys()];
+      class Bag { *[Symbol.iterator]() { yield 1; } }
+      const o = { *[Symbol.iterator]() { yield "x"; } };
+      for (const oo of o) { oo; }
+      const sp = [...new Bag()];
       """;
     assertEquals("[string, number]", typeAt(text, "e; }"));
     assertEquals("number", typeAt(text, "gv; }"));
     assertEquals("[string, number][]", typeAt(text, "spread ="));
     assertEquals("string[]", typeAt(text, "ks ="));
+    assertEquals("string", typeAt(text, "oo; }"));
+    assertEquals("number[]", typeAt(text, "sp ="));
   }
 
   /** An array is an Iterable and an ArrayLike of its elements, an array literal for a tuple the tuple of its elements; a call takes the overload of a group that fits its receiver's type arguments. */

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.evaluation.JSTypeEvaluationLocationProvider;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ComputedName;
 import com.intellij.lang.javascript.JSElementTypesImpl;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
@@ -14,6 +15,7 @@ import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -45,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
  * Base of functions: declarations, expressions, methods and signatures. Without a stub every answer
  * is read from the tree; what the body does is scanned once and kept until the function changes.
  */
-public abstract class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSQualifiedNamedElementBaseImpl<T> implements JSFunction, JSCachingNamespaceOwner {
+public abstract class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extends JSQualifiedNamedElementBaseImpl<T> implements JSFunction, JSCachingNamespaceOwner, JSComputedPropertyNameOwner {
   public JSFunctionBaseImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -70,7 +72,15 @@ public abstract class JSFunctionBaseImpl<T extends JSFunctionStubBase<?>> extend
     T stub = getGreenStub();
     if (stub != null) return stub.getName();
     ASTNode name = findNameIdentifier();
-    return name != null ? name.getText() : null;
+    return name != null ? name.getText() : JSPsiImplUtils.getValidNameFromComputedName(getComputedPropertyName());
+  }
+
+  /**
+   * The name of a method written as `[Symbol.iterator]() {}` or `["a"]() {}`; the name above is then what it computes to.
+   */
+  @Override
+  public @Nullable ES6ComputedName getComputedPropertyName() {
+    return getStubOrPsiChild(JSElementTypesImpl.COMPUTED_NAME);
   }
 
   @Override

@@ -1,12 +1,9 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.ecmascript6.psi.ES6ComputedName;
-import com.intellij.lang.javascript.JSElementTypesImpl;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSRecordType;
-import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature;
 import com.intellij.lang.javascript.psi.stubs.JSFunctionStubBase;
@@ -25,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * the function type.
  */
 public class TypeScriptFunctionSignatureImpl extends TypeScriptFunctionBaseImpl<JSFunctionStubBase<TypeScriptFunctionSignature>, TypeScriptFunctionSignature>
-  implements TypeScriptFunctionSignature, PropertySignatureCommonImpl, JSComputedPropertyNameOwner {
+  implements TypeScriptFunctionSignature, PropertySignatureCommonImpl {
   public TypeScriptFunctionSignatureImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -43,11 +40,6 @@ public class TypeScriptFunctionSignatureImpl extends TypeScriptFunctionBaseImpl<
   @Override
   public @NotNull String getMemberName() {
     return TypeScriptPsiUtil.getMemberName(this);
-  }
-
-  @Override
-  public @Nullable ES6ComputedName getComputedPropertyName() {
-    return getStubOrPsiChild(JSElementTypesImpl.COMPUTED_NAME);
   }
 
   @Override
