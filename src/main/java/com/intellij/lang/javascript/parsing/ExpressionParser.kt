@@ -902,11 +902,14 @@ open class ExpressionParser<T : JavaScriptParser>(parser: T) : JavaScriptParserB
   private fun parsePatternTarget(kind: PatternKind, strict: Boolean, allowDefault: Boolean): Boolean {
     val tokenType = builder.tokenType
     if (tokenType === JSTokenTypes.LBRACE || tokenType === JSTokenTypes.LBRACKET) {
-      if (!parseDestructuringPattern(kind, strict)) return false
+      // a nested pattern is a destructuring element of its own, with its default as initializer
+      val element = builder.mark()
+      if (!parseDestructuringPattern(kind, strict)) return fail(element)
       if (allowDefault && builder.tokenType === JSTokenTypes.EQ) {
         builder.advanceLexer()
         if (!parseAssignmentExpression(true)) parser.error("javascript.parser.message.expected.expression")
       }
+      element.done(JSElementTypes.DESTRUCTURING_ELEMENT)
       return true
     }
     if (kind == PatternKind.BINDING) {

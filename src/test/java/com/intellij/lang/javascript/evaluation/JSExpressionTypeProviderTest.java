@@ -171,17 +171,21 @@ class JSExpressionTypeProviderTest {
     assertEquals("number[]", typeAt(text, "t2 ="));
   }
 
-  /** A pattern of `for...of` destructures the component type of what is iterated, also where the flow narrows it. */
+  /** A pattern of `for...of` destructures the component type of what is iterated, also where the flow narrows it; a nested pattern is an element, typed by the outermost pattern's type. */
   @Test
   void destructuredForOfVariables() throws Exception {
     String text = """
-      declare const pairs: [string | number, number][], objs: { a: string; b: number }[];
+      declare const pairs: [string | number, number][], objs: [{ a: string; b: number }, boolean][];
       for (const [pk, ...pr] of pairs) { if (typeof pk === "string") { pk; pr; } }
-      for (const { a, b: bb } of objs) { bb; }
+      for (const [{ a, b: bb }, bo] of objs) { bb; bo; }
+      function f([[n1], s1]: [[number], string]) { n1; s1; }
       """;
     assertEquals("string", typeAt(text, "pk; "));
     assertEquals("[number]", typeAt(text, "pr; "));
     assertEquals("number", typeAt(text, "bb; "));
+    assertEquals("boolean", typeAt(text, "bo; "));
+    assertEquals("number", typeAt(text, "n1; "));
+    assertEquals("string", typeAt(text, "s1;"));
   }
 
   /** A JavaScript file takes types from its doc comments: `@type` of a variable, `@template` of a function, `@typedef`. */

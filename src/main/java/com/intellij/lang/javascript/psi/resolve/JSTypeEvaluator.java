@@ -300,10 +300,11 @@ public class JSTypeEvaluator {
       type = JSNamedTypeFactory.createType(clazz.getQualifiedName(), JSTypeSourceFactory.createTypeSource(element, true), JSContext.STATIC);
     }
     if (type == null && element instanceof JSVariable variable && JSDestructuringUtil.isDestructuring(element.getParent())) {
-      // the pattern destructures the type written after it, else the type of its initializer: `function f({ a }: T)`, else
+      // the outermost pattern destructures the type written after it, else the type of its initializer: `function f({ a }: T)`, else
       // what the loop iterates: `for (const [k, v] of pairs)`
-      JSDestructuringElement pattern = PsiTreeUtil.getParentOfType(element, JSDestructuringElement.class);
-      JSType declared = pattern != null ? pattern.getJSType() : null;
+      PsiElement pattern = element;
+      while (JSDestructuringUtil.isDestructuring(pattern.getParent())) pattern = pattern.getParent();
+      JSType declared = pattern instanceof JSDestructuringElement outer ? outer.getJSType() : null;
       Function<JSExpression, JSType> initializerType = e -> declared != null ? declared : e != null ? JSCodeBasedTypeFactory.getPsiBasedType(e, myContext)
                                                                                            : getForOfComponentType(JSDestructuringUtil.getParentSkippingDestructuring(variable));
       type = JSDestructuringUtil.getTypeFromInitializer(element, initializerType);
