@@ -190,7 +190,7 @@ open class ES6StatementParser<T : ES6Parser>(parser: T) : StatementParser<T>(par
     if ((parser.isContextualKeyword(JSTokenTypes.DEFER_KEYWORD, "defer") || parser.isContextualKeyword(JSTokenTypes.SOURCE_KEYWORD, "source")) &&
         (isIdentifierToken(builder.lookAhead(1)) || builder.lookAhead(1) === JSTokenTypes.MULT) &&
         !parser.isContextualKeywordAt(1, JSTokenTypes.FROM_KEYWORD, "from")) {
-      parser.advanceAsKeyword(builder.tokenType!!)
+      parser.advanceAsKeyword(if (parser.isContextualKeyword(JSTokenTypes.DEFER_KEYWORD, "defer")) JSTokenTypes.DEFER_KEYWORD else JSTokenTypes.SOURCE_KEYWORD)
     }
   }
 
