@@ -575,8 +575,8 @@ public class JSFileReferencesUtil {
       // The extension without its dot is used; a file with no extension keeps the defaults
       // unchanged.
       if (StringUtil.isEmpty(ext)) return defaultExtensions;
-      // For "App.ios.js", ext is "js", the name without it is "App.ios." and preExt is "ios".
-      final String fileNameWihtoutExt = fileNameWithExt.substring(0, fileNameWithExt.length() - ext.length());
+      // For "App.ios.js", ext is "js", the name without it is "App.ios" and preExt is "ios".
+      final String fileNameWihtoutExt = fileNameWithExt.substring(0, fileNameWithExt.length() - ext.length() - 1);
       final String preExt = FileUtilRt.getExtension(fileNameWihtoutExt);
 
       // A file that is already platform-specific puts its own ".ios.js" variant first, ahead of
