@@ -123,7 +123,7 @@ public final class JSPathModuleReferenceContributor extends JSModuleReferenceCon
     String packageName = JSFileReferencesUtil.getNodeModuleName(path);
     if (!JSFileReferencesUtil.isAcceptableNodeModulesPackageName(packageName)) return null;
     String rest = path.length() > packageName.length() ? path.substring(packageName.length() + 1) : "";
-    String typesName = packageName.startsWith("@") ? packageName.substring(1).replace('/', '_') : packageName;
+    String typesName = packageName.startsWith("@") ? packageName.substring(1).replace("/", "__") : packageName;
     for (VirtualFile current = dir; current != null; current = current.getParent()) {
       VirtualFile nodeModules = current.findChild(JSLibraryUtil.NODE_MODULES);
       if (nodeModules == null || !nodeModules.isDirectory()) continue;

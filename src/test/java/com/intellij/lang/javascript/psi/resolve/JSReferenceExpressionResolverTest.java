@@ -164,6 +164,10 @@ class JSReferenceExpressionResolverTest {
     String app = "import { apiUrl } from 'virtual-config';\napiUrl;\n";
     assertTrue(resolve("app.ts", app, "virtual-config").startsWith("shims.d.ts 0-64 TypeScriptModuleImpl"));
     assertEquals("shims.d.ts 47-61 TypeScriptVariableImpl 'apiUrl: string'", resolve("app.ts", app, "apiUrl }"));
+    // the declarations of a scoped package "@acme/util" are installed as "@types/acme__util"
+    Files.createDirectories(dir.resolve("node_modules/@types/acme__util"));
+    Files.writeString(dir.resolve("node_modules/@types/acme__util/index.d.ts"), "export declare function helper(): number;\n");
+    assertEquals("node_modules/@types/acme__util/index.d.ts", resolve("scoped.ts", "import { helper } from '@acme/util';\n", "@acme/util"));
 
     Files.writeString(dir.resolve("util.js"), "function slugify(s) { return s; }\nmodule.exports = { slugify };\n");
     String main = "const util = require('./util');\nutil.slugify('A');\n";
