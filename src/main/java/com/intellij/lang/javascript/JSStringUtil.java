@@ -162,7 +162,7 @@ public final class JSStringUtil {
     int index = 0;
     while (index < source.length()) {
       final char ch = source.charAt(index);
-      if (ch == '$' && index < source.length() - 1 && source.charAt(index + 1) == '{' && (index == 0 || source.charAt(index-1) != '/')) {
+      if (ch == '$' && index < source.length() - 1 && source.charAt(index + 1) == '{' && (index == 0 || source.charAt(index-1) != '\\')) {
         if (escapeDollar) {
           result.append("\\${");
           index += 2;
