@@ -568,12 +568,14 @@ public final class TypeScriptSignatureChooser {
     if (context == null) {
       return null;
     }
-    if (!(context instanceof JSExpression)) {
+    boolean lifted = !(context instanceof JSExpression);
+    if (lifted) {
       context = context.getContext();
     }
     // Walks up from the context to reach an enclosing call expression; a context that is already a
-    // call is not used as one.
-    PsiElement callCandidate = context != null && !(context instanceof JSCallExpression) ? context.getContext() : null;
+    // call is not used as one, unless it was reached by lifting a non-expression context.
+    PsiElement callCandidate = lifted && context instanceof JSCallExpression ? context
+                               : context != null && !(context instanceof JSCallExpression) ? context.getContext() : null;
     JSCallExpression callExpression = ObjectUtils.tryCast(callCandidate, JSCallExpression.class);
     if (callExpression == null) {
       return null;
