@@ -69,6 +69,14 @@ class JSParserTest {
     assertTrue(tree.contains("\n          GT 348-349 '>'\n      EQ 349-350 '='\n"), tree);
   }
 
+  /** In the extends part of a conditional type, an infer type keeps its own constraint, even before the `?`. */
+  @Test
+  void inferConstraintInConditionalExtends() throws Exception {
+    String text = "type X<T> = T extends infer U extends string ? U : never;\n";
+    assertEquals("", run("errors", "infer.ts", text));
+    assertTrue(tree("infer.ts", text).contains("\n      INFER_TYPE 22-44\n"));
+  }
+
   @Test
   void flow() throws Exception {
     String tree = tree("types.js.flow", """

@@ -128,7 +128,7 @@ open class TypeScriptPsiTypeParser<T : ES6Parser>(parser: T) : JSPsiTypeParser<T
       if (builder.tokenType === JSTokenTypes.EXTENDS_KEYWORD) {
         val constraint = builder.mark()
         builder.advanceLexer()
-        if (!parseTypeNoConditional() || builder.tokenType === JSTokenTypes.QUEST) {
+        if (!parseTypeNoConditional() || !noConditionalTypes && builder.tokenType === JSTokenTypes.QUEST) {
           constraint.rollbackTo()
         }
         else {
