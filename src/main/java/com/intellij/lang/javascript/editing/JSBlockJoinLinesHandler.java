@@ -12,6 +12,7 @@ import com.intellij.lang.javascript.psi.JSForStatement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSIfStatement;
 import com.intellij.lang.javascript.psi.JSLoopStatement;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSReturnStatement;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSWhileStatement;
@@ -90,11 +91,11 @@ public class JSBlockJoinLinesHandler implements JoinLinesHandlerDelegate {
     }
 
     // An arrow body "{ return x; }" becomes the expression body "x". A bare "return;" has no
-    // expression, so it is left as is.
+    // expression, so it is left as is, and so is an object literal, which would read as a block.
     if (foundStatement instanceof JSReturnStatement
         && parent instanceof JSFunction && ((JSFunction)parent).isArrowFunction()) {
       JSExpression expression = ((JSReturnStatement)foundStatement).getExpression();
-      if (expression == null) {
+      if (expression == null || expression instanceof JSObjectLiteralExpression) {
         return -1;
       }
       foundStatement = expression;

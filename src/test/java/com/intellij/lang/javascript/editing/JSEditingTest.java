@@ -75,5 +75,6 @@ class JSEditingTest {
     assertEquals("if (a) <caret>b();\n", run("join", "if (a) {\n  b();\n}\n", "1"));
     assertEquals("if (a) {<caret> b();\n} else c();\n", run("join", "if (a) {\n  b();\n} else c();\n", "1"));
     assertEquals("if (a) {<caret> b(); c();\n}\n", run("join", "if (a) {\n  b(); c();\n}\n", "1"));
+    assertEquals("let f = () => {<caret> return {a: 1};\n};\n", run("join", "let f = () => {\n  return {a: 1};\n};\n", "1"));
   }
 }
