@@ -187,22 +187,22 @@ final class JSEnforceCodeStylePostProcessor implements PostFormatProcessor {
     }
 
     /**
-     * The resource declaration and expression of a try statement are visited on top of the default
-     * child walk.
+     * The resource declaration and expression of a try statement are visited here only when the
+     * default child walk does not reach them.
      */
     @Override
     public void visitJSTryStatement(@NotNull JSTryStatement node) {
       super.visitJSTryStatement(node);
 
       JSVarStatement varDeclaration = node.getVarDeclaration();
-      if(varDeclaration != null) {
+      if(varDeclaration != null && varDeclaration.getParent() != node) {
         for (JSVariable variable : varDeclaration.getVariables()) {
           variable.accept(this);
         }
       }
 
       final JSExpression initialization = node.getResourceExpression();
-      if(initialization != null) {
+      if(initialization != null && initialization.getParent() != node) {
         initialization.accept(this);
       }
     }
