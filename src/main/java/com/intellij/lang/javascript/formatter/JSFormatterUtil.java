@@ -48,6 +48,7 @@ public final class JSFormatterUtil {
   public static boolean isSameLineComment(@NotNull final ASTNode node) {
     if (JSElementTypes.COMMENTS.contains(node.getElementType())) {
       final ASTNode prev = node.getTreePrev();
+      if (prev == null) return false;
       if (!(prev.getPsi() instanceof PsiWhiteSpace)) return true;
       if (!prev.textContains('\n')) return true;
     }
