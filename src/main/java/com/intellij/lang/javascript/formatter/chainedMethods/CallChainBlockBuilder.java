@@ -125,7 +125,6 @@ public abstract class CallChainBlockBuilder {
           // Steps back so that buildParamListBlock reads the left paren itself as its first child.
           listIterator.previous();
           subBlock = buildParamListBlock(listIterator);
-          currChainBlocks.add(subBlock);
         }
         else {
           subBlock = createSubBlock(node, Indent.getNoneIndent());
