@@ -127,7 +127,14 @@ public final class JSInheritanceCallEvaluator {
 
       // A name that cannot be resolved falls through as "", which reaches only the default branch.
       switch (qualifiedName != null ? qualifiedName : "") {
-        case "goog.inherits", "qx.Class.define" -> {
+        case "goog.inherits" -> {
+          if (secondArgument == null) {
+            return null;
+          }
+          return new JSInheritanceCallResult(secondArgument, null, firstArgument, JSContext.INSTANCE, false);
+        }
+
+        case "qx.Class.define" -> {
           return new JSInheritanceCallResult(callExpression, secondArgument, firstArgument, JSContext.INSTANCE, false);
         }
 
