@@ -278,6 +278,9 @@ public abstract class JSLocalTypeEvaluatorBase {
     for (JSExpression element : expression.getExpressions()) {
       if (types.size() >= limit) break;
       JSType type = evaluate(element instanceof JSSpreadExpression ? ((JSSpreadExpression)element).getExpression() : element);
+      if (element instanceof JSSpreadExpression && type != null) {
+        type = type instanceof JSArrayTypeImpl ? ((JSArrayTypeImpl)type).getType() : JSAnyType.get(element);
+      }
       if (type == null) {
         if (!shouldIncludeDefaults) return null;
         type = JSAnyType.get(element);
