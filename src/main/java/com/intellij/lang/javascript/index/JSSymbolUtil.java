@@ -196,6 +196,7 @@ public final class JSSymbolUtil {
     if (!(function instanceof JSFunctionExpression)) return null;
     JSCallExpression call = PsiTreeUtil.getParentOfType(function, JSCallExpression.class);
     if (call == null || !(call.isDefineCall() || call.isRequireCall())) return null;
+    if (!List.of(call.getArguments()).contains(function)) return null;
     int index = List.of(function.getParameters()).indexOf(parameter);
     if (index < 0) return null;
     for (JSExpression argument : call.getArguments()) {
