@@ -42,7 +42,7 @@ class JSDestructuringPropertyReference(property: JSDestructuringProperty) :
     return if (destructuringProperty is JSDestructuringPropertyBase) {
       // With no name identifier, the range falls back to the element's whole text range.
       val nameElement = destructuringProperty.getNameIdentifierForPropertyOrNestedElement()
-                        ?: return element.textRange
+                        ?: return TextRange(0, element.textLength)
       val offset = nameElement.startOffsetInParent
       TextRange.from(offset, nameElement.textLength)
     }
