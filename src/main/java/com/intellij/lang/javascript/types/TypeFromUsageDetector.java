@@ -148,7 +148,9 @@ public final class TypeFromUsageDetector {
     // the type.
     final JSExpression arrowFunctionReturnExpression = JSPsiImplUtils.tryGetArrowFunctionReturnExpression(parent);
     if (arrowFunctionReturnExpression != null) {
-      return JSResolveUtil.getExpressionJSType(arrowFunctionReturnExpression);
+      JSType jsType = JSResolveUtil.getExpressionJSType(arrowFunctionReturnExpression);
+      // A literal is widened as for a return statement below, so () => "s" gives string.
+      return jsType instanceof JSLiteralType ? JSTypeUtils.widenLiteralTypes(jsType) : jsType;
     }
 
     final JSBlockStatement body = parent.getBlock();

@@ -71,12 +71,16 @@ class JSExpressionTypeProviderTest {
       const arrow = (x: number) => x * 2;
       function mk() { return { r: 1, area() { return 2; } }; }
       const obj = { a: 1, b: "two" }, made = mk();
+      const lit = () => "s", pick = (c: boolean) => c ? 1 : 2, ls = lit(), ps = pick(true);
       """;
     assertEquals("string", typeAt(text, "sum ="));
     assertEquals("() => Promise<number>", typeAt(text, "g()"));
     assertEquals("(x: number) => number", typeAt(text, "arrow ="));
     assertEquals("{r: number, area(): number}", typeAt(text, "made ="));
     assertEquals("{a: number, b: string}", typeAt(text, "obj ="));
+    // a call of an arrow widens a single literal it returns, as a return statement does, but keeps a union of them
+    assertEquals("string", typeAt(text, "ls ="));
+    assertEquals("1|2", typeAt(text, "ps ="));
   }
 
   /** Generic calls, callbacks and members of primitives and arrays, with the standard library's declarations there. */
