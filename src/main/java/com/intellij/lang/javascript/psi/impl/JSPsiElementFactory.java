@@ -169,7 +169,9 @@ public final class JSPsiElementFactory {
   @Contract("_, null -> fail")
   private static <T> T assertInstanceOf(Class<T> expectedClass, @Nullable PsiElement psi) {
     T result = ObjectUtils.tryCast(psi, expectedClass);
-    assert result != null : "expected to create: " + expectedClass.getName() + " but created: " + describePsi(psi);
+    if (result == null) {
+      throw new AssertionError("expected to create: " + expectedClass.getName() + " but created: " + describePsi(psi));
+    }
     return result;
   }
 
