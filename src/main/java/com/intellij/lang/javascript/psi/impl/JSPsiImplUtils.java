@@ -362,7 +362,7 @@ public final class JSPsiImplUtils {
     double abs = Math.abs(value);
     if (abs >= 1e21 || abs < 1e-6) {
       String text = new BigDecimal(Double.toString(value)).stripTrailingZeros().toString().replace("E", "e");
-      return text.contains("e-") ? text : text.replace("e", "e+");
+      return text;
     }
     return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
   }
