@@ -219,7 +219,7 @@ public final class JSUseScopeProvider {
       return null;
     }
 
-    return null;
+    return scopeNode;
   }
 
   /**
