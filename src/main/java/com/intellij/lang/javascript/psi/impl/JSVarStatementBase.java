@@ -128,9 +128,7 @@ public abstract class JSVarStatementBase extends JSStubbedStatementImpl<JSVarSta
   public static boolean handleChildDeletion(@NotNull JSInitializerOwner variableOrDestructuringElement) {
     final PsiElement parent = variableOrDestructuringElement.getParent();
     if (parent instanceof JSVarStatement) {
-      final JSVariable[] jsVariables = ((JSVarStatement)parent).getVariables();
-
-      if (jsVariables.length == 1) {
+      if (((JSVarStatement)parent).getDeclarations().length == 1) {
         parent.delete();
       }
       else {
