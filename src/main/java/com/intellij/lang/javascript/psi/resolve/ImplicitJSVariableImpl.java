@@ -259,9 +259,9 @@ public class ImplicitJSVariableImpl extends LightElement implements JSVariable {
   @NotNull
   public JSAttributeList.AccessType getAccessType() {
     final JSAttributeList attributeList = getAttributeList();
-    // The attribute list is always null here, so this always yields PACKAGE_LOCAL, while getIcon
-    // uses the access type given at construction.
-    final JSAttributeList.AccessType accessType = attributeList != null ? attributeList.getAccessType() : JSAttributeList.AccessType.PACKAGE_LOCAL;
+    // The attribute list is always null here, so this yields the access type given at construction,
+    // as getIcon does.
+    final JSAttributeList.AccessType accessType = attributeList != null ? attributeList.getAccessType() : myAccessType;
     return accessType;
   }
 
