@@ -104,10 +104,11 @@ public class QualifiedItemProcessor<T extends ResultSink> extends SinkResolvePro
     JSType substituted = type.substitute(context.targetFile);
     JSRecordType record = substituted.asRecordType(place);
     PsiElement sourceElement = record.getSourceElement();
+    properties:
     for (JSRecordType.PropertySignature property : record.getProperties()) {
       if (myName != null && !myName.equals(property.getMemberName())) continue;
       for (PsiElement element : getElementsForTypeMember(property, sourceElement, true)) {
-        if (!execute(element, ResolveState.initial())) return;
+        if (!execute(element, ResolveState.initial())) break properties;
       }
     }
     if (substituted.isSourceStrict() && sourceElement != null) {
