@@ -159,7 +159,10 @@ public final class JSTypeSubstitutorImpl implements JSTypeSubstitutor {
       JSGenericParameterImpl type = pair.second;
 
       final JSType current = result.get(id);
-      if (current != null && result.get(type.getGenericId()) == null) {
+      if (current == null) {
+        result.put(id, type);
+      }
+      else if (result.get(type.getGenericId()) == null) {
         result.put(type.getGenericId(), current);
       }
     });
