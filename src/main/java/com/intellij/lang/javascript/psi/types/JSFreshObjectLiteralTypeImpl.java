@@ -60,9 +60,10 @@ public final class JSFreshObjectLiteralTypeImpl extends JSSimpleRecordTypeImpl i
 
   @Override
   public boolean isEquivalentToWithSameClass(@NotNull JSType type, ProcessingContext processingContext, boolean allowResolve) {
-    // Two fresh literals count as equivalent only when they come from the same source element,
-    // whatever their members are; this matches hashCodeImpl.
-    return Objects.equals(type.getSourceElement(), getSourceElement());
+    // Two fresh literals count as equivalent only when they come from the same source element
+    // and their members are equivalent; this is consistent with hashCodeImpl.
+    return Objects.equals(type.getSourceElement(), getSourceElement()) &&
+           super.isEquivalentToWithSameClass(type, processingContext, allowResolve);
   }
 
   @Override
