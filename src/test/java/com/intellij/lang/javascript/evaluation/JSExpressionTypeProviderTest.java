@@ -231,9 +231,12 @@ class JSExpressionTypeProviderTest {
     String text = """
       type C<T> = T extends string ? "s" : "o";
       let u: C<string | number>, n: C<number>;
+      type I = { [k: string]: string } extends { a: number } ? "s" : "o";
+      let i: I;
       """;
     assertEquals("\"s\"|\"o\"", typeAt(text, "C<string"));
     assertEquals("\"o\"", typeAt(text, "C<number>"));
+    assertEquals("\"o\"", typeAt(text, "I;"));
   }
 
   /** Mapped types over a key parameter and `infer`, written and from the standard library's declarations, under a tsconfig. */

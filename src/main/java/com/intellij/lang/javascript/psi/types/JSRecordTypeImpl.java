@@ -283,6 +283,8 @@ public class JSRecordTypeImpl extends JSTypeBaseImpl implements JSRecordType {
           if (property.isOptional()) continue;
           IndexSignature indexer = other.findIndexer(IndexSignatureKind.STRING);
           if (indexer == null) return false;
+          JSType propertyType = property.getJSType();
+          if (propertyType != null && !propertyType.isDirectlyAssignableType(indexer.getMemberType(), processingContext)) return false;
           continue;
         }
         JSType type = property.getJSType();
