@@ -386,7 +386,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
       return true;
     }
     if (hasRest(thisType)) {
-      return !hasRest(otherType) || getFixedLength(thisType.getTypes()) < getFixedLength(otherType.getTypes());
+      return !hasRest(otherType) || getFixedLength(thisType.getTypes()) > getFixedLength(otherType.getTypes());
     }
     return false;
   }
@@ -500,7 +500,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
 
             int arity = JSGenericTypesEvaluator.getImpliedArity(innerType0, processingContext);
             if (arity != -1) {
-              JSType first = sliceTupleType(sourceTuple, startLength, sourceEndLength + (sourceArity - arity));
+              JSType first = sliceTupleType(sourceTuple, startLength, sourceArity - startLength - arity);
               if (!innerType0.isDirectlyAssignableType(first, processingContext)) {
                 return false;
               }
