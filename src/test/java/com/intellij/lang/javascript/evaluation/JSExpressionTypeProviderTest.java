@@ -256,12 +256,15 @@ class JSExpressionTypeProviderTest {
       type Ret<F> = F extends () => infer R ? R : never;
       function f() { return 1; }
       let r1: Ret<() => string>, r2: ReturnType<typeof f>;
+      interface Mod { a?: number; readonly b: string }
+      let sw: { [K in keyof Mod as K extends "a" ? "b" : "a"]: Mod[K] };
       """;
     assertEquals("string", typeAt(text, "pkn ="));
     assertEquals("number", typeAt(text, "rca ="));
     assertEquals("boolean", typeAt(text, "mki ="));
     assertEquals("string", typeAt(text, "Ret<() => string>"));
     assertEquals("number", typeAt(text, "ReturnType<typeof f>"));
+    assertEquals("{b?: number, readonly a: string}", typeAt(text, "{ [K in"));
   }
 
   @Test

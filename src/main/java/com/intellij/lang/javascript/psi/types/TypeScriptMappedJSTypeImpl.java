@@ -140,13 +140,14 @@ public final class TypeScriptMappedJSTypeImpl extends JSTypeBaseImpl implements 
       }
       String name = ((JSPrimitiveLiteralType<?>)key).getLiteral().toString();
       if (key instanceof JSNumberLiteralTypeImpl) name = ((JSNumberLiteralTypeImpl)key).getValueAsString();
+      String keyName = name;
       if (myNameType != null) {
         JSType nameType = applyKey(myNameType, key, context);
         if (nameType instanceof TypeScriptNeverType) continue;
         if (!(nameType instanceof JSPrimitiveLiteralType<?>)) continue;
         name = ((JSPrimitiveLiteralType<?>)nameType).getLiteral().toString();
       }
-      JSRecordType.PropertySignature sourceProperty = sourceRecord != null ? sourceRecord.findPropertySignature(name) : null;
+      JSRecordType.PropertySignature sourceProperty = sourceRecord != null ? sourceRecord.findPropertySignature(keyName) : null;
       boolean optional = myOptional || !myMinusOptional && sourceProperty != null && sourceProperty.isOptional();
       boolean readonly = myReadonly || !myMinusReadonly && sourceProperty != null && sourceProperty.isConst();
       // the member is an element of its own, with the mapped type, over the property it maps or the mapped type
