@@ -79,6 +79,7 @@ public final class JSClassExpressionType extends JSNamespaceProviderStubBasedExp
     // Returns this unchanged when the transform left the inner expression type alone, avoiding a
     // needless copy.
     if (transformed == myExpressionType) return this;
+    if (!(transformed instanceof JSStubBasedExpressionType)) return transformed;
     return new JSClassExpressionType((JSStubBasedExpressionType)transformed, getTypeContext(), newSource);
   }
 

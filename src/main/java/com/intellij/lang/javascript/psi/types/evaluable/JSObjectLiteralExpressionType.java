@@ -46,7 +46,8 @@ public final class JSObjectLiteralExpressionType extends JSNamespaceProviderStub
     // equal copy.
     if (type == myExpressionType) return this;
 
-    // The cast holds only while the transform maps a stub-based expression type to another one.
+    // A transform that maps the expression type to another kind of type yields that type itself.
+    if (!(type instanceof JSStubBasedExpressionType)) return type;
     return new JSObjectLiteralExpressionType((JSStubBasedExpressionType)type, newSource);
   }
 
