@@ -29,8 +29,8 @@ public final class JSUnwrapPromiseType extends JSApplyTypeBase {
 
   @Override
   public @NotNull JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    // The base type is substituted at the context location before unwrapping.
-    JSType substituted = getBaseType().substitute(context.getLocation());
+    // The base type is substituted in the given context before unwrapping.
+    JSType substituted = getBaseType().substitute(context);
     JSType unwrapped = JSTypeUtils.getPromiseComponentTypeOrNull(substituted);
     // When the substituted type is a promise, its component type is the result.
     if (unwrapped != null) return unwrapped;
