@@ -169,8 +169,8 @@ public interface PropertySignatureCommonImpl extends JSRecordType.PropertySignat
   }
 
   /**
-   * Equal when the name, the type equivalence (null-tolerant), the private-name depth and
-   * optionality all match. Const-ness and the source are not compared.
+   * Equal when the name, the type equivalence (null-tolerant), the private-name flag and depth
+   * and optionality all match. Const-ness and the source are not compared.
    */
   static boolean arePropertySignaturesEqual(@NotNull JSRecordType.PropertySignature first, @Nullable JSRecordType.TypeMember otherRaw, @Nullable ProcessingContext processingContext, boolean allowResolve) {
     if (otherRaw == first) {
@@ -183,6 +183,7 @@ public interface PropertySignatureCommonImpl extends JSRecordType.PropertySignat
       JSType type = first.getJSType();
       JSType otherType = other.getJSType();
       return JSType.isEquivalentToSafe(type, otherType, processingContext, allowResolve)
+             && first.isPrivateName() == other.isPrivateName()
              && first.getPrivateNameDepth() == other.getPrivateNameDepth()
              && first.isOptional() == other.isOptional();
     }
