@@ -199,9 +199,11 @@ public final class ExpressionUtil {
 
     @Override
     public void visitJSReferenceExpression(final @NotNull JSReferenceExpression expression) {
-      // When variables are excluded, references leave the flag unchanged. A bare reference at the
-      // top level then reports false, since the flag starts false.
-      if (!myIncludeVars) return;
+      // When variables are excluded, references are reported as not constant.
+      if (!myIncludeVars) {
+        isConstant = false;
+        return;
+      }
 
       final PsiElement resolve = expression.resolve();
       if (resolve instanceof JSElement) {
@@ -223,6 +225,9 @@ public final class ExpressionUtil {
         else {
           isConstant = false;
         }
+      }
+      else {
+        isConstant = false;
       }
     }
   }
@@ -374,6 +379,8 @@ public final class ExpressionUtil {
         value = !toBoolean(value);
       } else if (operationSign == JSTokenTypes.PLUS) {
         value = number;
+      } else {
+        value = null;
       }
 
       pushValue(value);
@@ -546,7 +553,9 @@ public final class ExpressionUtil {
             value = leftNumber.divide(rightNumber);
           }
         } else if (operationSign == JSTokenTypes.PERC) {
-          value = leftNumber.remainder(rightNumber);
+          if (!BigInteger.ZERO.equals(rightNumber)) {
+            value = leftNumber.remainder(rightNumber);
+          }
         }
 
         //int operations

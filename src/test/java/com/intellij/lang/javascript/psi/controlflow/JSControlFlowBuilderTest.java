@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -100,6 +101,14 @@ class JSControlFlowBuilderTest {
     assertTrue(flow("j.js", text, "item; }", 0).endsWith(": 'item': number\n"));
     // a branch that leaves the initial null keeps it beside the assigned type
     assertTrue(flow("j.js", text, "res;", 0).endsWith(": 'res': null|string\n"));
+  }
+
+  /** A condition whose operands are literals is constant only where its value is known: typeof has no folded value, a bigint remainder by zero none. */
+  @Test
+  void constantConditionsOfPrefixAndBigintOperators() throws Exception {
+    String text = "function f(x: string | number) { if (typeof 5 === \"number\") { x; } if (10n % 0n) { x; } }\n";
+    String out = flow("c.ts", text, "x;", 1);
+    assertFalse(out.contains("CONDITION_ALWAYS"), out);
   }
 
   @Test
