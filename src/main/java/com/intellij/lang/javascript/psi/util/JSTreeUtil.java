@@ -142,7 +142,8 @@ public final class JSTreeUtil {
       }
       return;
     }
-    if (isDeclaration(psi) && (!nested || !hasBlockScope(node) && psi instanceof JSVariable)) {
+    if (isDeclaration(psi) && (!nested || !hasBlockScope(node) && psi instanceof JSVariable &&
+                                          PsiTreeUtil.getParentOfType(psi, JSVarStatement.class, true, JSFunction.class, JSClass.class) != null)) {
       result.add((JSElement)psi);
     }
     boolean scopeNode = ScopeTypesHolder.SCOPE_TYPES.contains(node.getElementType());
