@@ -293,9 +293,9 @@ public final class JSApplicationSettings {
     };
 
     public boolean allowsFields() {
-      // Only TYPES_EVERYWHERE_EXCEPT_FIELDS excludes fields. A new constant must be added here if
+      // Only TYPES_FOR_PARAMS_FIELDS and TYPES_EVERYWHERE allow fields. A new constant must be added here if
       // it should allow fields.
-      return this == TYPES_FOR_PARAMS_FIELDS || this == TYPES_EVERYWHERE || this == NAMES_ONLY || this == TYPES_FOR_PARAMS;
+      return this == TYPES_FOR_PARAMS_FIELDS || this == TYPES_EVERYWHERE;
     }
   }
 
