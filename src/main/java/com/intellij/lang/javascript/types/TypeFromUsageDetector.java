@@ -338,12 +338,12 @@ public final class TypeFromUsageDetector {
 
   /**
    * Depth first over supers and interfaces, stopping at Object; returns false as soon as the
-   * processor asks to stop or a class was already visited, which also guards against cycles.
+   * processor asks to stop, and skips a class already visited, which also guards against cycles.
    */
   private static boolean processNontrivialAncestors(JSClass aClass, final Processor<? super JSClass> processor,
                                                     final Set<? super JSClass> visited) {
     if (!visited.add(aClass)) {
-      return false;
+      return true;
     }
 
     if (!processor.process(aClass)) {
@@ -366,7 +366,7 @@ public final class TypeFromUsageDetector {
       if ("Object".equals(superClazz.getQualifiedName())) {
         break;
       }
-      // The interface is marked visited before recursing, so the recursive call returns false at
+      // The interface is marked visited before recursing, so the recursive call returns true at
       // once and interfaces are not walked further.
       visited.add(superClazz);
       if (!processor.process(superClazz)) {

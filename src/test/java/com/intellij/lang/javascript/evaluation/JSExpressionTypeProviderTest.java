@@ -83,6 +83,23 @@ class JSExpressionTypeProviderTest {
     assertEquals("1|2", typeAt(text, "ps ="));
   }
 
+  /** A function returning instances of several classes returns their nearest shared ancestor, or any where an interface is all one of them has. */
+  @Test
+  void returnedClassesGiveTheirCommonAncestor() throws Exception {
+    String text = """
+      interface I { i(): void; }
+      class Base {}
+      class A extends Base implements I { i() {} }
+      class B extends Base {}
+      class C implements I { i() {} }
+      function ab(f: boolean) { if (f) return new A(); return new B(); }
+      function bc(f: boolean) { if (f) return new B(); return new C(); }
+      const rab = ab(true), rbc = bc(true);
+      """;
+    assertEquals("Base", typeAt(text, "rab ="));
+    assertEquals("any", typeAt(text, "rbc ="));
+  }
+
   /** Generic calls, callbacks and members of primitives and arrays, with the standard library's declarations there. */
   @Test
   void genericCallsCallbacksAndLibraryMembers() throws Exception {
