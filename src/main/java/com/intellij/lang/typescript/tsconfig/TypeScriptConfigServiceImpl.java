@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.library.JSLibraryUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFileWithId;
 
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
@@ -28,6 +29,7 @@ public final class TypeScriptConfigServiceImpl implements TypeScriptConfigServic
   private final @NotNull Project myProject;
   private final Map<VirtualFile, LoadedConfig> myConfigs = new ConcurrentHashMap<>();
   private final Map<TypeScriptConfig, IntSet> myExcludedIds = new ConcurrentHashMap<>();
+  private volatile long myExcludedIdsStamp = -1;
 
   private record LoadedConfig(long stamp, @NotNull List<Long> dependencyStamps, @NotNull TypeScriptConfigImpl config) {
   }
@@ -59,6 +61,11 @@ public final class TypeScriptConfigServiceImpl implements TypeScriptConfigServic
   public @Nullable IntPredicate getAccessibleFileFilter(@NotNull VirtualFile scope) {
     TypeScriptConfig config = getPreferableConfig(scope);
     if (config == null || !config.isIncludedFile(scope, false)) return null;
+    long vfsStamp = VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS.getModificationCount();
+    if (vfsStamp != myExcludedIdsStamp) {
+      myExcludedIds.clear();
+      myExcludedIdsStamp = vfsStamp;
+    }
     IntSet excluded = myExcludedIds.computeIfAbsent(config, c -> collectExcludedIds(c, c.getConfigDirectory(), new IntOpenHashSet()));
     return id -> !excluded.contains(id);
   }
