@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveArrayType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure10 : (JSTypeSource, CharacterIterator) -> JSPrimitiveArrayType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSPrimitiveArrayType = JSPrimitiveArrayType(source, iterator)
-}

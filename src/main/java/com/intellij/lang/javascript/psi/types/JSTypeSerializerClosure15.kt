@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.primitives.JSUintType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure15 : (JSTypeSource, CharacterIterator) -> JSUintType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSUintType = JSUintType(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.primitives.JSVoidType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure17 : (JSTypeSource, CharacterIterator) -> JSVoidType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSVoidType = JSVoidType(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSApplyNewType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure20 : (JSTypeSource, CharacterIterator) -> JSApplyNewType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSApplyNewType = JSApplyNewType(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSApplyIndexedAccessType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure22 : (JSTypeSource, CharacterIterator) -> JSApplyIndexedAccessType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSApplyIndexedAccessType = JSApplyIndexedAccessType(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure23 : (JSTypeSource, CharacterIterator) -> JSArrayTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSArrayTypeImpl = JSArrayTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure24 : (JSTypeSource, CharacterIterator) -> JSReadonlyArrayTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSReadonlyArrayTypeImpl = JSReadonlyArrayTypeImpl(source, iterator)
-}

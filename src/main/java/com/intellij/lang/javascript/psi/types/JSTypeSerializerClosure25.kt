@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure25 : (JSTypeSource, CharacterIterator) -> JSBooleanLiteralTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSBooleanLiteralTypeImpl = JSBooleanLiteralTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure27 : (JSTypeSource, CharacterIterator) -> JSIntersectionTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSIntersectionTypeImpl = JSIntersectionTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure29 : (JSTypeSource, CharacterIterator) -> TypeScriptJSFunctionTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptJSFunctionTypeImpl = TypeScriptJSFunctionTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure3 : (JSTypeSource, CharacterIterator) -> JSTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTypeImpl = JSTypeImpl(source, iterator)
-}

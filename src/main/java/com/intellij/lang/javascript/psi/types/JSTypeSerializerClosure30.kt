@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure30 : (JSTypeSource, CharacterIterator) -> JSImportType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSImportType = JSImportType(source, iterator)
-}

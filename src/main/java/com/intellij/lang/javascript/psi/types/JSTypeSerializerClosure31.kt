@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure31 : (JSTypeSource, CharacterIterator) -> JSGenericParameterImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGenericParameterImpl = JSGenericParameterImpl(source, iterator)
-}

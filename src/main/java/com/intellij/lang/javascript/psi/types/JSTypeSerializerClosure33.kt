@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure33 : (JSTypeSource, CharacterIterator) -> JSGenericTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGenericTypeImpl = JSGenericTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure36 : (JSTypeSource, CharacterIterator) -> JSRestTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSRestTypeImpl = JSRestTypeImpl(source, iterator)
-}

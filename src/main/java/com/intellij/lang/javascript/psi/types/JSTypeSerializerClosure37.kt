@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure37 : (JSTypeSource, CharacterIterator) -> JSNumberLiteralTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSNumberLiteralTypeImpl = JSNumberLiteralTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure38 : (JSTypeSource, CharacterIterator) -> JSBigIntLiteralTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSBigIntLiteralTypeImpl = JSBigIntLiteralTypeImpl(source, iterator)
-}

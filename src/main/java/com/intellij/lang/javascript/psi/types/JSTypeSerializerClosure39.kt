@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure39 : (JSTypeSource, CharacterIterator) -> JSRecordTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSRecordTypeImpl = JSRecordTypeImpl(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.primitives.JSBooleanTypeImpl
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure4 : (JSTypeSource, CharacterIterator) -> JSBooleanTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSBooleanTypeImpl = JSBooleanTypeImpl(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSReferenceType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure40 : (JSTypeSource, CharacterIterator) -> JSReferenceType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSReferenceType = JSReferenceType(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSRequireCallExpressionType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure43 : (JSTypeSource, CharacterIterator) -> JSRequireCallExpressionType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSRequireCallExpressionType = JSRequireCallExpressionType(source, iterator)
-}

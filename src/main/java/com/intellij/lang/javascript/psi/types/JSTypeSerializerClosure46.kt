@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure46 : (JSTypeSource, CharacterIterator) -> JSStringLiteralTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSStringLiteralTypeImpl = JSStringLiteralTypeImpl(source, iterator)
-}

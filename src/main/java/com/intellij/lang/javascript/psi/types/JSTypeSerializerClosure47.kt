@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure47 : (JSTypeSource, CharacterIterator) -> JSTupleTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTupleTypeImpl = JSTupleTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure48 : (JSTypeSource, CharacterIterator) -> JSTypeofTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTypeofTypeImpl = JSTypeofTypeImpl(source, iterator)
-}

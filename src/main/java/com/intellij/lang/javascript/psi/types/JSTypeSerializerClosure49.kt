@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure49 : (JSTypeSource, CharacterIterator) -> JSContextualTypeOfImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSContextualTypeOfImpl = JSContextualTypeOfImpl(source, iterator)
-}

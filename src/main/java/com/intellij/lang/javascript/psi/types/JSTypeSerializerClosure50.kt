@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure50 : (JSTypeSource, CharacterIterator) -> JSWidenType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSWidenType = JSWidenType(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure51 : (JSTypeSource, CharacterIterator) -> JSUniqueSymbolTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSUniqueSymbolTypeImpl = JSUniqueSymbolTypeImpl(source, iterator)
-}

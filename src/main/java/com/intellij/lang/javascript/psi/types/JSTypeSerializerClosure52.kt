@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure52 : (JSTypeSource, CharacterIterator) -> JSTopLevelNamespace {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTopLevelNamespace = JSTopLevelNamespace(source, iterator)
-}

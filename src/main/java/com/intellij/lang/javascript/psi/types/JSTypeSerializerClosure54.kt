@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure54 : (JSTypeSource, CharacterIterator) -> JSSpreadTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSSpreadTypeImpl = JSSpreadTypeImpl(source, iterator)
-}

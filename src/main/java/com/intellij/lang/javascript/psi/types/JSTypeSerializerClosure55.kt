@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSReturnedExpressionType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure55 : (JSTypeSource, CharacterIterator) -> JSReturnedExpressionType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSReturnedExpressionType = JSReturnedExpressionType(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSStubBasedExpressionType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure56 : (JSTypeSource, CharacterIterator) -> JSStubBasedExpressionType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSStubBasedExpressionType = JSStubBasedExpressionType(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure58 : (JSTypeSource, CharacterIterator) -> JSGeneratorReturnType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGeneratorReturnType = JSGeneratorReturnType(source, iterator)
-}

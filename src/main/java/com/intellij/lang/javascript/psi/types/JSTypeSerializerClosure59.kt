@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure59 : (JSTypeSource, CharacterIterator) -> JSModuleTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSModuleTypeImpl = JSModuleTypeImpl(source, iterator)
-}

@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.evaluable.JSObjectLiteralExpressionType
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure65 : (JSTypeSource, CharacterIterator) -> JSObjectLiteralExpressionType {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSObjectLiteralExpressionType = JSObjectLiteralExpressionType(source, iterator)
-}

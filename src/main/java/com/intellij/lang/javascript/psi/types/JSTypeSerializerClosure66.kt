@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure66 : (JSTypeSource, CharacterIterator) -> TypeScriptTypeOperatorJSTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptTypeOperatorJSTypeImpl = TypeScriptTypeOperatorJSTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure67 : (JSTypeSource, CharacterIterator) -> JSTypeKeyTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTypeKeyTypeImpl = JSTypeKeyTypeImpl(source, iterator)
-}

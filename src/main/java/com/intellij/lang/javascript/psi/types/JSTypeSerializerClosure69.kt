@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure69 : (JSTypeSource, CharacterIterator) -> TypeScriptStringMappingTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptStringMappingTypeImpl = TypeScriptStringMappingTypeImpl(source, iterator)
-}

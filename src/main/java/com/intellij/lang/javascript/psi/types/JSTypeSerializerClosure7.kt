@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.primitives.JSNumberTypeImpl
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure7 : (JSTypeSource, CharacterIterator) -> JSNumberTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSNumberTypeImpl = JSNumberTypeImpl(source, iterator)
-}

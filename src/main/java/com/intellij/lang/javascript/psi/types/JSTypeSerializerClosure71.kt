@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure71 : (JSTypeSource, CharacterIterator) -> TypeScriptTypeOfJSTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptTypeOfJSTypeImpl = TypeScriptTypeOfJSTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure72 : (JSTypeSource, CharacterIterator) -> TypeScriptMappedJSTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptMappedJSTypeImpl = TypeScriptMappedJSTypeImpl(source, iterator)
-}

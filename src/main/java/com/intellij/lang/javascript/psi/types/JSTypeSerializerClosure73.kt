@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure73 : (JSTypeSource, CharacterIterator) -> TypeScriptGenericThisTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptGenericThisTypeImpl = TypeScriptGenericThisTypeImpl(source, iterator)
-}

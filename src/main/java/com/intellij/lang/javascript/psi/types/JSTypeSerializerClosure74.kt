@@ -1,8 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericDeclarationTypeImpl
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure74 : (JSTypeSource, CharacterIterator) -> TypeScriptGenericDeclarationTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptGenericDeclarationTypeImpl = TypeScriptGenericDeclarationTypeImpl(source, iterator)
-}

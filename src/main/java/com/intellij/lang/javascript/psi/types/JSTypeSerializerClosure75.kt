@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure75 : (JSTypeSource, CharacterIterator) -> TypeScriptConditionalTypeGenericParameterImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptConditionalTypeGenericParameterImpl = TypeScriptConditionalTypeGenericParameterImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure76 : (JSTypeSource, CharacterIterator) -> TypeScriptMappedTypeGenericParameterImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptMappedTypeGenericParameterImpl = TypeScriptMappedTypeGenericParameterImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure77 : (JSTypeSource, CharacterIterator) -> TypeScriptConditionalTypeJSTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptConditionalTypeJSTypeImpl = TypeScriptConditionalTypeJSTypeImpl(source, iterator)
-}

@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure78 : (JSTypeSource, CharacterIterator) -> TypeScriptTypePredicateTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptTypePredicateTypeImpl = TypeScriptTypePredicateTypeImpl(source, iterator)
-}

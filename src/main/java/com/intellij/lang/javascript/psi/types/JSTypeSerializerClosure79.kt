@@ -1,7 +1,0 @@
-package com.intellij.lang.javascript.psi.types
-
-import java.text.CharacterIterator
-
-internal object JSTypeSerializerClosure79 : (JSTypeSource, CharacterIterator) -> JSTaggedLiteralKeyTypeImpl {
-  override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTaggedLiteralKeyTypeImpl = JSTaggedLiteralKeyTypeImpl(source, iterator)
-}
