@@ -122,12 +122,12 @@ enum class JSDocBlockTags(
   THIS("this", JS_CL_TS, hasType = true, hasNamepath = true, visit = { v, t -> v.visitThisTag(t) }),
   THROWS("throws", ALL, hasType = true, synonyms_2 = mapOf("exception" to JS), visit = { v, t -> v.visitJSDocTag(t) }),
   TODO("todo", JS),
-  TUTORIAL("tutorial", JS, hasNamepath = true, visit = JSDocBlockTagsClosure94),
-  TYPE("type", JS_CL_TS, hasType = true, visit = JSDocBlockTagsClosure95),
-  TYPE_PARAM("typeParam", TSD, hasNamepath = true, visit = JSDocBlockTagsClosure96),
-  TYPEDEF("typedef", JS_CL_TS, hasType = true, hasNamepath = true, visit = JSDocBlockTagsClosure97),
-  VERSION("version", JS, visit = JSDocBlockTagsClosure98),
-  VARIATION("variation", JS, visit = JSDocBlockTagsClosure99),
+  TUTORIAL("tutorial", JS, hasNamepath = true, visit = JSDocTutorialTagVisit),
+  TYPE("type", JS_CL_TS, hasType = true, visit = JSDocTypeTagVisit),
+  TYPE_PARAM("typeParam", TSD, hasNamepath = true, visit = JSDocTypeParamTagVisit),
+  TYPEDEF("typedef", JS_CL_TS, hasType = true, hasNamepath = true, visit = JSDocTypedefTagVisit),
+  VERSION("version", JS, visit = JSDocVersionTagVisit),
+  VARIATION("variation", JS, visit = JSDocVariationTagVisit),
   YIELDS("yields", JS, hasType = true, synonyms_2 = mapOf("yield" to JS));
 
   enum class JSDocDialect(val displayName: String, val iconPath: String) {

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Routes a tag to the visitor's type-tag callback.
  */
-internal object JSDocBlockTagsClosure95 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocTypeTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,

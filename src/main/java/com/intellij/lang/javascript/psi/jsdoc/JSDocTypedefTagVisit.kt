@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Routes a tag to the visitor's typedef-tag callback.
  */
-internal object JSDocBlockTagsClosure97 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocTypedefTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,

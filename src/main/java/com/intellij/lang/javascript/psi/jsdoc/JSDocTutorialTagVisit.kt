@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Routes a tag to the visitor's tutorial-tag callback.
  */
-internal object JSDocBlockTagsClosure94 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocTutorialTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Falls back to the generic JSDoc tag visit.
  */
-internal object JSDocBlockTagsClosure96 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocVersionTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,

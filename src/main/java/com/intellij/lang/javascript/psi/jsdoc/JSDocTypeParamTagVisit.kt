@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Falls back to the generic JSDoc tag visit.
  */
-internal object JSDocBlockTagsClosure98 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocTypeParamTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Routes a tag to the visitor's variation-tag callback.
  */
-internal object JSDocBlockTagsClosure99 : (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object JSDocVariationTagVisit : (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(
     visitor: JSDocCommentVisitor,
     tag: JSDocTag,
