@@ -8,7 +8,6 @@ import com.intellij.lang.typescript.formatter.TypeScriptCodeStyleSettings
 import com.intellij.openapi.application.ApplicationBundle
 import com.intellij.openapi.editor.colors.EditorColorsScheme
 import com.intellij.openapi.editor.highlighter.EditorHighlighter
-import com.intellij.openapi.fileTypes.EditorHighlighterProvider
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeEditorHighlighterProviders
 import com.intellij.openapi.project.ProjectUtil
@@ -158,7 +157,7 @@ constructor(language: Language,
   override fun createHighlighter(scheme: EditorColorsScheme): EditorHighlighter {
     // The highlighter comes from whichever provider is registered for the subclass's file type.
     // The project is guessed from the panel's component hierarchy.
-    return (FileTypeEditorHighlighterProviders.getInstance().forFileType(fileType) as EditorHighlighterProvider).getEditorHighlighter(ProjectUtil.guessCurrentProject(
+    return FileTypeEditorHighlighterProviders.getInstance().forFileType(fileType).getEditorHighlighter(ProjectUtil.guessCurrentProject(
       rootPanel), fileType, null, scheme)
   }
 
@@ -194,7 +193,7 @@ constructor(language: Language,
     // Only TypeScript settings carry JSDOC_INCLUDE_TYPES. For plain JavaScript settings the
     // checkbox value is dropped, even if it is shown.
     if (jsCodeStyleSettings is TypeScriptCodeStyleSettings) {
-      (jsCodeStyleSettings as TypeScriptCodeStyleSettings).JSDOC_INCLUDE_TYPES = jsDocUseTypesCheckbox.isSelected
+      jsCodeStyleSettings.JSDOC_INCLUDE_TYPES = jsDocUseTypesCheckbox.isSelected
     }
     commenterForm.apply(settings)
   }
@@ -250,7 +249,7 @@ constructor(language: Language,
   // The settings class is resolved from the panel's language, so each language variant reads and
   // writes its own JSCodeStyleSettings subclass.
   private fun getCustomJSSettings(settings: CodeStyleSettings): JSCodeStyleSettings {
-    return settings.getCustomSettings(JSCodeStyleSettings.getSettingsClass(defaultLanguage)) as JSCodeStyleSettings
+    return settings.getCustomSettings(JSCodeStyleSettings.getSettingsClass(defaultLanguage))
   }
 
 }

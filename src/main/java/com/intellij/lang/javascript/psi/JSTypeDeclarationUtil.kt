@@ -13,5 +13,5 @@ val JSTypeDeclaration.isAny: Boolean
   get() {
     // True only for a single type whose first child is the any keyword, so a type such as any[]
     // does not match.
-    return this is TypeScriptSingleType && (this as TypeScriptSingleType).getFirstChild()?.elementType == JSTokenTypes.ANY_KEYWORD
+    return this is TypeScriptSingleType && this.getFirstChild()?.elementType == JSTokenTypes.ANY_KEYWORD
   }

@@ -119,9 +119,9 @@ open class AccessibilityProcessingHandler(place: PsiElement?) {
     // module, from outside that module.
     if (needCheckAccessFromPlace(element, parent)) {
       val isStatic: Boolean = element.jsContext == JSContext.STATIC ||
-                              (element is JSFunction && (element as JSFunction).isConstructor)
+                              (element is JSFunction && element.isConstructor)
       if (accessType === JSAttributeList.AccessType.PRIVATE && !acceptsForMemberVisibility(memberContainingClass, accessType, isStatic)) {
-        return if (element is JSFunction && (element as JSFunction).isConstructor)
+        return if (element is JSFunction && element.isConstructor)
           JSResolveResult.ProblemKind.PRIVATE_CONSTRUCTOR_IS_NOT_ACCESSIBLE
         else
           JSResolveResult.ProblemKind.PRIVATE_MEMBER_IS_NOT_ACCESSIBLE
@@ -130,7 +130,7 @@ open class AccessibilityProcessingHandler(place: PsiElement?) {
       // declared directly in a class or TypeScript constructor.
       if (accessType === JSAttributeList.AccessType.PROTECTED && !acceptsForMemberVisibility(memberContainingClass, accessType, isStatic) &&
           (myClassContext?.thisClasses?.any() == true || isParentClassContext(element))) {
-        return if (element is JSFunction && (element as JSFunction).isConstructor)
+        return if (element is JSFunction && element.isConstructor)
           JSResolveResult.ProblemKind.PROTECTED_CONSTRUCTOR_IS_NOT_ACCESSIBLE
         else
           JSResolveResult.ProblemKind.PROTECTED_MEMBER_IS_NOT_ACCESSIBLE
@@ -230,7 +230,7 @@ open class AccessibilityProcessingHandler(place: PsiElement?) {
       }
     }
     else if (parent is JSAttributeListOwner) {
-      if (JSPsiImplUtils.hasModifier(parent as JSAttributeListOwner, JSAttributeList.ModifierType.STATIC)) {
+      if (JSPsiImplUtils.hasModifier(parent, JSAttributeList.ModifierType.STATIC)) {
         isProcessStatics = true
       }
     }

@@ -7,7 +7,6 @@ import com.intellij.lang.javascript.index.JSSymbolUtil
 import com.intellij.lang.javascript.psi.JSArgumentList
 import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSCallExpression
-import com.intellij.lang.javascript.psi.JSDefinitionExpression
 import com.intellij.lang.javascript.psi.JSElementBase
 import com.intellij.lang.javascript.psi.JSExpression
 import com.intellij.lang.javascript.psi.JSFieldVariable
@@ -95,7 +94,7 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
           } else if (parentContainerParent is ES6ExportDefaultAssignment) {
             // Only an anonymous `export default function` maps to the namespace named "default". A
             // named one falls through to the generic lookup.
-            if ((parentFunctionOrClass as JSFunctionExpression).name == null) {
+            if (parentFunctionOrClass.name == null) {
               val qName = JSQualifiedNameImpl.create("default", null)
               return JSNamedTypeFactory.createNamespace(qName, JSContext.INSTANCE, parentContainerParent, true)
             }
@@ -105,18 +104,18 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
           return applyTypeContext(findNamespace(parentFunctionOrClass as JSExpression),
                                   JSTypeContext.PROTOTYPE)
         } else {
-          val definitionExpression = (parentContainerParent as JSAssignmentExpression).definitionExpression
+          val definitionExpression = parentContainerParent.definitionExpression
           val functionExpressionName = definitionExpression?.expression
           if (functionExpressionName is JSReferenceExpression) {
-            val functionExpressionNameQualifier = (functionExpressionName as JSReferenceExpression).qualifier
+            val functionExpressionNameQualifier = functionExpressionName.qualifier
             // For `this.x = function(){}`, the inner `this` takes the outer context. An instance
             // context is changed to prototype, so members of the function are seen as prototype
             // members.
             if (functionExpressionNameQualifier is JSThisExpression) {
               resolveResult = functionExpressionNameQualifier
-              val namespace3 = resolveContext(functionExpressionNameQualifier as JSThisExpression, true) ?: return null
-              return if (namespace3 is JSNamedType && (namespace3 as JSNamedType).typeContext === JSTypeContext.INSTANCE) {
-                (namespace3 as JSNamedType).copyWithTypeContext(JSTypeContext.PROTOTYPE)
+              val namespace3 = resolveContext(functionExpressionNameQualifier, true) ?: return null
+              return if (namespace3 is JSNamedType && namespace3.typeContext === JSTypeContext.INSTANCE) {
+                namespace3.copyWithTypeContext(JSTypeContext.PROTOTYPE)
               } else namespace3
             } else if (functionExpressionNameQualifier is JSReferenceExpression) {
               val functionExpressionNameQualifierText = functionExpressionNameQualifier.referenceName
@@ -126,11 +125,11 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
                 val qualifier = functionExpressionNameQualifier.qualifier
                 if (qualifier != null) {
                   resolveResult = qualifier
-                  return applyTypeContext((definitionExpression as JSDefinitionExpression).jsNamespace,
+                  return applyTypeContext(definitionExpression.jsNamespace,
                                           JSTypeContext.INSTANCE)
                 }
               } else if (!looksLikeConstructor((definitionExpression as JSQualifiedNamedElement)) &&
-                         !JSSymbolUtil.isExplicitExportReference((functionExpressionName as JSReferenceExpression))
+                         !JSSymbolUtil.isExplicitExportReference(functionExpressionName)
               ) {
                 val namespace3 = evaluateNamespaceLocally((functionExpressionNameQualifier as JSExpression?)!!)
                 return if (namespace3 == null) null else namespace3.copyWithStrict(false) as JSNamespace?
@@ -158,7 +157,7 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
             return namespace2
           }
         } else if (context is JSVarStatement) {
-          val vars = (context as JSVarStatement).variables
+          val vars = context.variables
           if (vars.size > 0) {
             return buildProvidedNamespace(vars[0],
                                           true)
@@ -199,16 +198,16 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
     if (parentContainerGrandSecondParent == null) return null
     val referencedName = parentContainerGrandParent.referenceName
     if ("apply" == referencedName) {
-      val argumentList = (parentContainerGrandSecondParent as JSCallExpression).argumentList
+      val argumentList = parentContainerGrandSecondParent.argumentList
       if (argumentList != null) {
         val args = argumentList.arguments
         if (args.size == 1) {
           val arg0 = args[0]
-          if (arg0 is JSReferenceExpression) return evaluateNamespaceLocally(arg0 as JSReferenceExpression)
+          if (arg0 is JSReferenceExpression) return evaluateNamespaceLocally(arg0)
         }
       }
     } else if ("bind" == referencedName) {
-      val argumentList = (parentContainerGrandSecondParent as JSCallExpression).argumentList
+      val argumentList = parentContainerGrandSecondParent.argumentList
       if (argumentList != null) {
         val args = argumentList.arguments
         // For bind(this), the context is that of the outer `this`, so the lookup recurses.
@@ -234,7 +233,7 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
         if (`object` is JSArgumentList) {
           val objectParent = `object`.parent
           if (objectParent is JSCallExpression) {
-            val expr = (objectParent as JSCallExpression).methodExpression
+            val expr = objectParent.methodExpression
             if (expr is JSReferenceExpression) {
               if (JSSymbolUtil.isAccurateReferenceExpressionName((expr as JSReferenceExpression?)!!, "Object", "defineProperty")) {
                 return evaluateNamespaceLocally((`object` as JSArgumentList?)!!.arguments[0])

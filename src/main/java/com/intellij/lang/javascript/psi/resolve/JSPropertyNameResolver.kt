@@ -38,7 +38,7 @@ object JSPropertyNameResolver : ResolveCache.PolyVariantResolver<JSPropertyNameR
       // A union type may not expose a member that only some of its variants declare, so each
       // variant is tried in order and the first one that has the member wins.
       if (symbol == null && type is TSUnionType) {
-        for (t in (type as TSUnionType).getTypes()) {
+        for (t in type.getTypes()) {
           symbol = t.getProperty(name)
           if (symbol != null) {
             break
@@ -73,7 +73,7 @@ object JSPropertyNameResolver : ResolveCache.PolyVariantResolver<JSPropertyNameR
     // Each part of an intersection type is fed to the same processor, so members from every part
     // collect into one result list.
     if (type is JSIntersectionType) {
-      for (typeComponent in (type as JSIntersectionType).getTypes()) {
+      for (typeComponent in type.getTypes()) {
         processor.process(typeComponent, JSEvaluateContext(containingFile))
       }
     }

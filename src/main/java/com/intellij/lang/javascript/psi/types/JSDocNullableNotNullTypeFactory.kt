@@ -16,7 +16,7 @@ object JSDocNullableNotNullTypeFactory {
   fun JSType.unmakeNullable(): JSType {
     if (this is JSContextualUnionType
         || this is JSUnionType) {
-      val types = (this as JSUnionOrIntersectionType).types
+      val types = this.types
       // a nullable type is a two-member union ending with null
       if (types.size == 2) {
         if (types[1] is JSNullType) {

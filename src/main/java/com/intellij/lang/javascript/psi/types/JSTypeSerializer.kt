@@ -158,16 +158,16 @@ object JSTypeSerializer {
                 outputStream.append(if (isFunctionSignature) 'f' else if (isComputedProperty) 't' else 'p')
                 val memberName = if (isComputedProperty
                 ) (value as ComputedPropertySignatureImpl).nameRef
-                else (value as PropertySignature).memberName
+                else value.memberName
                 writeString(memberName!!, outputStream)
-                if ((value as PropertySignature).isOptional) outputStream.append('?')
-                if ((value as PropertySignature).isConst) outputStream.append('@')
-                if ((value as PropertySignature).isPrivateName) outputStream.append('#')
-                if ((value as PropertySignature).isNumericKey
+                if (value.isOptional) outputStream.append('?')
+                if (value.isConst) outputStream.append('@')
+                if (value.isPrivateName) outputStream.append('#')
+                if (value.isNumericKey
                     || (value as? TypeScriptPropertySignature)?.computedPropertyName?.isExpressionNumericLiteral == true
                 ) outputStream.append('N')
-                writeInt((value as PropertySignature).privateNameDepth, outputStream)
-                NULLABLE_TYPE_SERIALIZER.write((value as PropertySignature).jsType, outputStream)
+                writeInt(value.privateNameDepth, outputStream)
+                NULLABLE_TYPE_SERIALIZER.write(value.jsType, outputStream)
             } else if (value is CallSignature) {
                 outputStream.append('c')
                 CALL_SIGNATURE_SERIALIZER.write(value, outputStream)

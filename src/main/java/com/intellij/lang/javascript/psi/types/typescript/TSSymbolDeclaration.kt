@@ -26,7 +26,7 @@ internal class TSSymbolDeclaration(
 
   override fun isConst(): Boolean {
     // Const status comes from the provider, and is false when the provider has none.
-    return myProvider is JSConstStatusOwner && (myProvider as JSConstStatusOwner).isConst
+    return myProvider is JSConstStatusOwner && myProvider.isConst
   }
 
   override fun getJSType(): JSType? {
