@@ -114,7 +114,7 @@ public final class TypeScriptDelegatingMethodsUtil {
 
     // Every enclosing function, innermost first, is tried as the delegating container, so nested
     // functions can delegate too.
-    for (JSFunction container = ((JSFunction)PsiTreeUtil.getParentOfType(call, JSFunction.class));
+    for (JSFunction container = PsiTreeUtil.getParentOfType(call, JSFunction.class);
          container != null;
          container = PsiTreeUtil.getParentOfType(container, JSFunction.class)) {
       JSParameterList parameterList = container.getParameterList();

@@ -124,7 +124,7 @@ public final class JSAmdPsiUtil {
   }
 
   public static boolean isDefineCall(@NotNull JSCallExpression node) {
-    return isDefineCall((ASTNode)node.getNode());
+    return isDefineCall(node.getNode());
   }
 
   public static boolean isDefineCall(@NotNull ASTNode callNode) {

@@ -93,7 +93,7 @@ public final class ES6ChangeUtil {
                                                                       container instanceof JSParameterList);
     // Takes the first destructuring property in the parsed dummy, which is the one built from the
     // given text.
-    return (JSDestructuringProperty)SyntaxTraverser.psiTraverser(destructuringElement).filter(JSDestructuringProperty.class).first();
+    return SyntaxTraverser.psiTraverser(destructuringElement).filter(JSDestructuringProperty.class).first();
   }
 
   private static JSProperty replacePropertyWithText(@NotNull JSProperty property, @NotNull String text){

@@ -106,10 +106,10 @@ public final class JSThisExpressionImpl extends JSExpressionImpl implements JSTh
     // Arrow functions are skipped because they take "this" from their surroundings. The search
     // never goes past an enclosing class. The first non-arrow function decides, even when its
     // result is null.
-    TypeScriptFunction function = (TypeScriptFunction)PsiTreeUtil.getParentOfType(expression, TypeScriptFunction.class, true, JSClass.class);
+    TypeScriptFunction function = PsiTreeUtil.getParentOfType(expression, TypeScriptFunction.class, true, JSClass.class);
     while (function != null) {
       if (!function.isArrowFunction()) return TypeScriptUtil.evaluateThisFromFunction(function);
-      function = (TypeScriptFunction)PsiTreeUtil.getParentOfType(function, TypeScriptFunction.class, true, JSClass.class);
+      function = PsiTreeUtil.getParentOfType(function, TypeScriptFunction.class, true, JSClass.class);
     }
     return null;
   }

@@ -550,7 +550,7 @@ public abstract class JSQualifiedNameResolver {
                                                       boolean exportedElements) {
     // During completion the scope may be a copy, so it is mapped back to the original element. A
     // null here means there is nothing to process, which counts as success.
-    scope = (JSElement)CompletionUtilCoreImpl.getOriginalElement(scope);
+    scope = CompletionUtilCoreImpl.getOriginalElement(scope);
     if (scope == null) return true;
     Ref<Boolean> result = Ref.create(true);
 

@@ -76,7 +76,7 @@ public class JSTypeGuardEvaluator {
     // otherwise through itself.
     if (resolvedElement instanceof TypeScriptMergedTypeImplicitElement) {
       TypeScriptMergedTypeImplicitElement element = (TypeScriptMergedTypeImplicitElement)resolvedElement;
-      namedCandidate = (PsiElement)ObjectUtils.chooseNotNull(element.getExplicitElement(), resolvedElement);
+      namedCandidate = ObjectUtils.chooseNotNull(element.getExplicitElement(), resolvedElement);
     }
     else {
       namedCandidate = resolvedElement;

@@ -66,8 +66,7 @@ public class JSTypeHelper {
     // matched a left name; that is why the result is negated.
     boolean result = JSTypeEvaluateManager.iterateTypeHierarchy(
       rOpType,
-      o -> {
-        JSClass clazz = (JSClass)o;
+      clazz -> {
         String qName = clazz.getQualifiedName();
 
         // Classes without a qualified name are skipped and the walk continues.
@@ -86,8 +85,7 @@ public class JSTypeHelper {
         }
         return true;
       },
-      o -> {
-        JSType baseType = (JSType)o;
+      baseType -> {
         String qName = JSTypeUtils.getQualifiedNameMatchingType(baseType, false);
 
         if (qName == null) return true;

@@ -108,7 +108,7 @@ public final class JsonElementType extends JSTypeOfPsiElementBase<JsonElement> i
     if (context == null) context = element;
     if (element instanceof JsonFile finalElement) {
       // Reading the top-level value may need the AST, so tree loading is forced here.
-      element = AstLoadingFilter.forceAllowTreeLoading((JsonFile)element, () -> ((JsonFile)finalElement).getTopLevelValue());
+      element = AstLoadingFilter.forceAllowTreeLoading((JsonFile)element, () -> finalElement.getTopLevelValue());
     } else if (element instanceof JsonProperty) {
       element = ((JsonProperty)element).getValue();
     }

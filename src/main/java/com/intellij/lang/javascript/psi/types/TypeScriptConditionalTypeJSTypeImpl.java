@@ -396,7 +396,7 @@ public class TypeScriptConditionalTypeJSTypeImpl extends JSTypeBaseImpl
       JSType newTest = transformTypeHierarchySafe(myTestType, applier);
       JSType newTrue = transformTypeHierarchySafe(myTypeIfTrue, applier);
       JSType newFalse = transformTypeHierarchySafe(myTypeIfFalse, applier);
-      result.add(createConditionalType(newSource, (JSType)type, newTest, newTrue, newFalse));
+      result.add(createConditionalType(newSource, type, newTest, newTrue, newFalse));
     }
     return JSCompositeTypeFactory.createUnionType(newSource, result);
   }

@@ -15,7 +15,6 @@ import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
-import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSSourceElement;
@@ -393,9 +392,7 @@ public final class TypeScriptTypeParser {
         if (classQName == null) return Collections.emptyList();
 
         final List<JSDefinitionExpression> result = new ArrayList<>();
-        JSClassResolver.getInstance().processNamespaceMembers(classQName, clazz.getContainingFile(), element -> {
-          // The unchecked cast assumes namespace members are always JSPsiElementBase.
-          final JSPsiElementBase e = (JSPsiElementBase)element;
+        JSClassResolver.getInstance().processNamespaceMembers(classQName, clazz.getContainingFile(), e -> {
           if (e instanceof JSDefinitionExpression && e.getName() != null) {
             result.add((JSDefinitionExpression)e);
           }

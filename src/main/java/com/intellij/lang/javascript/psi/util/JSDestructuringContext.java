@@ -146,8 +146,7 @@ public final class JSDestructuringContext {
           }
           // Names of the sibling non-rest properties are the ones excluded from the rest object;
           // rest siblings map to null.
-          Set<String> existingNames = ContainerUtil.map2Set(objectPattern.getProperties(), property -> {
-            JSDestructuringProperty p = (JSDestructuringProperty)property;
+          Set<String> existingNames = ContainerUtil.map2Set(objectPattern.getProperties(), p -> {
             return !p.isRest() ? p.getName() : null;
           });
           result.add(new JSDestructuringContextRestProperty(existingNames));

@@ -69,7 +69,7 @@ public final class JSReferenceListMemberImpl extends JSStubElementImpl<JSReferen
   public @Nullable String getReferenceText() {
     // Reading the green stub first answers from the index without loading the AST; only when no
     // stub exists is the expression text inspected.
-    JSReferenceListMemberStub stub = (JSReferenceListMemberStub)getGreenStub();
+    JSReferenceListMemberStub stub = getGreenStub();
     if (stub != null) {
       return stub.getReferenceText();
     }

@@ -36,7 +36,7 @@ public final class TypeScriptExpressionWithTypeArgumentsImpl extends JSExpressio
     ASTNode node = getNode().findChildByType(TypeScriptElementTypes.TYPE_ARGUMENT_LIST);
     // A type argument list node is optional, so a missing node yields null instead of a cast
     // failure.
-    return node == null ? null : (TypeScriptTypeArgumentList)node.getPsi(TypeScriptTypeArgumentList.class);
+    return node == null ? null : node.getPsi(TypeScriptTypeArgumentList.class);
   }
 
   @Override

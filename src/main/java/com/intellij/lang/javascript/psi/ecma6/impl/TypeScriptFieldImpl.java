@@ -43,7 +43,7 @@ public class TypeScriptFieldImpl extends TypeScriptVariableImpl implements TypeS
   public boolean isConst() {
     // With a green stub present, constness is read from it without loading the AST; otherwise a
     // readonly modifier on the attribute list decides.
-    final JSVariableStub<JSVariable> stub = (JSVariableStub<JSVariable>) getGreenStub();
+    final JSVariableStub<JSVariable> stub = getGreenStub();
     if (stub != null) return stub.isConst();
     return TypeScriptPropertySignatureImpl.hasReadonlyModifier(getAttributeList());
   }
@@ -156,7 +156,7 @@ public class TypeScriptFieldImpl extends TypeScriptVariableImpl implements TypeS
     if (connectedStub != null) {
       // The stub's stored name wins; only without a stub is a computed name tried before the plain
       // identifier.
-      return (String)connectedStub.getName();
+      return connectedStub.getName();
     }
 
     // A computed name contributes only when it yields a valid static name; otherwise the regular

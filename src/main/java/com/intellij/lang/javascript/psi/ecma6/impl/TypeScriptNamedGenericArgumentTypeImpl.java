@@ -220,7 +220,7 @@ public final class TypeScriptNamedGenericArgumentTypeImpl extends JSStubElementI
   private @Nullable TypeScriptTypeParameterListOwner resolveOwner() {
     // Uses the context rather than the plain parent chain, so the list can also be found for
     // injected or context-linked elements.
-    TypeScriptTypeArgumentList typeArgumentList = (TypeScriptTypeArgumentList) PsiTreeUtil.getContextOfType(this, TypeScriptTypeArgumentList.class);
+    TypeScriptTypeArgumentList typeArgumentList = PsiTreeUtil.getContextOfType(this, TypeScriptTypeArgumentList.class);
     if (typeArgumentList == null) {
       return null;
     }
@@ -270,7 +270,7 @@ public final class TypeScriptNamedGenericArgumentTypeImpl extends JSStubElementI
   public String getGenericName() {
     // The stub is read first so the name is available without loading the AST; it falls back to
     // the identifier text when there is no stub.
-    TypeScriptNamedGenericArgumentTypeStub stub = (TypeScriptNamedGenericArgumentTypeStub)this.getGreenStub();
+    TypeScriptNamedGenericArgumentTypeStub stub = this.getGreenStub();
     if (stub != null) {
       return stub.getGenericName();
     }

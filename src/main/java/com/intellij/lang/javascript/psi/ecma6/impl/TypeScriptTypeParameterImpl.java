@@ -72,7 +72,7 @@ public final class TypeScriptTypeParameterImpl extends JSNamedElementImpl<TypeSc
     // owner.
     PsiElement parent = getContext();
     if (parent instanceof TypeScriptTypeParameterList) {
-      return (TypeScriptTypeParameterListOwner)PsiTreeUtil.getContextOfType(parent, TypeScriptTypeParameterListOwner.class);
+      return PsiTreeUtil.getContextOfType(parent, TypeScriptTypeParameterListOwner.class);
     }
     return null;
   }
