@@ -79,7 +79,7 @@ class ProjectConfigTest {
   }
 
   @Test
-  void mendedSlips() throws Exception {
+  void flowConfigSectionsAndPathMappings() throws Exception {
     // an unknown [section] ends the one before it, so its header is no [ignore] pattern
     write(".flowconfig", "[ignore]\n.*/build/.*\n[lints]\nall=warn\n");
     write("a.js", "let a;\n");
