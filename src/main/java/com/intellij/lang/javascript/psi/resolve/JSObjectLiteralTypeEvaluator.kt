@@ -52,8 +52,7 @@ class JSObjectLiteralTypeEvaluator(
 ) {
   fun evaluate(expression: JSObjectLiteralExpression): JSType {
     val properties = expression.propertiesIncludingSpreads
-    val source = JSTypeSourceFactory.createTypeSource(expression, true)
-    val typeSource = source
+    val typeSource = JSTypeSourceFactory.createTypeSource(expression, true)
     // LinkedHashMap keeps first-insertion order while letting a later property or spread overwrite
     // a same-named member, as in runtime object literal semantics.
     val propertyMembers = LinkedHashMap<String, PropertySignature>()
@@ -119,8 +118,7 @@ class JSObjectLiteralTypeEvaluator(
           // otherwise the result is a record with a single string index whose value is that any
           // type.
           if (spreadType is JSAnyType) {
-            val source1 = spreadType.source
-            val t = source1
+            val spreadSource = spreadType.source
             if (spreadType.isTypeScript) {
               return spreadType
             }
@@ -128,8 +126,8 @@ class JSObjectLiteralTypeEvaluator(
             var sourceElement = spreadType.sourceElement
             // Falls back to the spread expression itself when the any type has no source element.
             if (sourceElement == null) sourceElement = property
-            return JSRecordTypeImpl(t, listOf<IndexSignature>(
-              IndexSignatureImpl(JSNamedTypeFactory.createStringPrimitiveType(t), spreadType, JSRecordMemberSourceFactory.createSource(
+            return JSRecordTypeImpl(spreadSource, listOf<IndexSignature>(
+              IndexSignatureImpl(JSNamedTypeFactory.createStringPrimitiveType(spreadSource), spreadType, JSRecordMemberSourceFactory.createSource(
                 sourceElement
               ), false)))
           }
@@ -140,8 +138,7 @@ class JSObjectLiteralTypeEvaluator(
             continue
           }
 
-          val properties1 = spreadType.asRecordType().typeMembers
-          for (member in properties1) {
+          for (member in spreadType.asRecordType().typeMembers) {
             if (member is PropertySignature) {
               // Private # members are not copied by a spread.
               if (member is PsiElement && JSUtils.isPrivateSharpItem(member)) continue
@@ -221,8 +218,7 @@ class JSObjectLiteralTypeEvaluator(
       for (i in 0 until size) {
         val propertyMember = nonPropertyMembers[i]
         if (propertyMember is IndexSignature) {
-          val propertyMember1: IndexSignature = propertyMember
-          val memberParameterType = propertyMember1.memberParameterType
+          val memberParameterType = propertyMember.memberParameterType
           if (memberParameterType.isEquivalentTo(member.getMemberParameterType(), null, false)) {
             nonPropertyMembers[i] = member
             memberSet = true
