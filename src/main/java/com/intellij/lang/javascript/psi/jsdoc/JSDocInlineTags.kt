@@ -16,7 +16,7 @@ enum class JSDocInlineTags(
   private val tagName: String,
   override val dialects: Set<JSDocDialect>,
   private val hasNamepath: Boolean,
-  override val synonyms_2: Map<String, Set<JSDocDialect>> = emptyMap(),
+  override val synonymDialects: Map<String, Set<JSDocDialect>> = emptyMap(),
 ) : JSDocTagInternalDefinition {
   LINK("link", setOf(JSDocDialect.JSDoc, JSDocDialect.JSDocTypeScript, JSDocDialect.TSDoc), true,
        mapOf("linkcode" to setOf(JSDocDialect.JSDoc, JSDocDialect.JSDocTypeScript),
@@ -27,7 +27,7 @@ enum class JSDocInlineTags(
 
   private val canonical: String = StringUtil.toLowerCase(tagName.noDash().toString())
 
-  private val matcher: CharSequenceContainer = (synonyms_2.keys + tagName).toCaseInsensitiveCharSequenceContainer()
+  private val matcher: CharSequenceContainer = (synonymDialects.keys + tagName).toCaseInsensitiveCharSequenceContainer()
 
   override val qualifiedKind: PolySymbolQualifiedKind
     get() = JSDOC_INLINE_TAGS
@@ -50,7 +50,7 @@ enum class JSDocInlineTags(
 
   override fun hasDescription(): Boolean = true
 
-  override fun getSynonyms(): List<String> = synonyms_2.keys.toList()
+  override fun getSynonyms(): List<String> = synonymDialects.keys.toList()
 
   override fun getDocumentation(): Map<JSDocDialect, JSDocTagInternalDefinition.JSDocTagDocumentation> = emptyMap()
 

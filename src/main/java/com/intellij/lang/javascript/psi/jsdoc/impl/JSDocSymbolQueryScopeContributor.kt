@@ -62,7 +62,7 @@ internal class JSDocSymbolQueryScopeContributor : PolySymbolQueryScopeContributo
 
       (JSDocBlockTags.entries.asSequence<JSDocTagInternalDefinition>() + JSDocInlineTags.entries)
         .flatMap { definition ->
-          (definition.synonyms_2 + (definition.name to definition.dialects))
+          (definition.synonymDialects + (definition.name to definition.dialects))
             .filter { acceptDocumentation(it.value) }
             .map {
               // Each accepted name, whether the main name or a synonym, yields its own symbol. A

@@ -15,7 +15,7 @@ interface JSDocTagInternalDefinition: JSDocTagDefinition {
    * from the main name.
    */
   @ApiStatus.Internal
-  val synonyms_2: Map<String, Set<JSDocBlockTags.JSDocDialect>>
+  val synonymDialects: Map<String, Set<JSDocBlockTags.JSDocDialect>>
 
   /**
    * Dialects in which the main tag name is valid.

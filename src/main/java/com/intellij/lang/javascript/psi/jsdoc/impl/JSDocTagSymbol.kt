@@ -37,7 +37,7 @@ class JSDocTagSymbol(
     definition.dialects.filter { filterDialect(it) }
   }
   else {
-    definition.synonyms_2[name]?.filter { filterDialect(it) } ?: emptyList()
+    definition.synonymDialects[name]?.filter { filterDialect(it) } ?: emptyList()
   }
 
   // The preferred dialect wins, otherwise the first supported one in declaration order
@@ -85,8 +85,8 @@ class JSDocTagSymbol(
    * name added in its place. Names whose dialects all fail filterDialect are left out.
    */
   private val synonyms: Map<String, Set<JSDocDialect>> by lazy(LazyThreadSafetyMode.PUBLICATION) {
-    (if (definition.name == name) definition.synonyms_2
-    else definition.synonyms_2 - name + (definition.name to definition.dialects))
+    (if (definition.name == name) definition.synonymDialects
+    else definition.synonymDialects - name + (definition.name to definition.dialects))
       .asSequence()
       .mapNotNull { (name, dialects) ->
         dialects.filter { filterDialect(it) }.toSet()
