@@ -58,8 +58,8 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
     val namespace = findContextTypeFromComment(context)
     if (namespace != null) return namespace
     val parentFunctionOrClass = findMemberFunctionOrClass(context)
-    val namespace1 = findContextTypeFromComment(parentFunctionOrClass)
-    if (namespace1 != null) return namespace1
+    val functionNamespace = findContextTypeFromComment(parentFunctionOrClass)
+    if (functionNamespace != null) return functionNamespace
     val containingClass = getContainingClass(parentFunctionOrClass)
     if (containingClass != null) {
       // A class with an extends list gets a strict namespace only when AST access is allowed and
@@ -81,9 +81,9 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
         // Parentheses around the function expression are skipped, so `(function(){...})` is
         // treated like the bare function.
         val parentContainerParent = if (ctx is JSParenthesizedExpression) JSPsiImplUtils.getNonParenthesizeParent((ctx as JSParenthesizedExpression?)!!) else ctx
-        val namespace2 = findContextTypeFromComment(parentContainerParent)
-        if (namespace2 != null) {
-          return namespace2
+        val parentNamespace = findContextTypeFromComment(parentContainerParent)
+        if (parentNamespace != null) {
+          return parentNamespace
         } else if (parentContainerParent !is JSAssignmentExpression || !isAstAccessAllowed) {
           if (parentContainerParent is JSProperty) {
             return proceedFromProperty(parentContainerParent)
@@ -113,10 +113,10 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
             // members.
             if (functionExpressionNameQualifier is JSThisExpression) {
               resolveResult = functionExpressionNameQualifier
-              val namespace3 = resolveContext(functionExpressionNameQualifier, true) ?: return null
-              return if (namespace3 is JSNamedType && namespace3.typeContext === JSTypeContext.INSTANCE) {
-                namespace3.copyWithTypeContext(JSTypeContext.PROTOTYPE)
-              } else namespace3
+              val thisNamespace = resolveContext(functionExpressionNameQualifier, true) ?: return null
+              return if (thisNamespace is JSNamedType && thisNamespace.typeContext === JSTypeContext.INSTANCE) {
+                thisNamespace.copyWithTypeContext(JSTypeContext.PROTOTYPE)
+              } else thisNamespace
             } else if (functionExpressionNameQualifier is JSReferenceExpression) {
               val functionExpressionNameQualifierText = functionExpressionNameQualifier.referenceName
               // For `A.prototype.x = function(){}`, `this` is an instance of the namespace of the
@@ -131,8 +131,8 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
               } else if (!looksLikeConstructor((definitionExpression as JSQualifiedNamedElement)) &&
                          !JSSymbolUtil.isExplicitExportReference(functionExpressionName)
               ) {
-                val namespace3 = evaluateNamespaceLocally((functionExpressionNameQualifier as JSExpression?)!!)
-                return if (namespace3 == null) null else namespace3.copyWithStrict(false) as JSNamespace?
+                val qualifierNamespace = evaluateNamespaceLocally((functionExpressionNameQualifier as JSExpression?)!!)
+                return if (qualifierNamespace == null) null else qualifierNamespace.copyWithStrict(false) as JSNamespace?
               }
             }
           }
@@ -152,9 +152,9 @@ class JSContextResolver private constructor(private val context: PsiElement, pri
       } else if (isAstAccessAllowed && parentFunctionOrClass == null) { // no enclosing function or class
         val property = PsiTreeUtil.getNonStrictParentOfType(context, JSProperty::class.java)
         if (property != null) {
-          val namespace2 = proceedFromProperty(property)
-          if (namespace2 != null) {
-            return namespace2
+          val propertyNamespace = proceedFromProperty(property)
+          if (propertyNamespace != null) {
+            return propertyNamespace
           }
         } else if (context is JSVarStatement) {
           val vars = context.variables
