@@ -55,8 +55,8 @@ object JSPragmaFlags {
       // The trailing space keeps "@jsx" from matching "@jsxFrag" or "@jsxImportSource", since map
       // order checks "@jsx" first.
       if (rawText.contains(key + " ")) {
-        val text1 = StringUtil.trim(JSDocumentationUtils.unwrapCommentDelimiters(rawText))
-        val matcher = value.matcher(text1)
+        val text = StringUtil.trim(JSDocumentationUtils.unwrapCommentDelimiters(rawText))
+        val matcher = value.matcher(text)
         if (!matcher.matches()) return
         val result = matcher.group(1)
         if (!StringUtil.isEmpty(result)) {
