@@ -300,7 +300,6 @@ public final class JSVisibilityUtil {
              accessTypeOrNamespace == AccessType.PACKAGE_LOCAL && areInTheSamePackage(subject, from, options) ||
              accessTypeOrNamespace instanceof String;
     }
-    final var from_ = from;
     var subjectClass_ = subjectClass;
     if (subjectClass_ == null) {
       subjectClass_ = JSUtils.getMemberContainingClass(subject);
@@ -310,17 +309,17 @@ public final class JSVisibilityUtil {
     }
     // A member is never more accessible than its class, so the class's own attribute list is
     // checked first; a false here wins over a public member.
-    if (!isAccessible(subjectClass_, (JSAttributeList)null, null, from_, options)) {
+    if (!isAccessible(subjectClass_, (JSAttributeList)null, null, from, options)) {
       return false;
     }
     if (accessTypeOrNamespace == AccessType.PUBLIC) {
       return true;
     }
     if (accessTypeOrNamespace == AccessType.PACKAGE_LOCAL) {
-      return areInTheSamePackage(subjectClass_, from_, options);
+      return areInTheSamePackage(subjectClass_, from, options);
     }
     if (accessTypeOrNamespace == AccessType.PROTECTED) {
-      final var fromClass = from_ instanceof JSClass ? (JSClass)from_ : JSResolveUtil.getClassOfContext(from_);
+      final var fromClass = from instanceof JSClass ? (JSClass)from : JSResolveUtil.getClassOfContext(from);
       // Protected access needs a class around the caller; a caller outside any class is denied.
       // With ignoreClassInheritance set, only the same class qualifies and subclasses are refused.
       return fromClass != null &&
@@ -330,7 +329,7 @@ public final class JSVisibilityUtil {
     if (accessTypeOrNamespace == AccessType.PRIVATE) {
       // Private means the caller lies inside the member's class, the class node itself included,
       // since the ancestor check is not strict.
-      return PsiTreeUtil.isAncestor(subjectClass_, from_, false);
+      return PsiTreeUtil.isAncestor(subjectClass_, from, false);
     }
     // Anything that is not an AccessType here must be a namespace string, and namespaces are not
     // checked further.
