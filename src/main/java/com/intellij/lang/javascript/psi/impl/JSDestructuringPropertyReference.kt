@@ -31,7 +31,7 @@ class JSDestructuringPropertyReference(property: JSDestructuringProperty) :
 
   override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
     return JSResolveUtil.resolve(element.containingFile, this,
-                                 ResolveCache.PolyVariantResolver { ref, _ -> doResolve(ref as JSDestructuringPropertyReference) }, incompleteCode)
+                                 ResolveCache.PolyVariantResolver { ref, _ -> doResolve(ref) }, incompleteCode)
   }
 
   /**

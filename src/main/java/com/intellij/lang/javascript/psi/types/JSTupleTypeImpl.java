@@ -178,7 +178,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
       // A substituted spread whose inner type is a tuple is flattened in place. For example, [x,
       // ...T] with T = [y, z] becomes [x, y, z], so the element count can grow.
       if (substitute instanceof JSSpreadType) {
-        JSTupleType tupleType = (JSTupleType)ObjectUtils.tryCast(((JSSpreadType)substitute).getInnerType(), JSTupleType.class);
+        JSTupleType tupleType = ObjectUtils.tryCast(((JSSpreadType)substitute).getInnerType(), JSTupleType.class);
         if (tupleType != null) {
           newTypes.addAll(tupleType.getTypes());
           continue;
@@ -414,7 +414,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
       return true;
     }
 
-    JSTupleType sourceTuple = (JSTupleType)ObjectUtils.tryCast(sourceType, JSTupleType.class);
+    JSTupleType sourceTuple = ObjectUtils.tryCast(sourceType, JSTupleType.class);
     if (sourceTuple != null && areTupleTypesDefinitelyUnrelated(this, sourceTuple)) {
       return false;
     }
@@ -594,7 +594,7 @@ public final class JSTupleTypeImpl extends JSTypeBaseImpl implements JSTupleType
 
   private static @Nullable JSType getSourceRestType(@NotNull List<JSType> sourceTypes, int sourceArity) {
     if (sourceArity > 0 && isRest(sourceTypes.get(sourceArity - 1))) {
-      final JSSpreadType type = (JSSpreadType)ObjectUtils.tryCast(sourceTypes.get(sourceArity - 1), JSSpreadType.class);
+      final JSSpreadType type = ObjectUtils.tryCast(sourceTypes.get(sourceArity - 1), JSSpreadType.class);
       return type != null ? type.getComponentType() : null;
     }
 
