@@ -49,6 +49,7 @@ class JSExpressionTypeProviderTest {
     assertEquals("42", typeAt(text + "const n = 42;", "42"));
     assertEquals("string|number", typeAt(text, "u: string"));
     assertEquals("\"abc\"", typeAt(text, "r = id"));
+    assertEquals("<T extends object={}>(x: T) => T", typeAt(text + "function dflt<T extends object = {}>(x: T): T { return x; }", "dflt<"));
     assertEquals("number", typeAt(text, "t = tup"));
     assertEquals("Cls", typeAt(text, "inst = new"));
     assertEquals("number", typeAt(text, "f = inst"));

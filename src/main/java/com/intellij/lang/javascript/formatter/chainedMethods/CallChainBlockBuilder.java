@@ -153,12 +153,12 @@ public abstract class CallChainBlockBuilder {
         if (!currChainBlocks.isEmpty()) {
           result.add(createCallChainBlock(currChainBlocks, currCallChainWrap));
         }
-        // The order matters here. The new parameter wrap is built from the chain wrap of the
-        // segment just closed, and only then is the next chain wrap fetched.
-        currSharedParameterWrap = createSharedParameterWrap(currCallChainWrap);
         // Runs after createCallChainBlock, so a segment holding a parameter list has already
         // enabled wrapping for the segments after it.
         currCallChainWrap = getCallChainWrap();
+        // The new parameter wrap is built from the chain wrap of the segment it belongs to, as for
+        // the first segment.
+        currSharedParameterWrap = createSharedParameterWrap(currCallChainWrap);
 
 
         currChainBlocks = new ArrayList<Block>();

@@ -40,8 +40,8 @@ public abstract class ResolveProcessor extends JSResolveProcessorBase implements
   private final Set<JSClass> visitedClassesStatic = new HashSet<>();
   private boolean toProcessHierarchy;
   /**
-   * While set, a JSClass declaration holder is not passed to startingParent. Nothing shown here
-   * clears it.
+   * While set, the next JSClass declaration holder is not passed to startingParent; skipping it
+   * clears the flag.
    */
   private boolean toSkipClassDeclarationOnce;
   private boolean toProcessMembers = true;
@@ -118,6 +118,7 @@ public abstract class ResolveProcessor extends JSResolveProcessorBase implements
 
       if (__associated instanceof JSClass && toSkipClassDeclarationOnce) {
         toProcessParent = false;
+        toSkipClassDeclarationOnce = false;
       }
       else if (__associated instanceof JSClass && !encounteredDynamicClassesSet) {
         JSAttributeList attributeList = ((JSClass)__associated).getAttributeList();

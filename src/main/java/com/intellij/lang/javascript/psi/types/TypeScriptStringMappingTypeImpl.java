@@ -96,9 +96,9 @@ public final class TypeScriptStringMappingTypeImpl extends JSTypeBaseImpl implem
   protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
                                               @NotNull JSTypeSource newSource) {
     JSType newType = JSTypeUtils.transformTypeHierarchySafe(getType(), childTransform);
-    // Returns the same instance when the child did not change, so unchanged hierarchies are not
-    // rebuilt.
-    if (myType == newType) return this;
+    // Returns the same instance when neither the child nor the source changed, so unchanged
+    // hierarchies are not rebuilt.
+    if (myType == newType) return newSource == getSource() ? this : copyWithNewSource(newSource);
     // Goes through createType so a child that became a literal or union is folded instead of
     // wrapped.
     return createType(myKind, newType, newSource);

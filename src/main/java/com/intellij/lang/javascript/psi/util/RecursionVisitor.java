@@ -71,6 +71,8 @@ public final class RecursionVisitor extends JSRecursiveWalkingElementVisitor {
     if (recursive) {
       return;
     }
+    // The qualifier is walked for every function, so a call such as f().x is found.
+    super.visitJSReferenceExpression(node);
     // A getter or setter recurses through plain property access, so references are checked only
     // for accessors.
     if (accessMethod) {
@@ -80,7 +82,6 @@ public final class RecursionVisitor extends JSRecursiveWalkingElementVisitor {
       if (parent instanceof JSCallExpression || parent instanceof JSReferenceExpression) {
         return;
       }
-      super.visitJSReferenceExpression(node);
       processRefExpr(node);
     }
   }

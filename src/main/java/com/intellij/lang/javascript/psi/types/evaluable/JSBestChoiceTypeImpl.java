@@ -69,9 +69,9 @@ public final class JSBestChoiceTypeImpl
     final var substitutionContext = new JSTypeSubstitutionContextImpl(processingContext);
     final JSType substitute = substitute(substitutionContext);
     // A null substitute counts as assignable from anything. If substitution returns this
-    // unchanged, no best choice could be made, and nothing is assignable.
+    // unchanged, no best choice could be made, and the type stands for any, as its text shows.
     if (substitute == null) return true;
-    if (substitute == this) return false;
+    if (substitute == this) return true;
     return substitute.isDirectlyAssignableType(elementType, processingContext);
   }
 

@@ -136,21 +136,21 @@ public final class TypeScriptGenericDeclarationTypeImpl extends JSTypeBaseImpl i
 
   @Override
   protected void buildTypeTextImpl(@NotNull TypeTextFormat format, @NotNull JSTypeTextBuilder builder) {
-    // Text is rendered as "const T=Default extends Constraint", with the default written before
-    // the constraint, e.g. "T=string extends object".
+    // Text is rendered as "const T extends Constraint=Default", with the default written after
+    // the constraint, e.g. "T extends object=string".
     if (myConst) {
       builder.append("const ");
     }
     builder.append(myId.getName());
-    JSType defaultType = getDefaultType();
-    if (defaultType != null) {
-      builder.append("=");
-      defaultType.buildTypeText(format, builder);
-    }
     JSType constraintType = getConstraintType();
     if (constraintType != null) {
       builder.append(" extends ");
       constraintType.buildTypeText(format, builder);
+    }
+    JSType defaultType = getDefaultType();
+    if (defaultType != null) {
+      builder.append("=");
+      defaultType.buildTypeText(format, builder);
     }
   }
 
